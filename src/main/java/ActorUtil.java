@@ -1,0 +1,233 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static helpers, each building a new npc2bImage to answer one lookup.
+ */
+public class ActorUtil {
+   GameScreen owner;
+   int col;
+   int row;
+   int pixelSize;
+   public static final int KIND_0 = 0;
+   public static final int KIND_1 = 1;
+   public static final int KIND_2 = 2;
+   public static final int KIND_3 = 3;
+   public static final int KIND_4 = 4;
+   public static final int KIND_5 = 5;
+   public static final int KIND_6 = 6;
+
+   public ActorUtil(GameScreen owner, int col, int row) {
+      this.owner = owner;
+      this.col = col;
+      this.row = row;
+      // pixelSize is five times the row value.
+      this.pixelSize = this.row * 5;
+   }
+
+   static Image getImage(int id, GameScreen game) {
+      Image image = (new npc2bImage(game)).imageOf(id);
+      npc2bImage released = null;
+      return image;
+   }
+
+   static int[] getFrames(int id, GameScreen game) {
+      int[] frames = (new npc2bImage(game)).framesOf(id);
+      npc2bImage released = null;
+      return frames;
+   }
+
+   static int getValue(int id, GameScreen game) {
+      int value = (new npc2bImage(game)).valueOf(id);
+      npc2bImage released = null;
+      return value;
+   }
+
+   static String getName(int id, GameScreen game) {
+      String name = (new npc2bImage(game)).nameOf(id);
+      npc2bImage released = null;
+      return name;
+   }
+
+   static String getLabel(int id, GameScreen game) {
+      String label = (new npc2bImage(game)).labelOf(id);
+      npc2bImage released = null;
+      return label;
+   }
+
+   // Picks random frame ids from the set until one belongs to the wanted group.
+   static int pickFrameMatching(int set, int group, Random random, GameScreen game) {
+      int result = 0;
+      int[] ids = buildFrameIds(set);
+      if(ids == null) {
+         return 0;
+      } else {
+         int picked = ids[GameMidlet.nextRandom(random, ids.length)];
+
+         while(getGroup(picked, game) != group) {
+            picked = ids[GameMidlet.nextRandom(random, ids.length)];
+         }
+
+         return picked;
+      }
+   }
+
+   static boolean isEnabled(int id, GameScreen game) {
+      boolean enabled = (new npc2bImage(game)).isEnabled(id);
+      npc2bImage released = null;
+      return enabled;
+   }
+
+   static int getIndex(int id, GameScreen game) {
+      int index = (new npc2bImage(game)).indexOf(id);
+      npc2bImage released = null;
+      return index;
+   }
+
+   static void refreshActor(ActorUtil actor, GameScreen game) {
+      (new npc2bImage(game)).refresh(actor, game);
+      npc2bImage released = null;
+   }
+
+   static void releaseActor(ActorUtil actor, GameScreen game) {
+      (new npc2bImage(game)).release(actor, game);
+      npc2bImage released = null;
+   }
+
+   static boolean isActive(int id, GameScreen game) {
+      boolean active = (new npc2bImage(game)).active(id);
+      npc2bImage released = null;
+      return active;
+   }
+
+   static int getPriority(int id, GameScreen game) {
+      int priority = (new npc2bImage(game)).priority(id);
+      npc2bImage released = null;
+      return priority;
+   }
+
+   static int getSpeed(int id, GameScreen game) {
+      int speed = (new npc2bImage(game)).speed(id);
+      npc2bImage released = null;
+      return speed;
+   }
+
+   // Returns column 4 of the first entry whose ids in columns 0..3 (-1 = any) are all in the given set.
+   static int findMatchingEntry(int[] ids, GameScreen game) {
+      // An entry with -1 in all four id columns matches any set.
+      int[][] entries = (new npc2bImage(game)).getEntries();
+      npc2bImage released = null;
+
+      for(int row = 0; row < entries.length; ++row) {
+         for(int column = 0; column < 4; ++column) {
+            if(entries[row][column] != -1) {
+               boolean found = false;
+
+               for(int k = 0; k < ids.length; ++k) {
+                  if(ids[k] == entries[row][column]) {
+                     found = true;
+                     break;
+                  }
+               }
+
+               // Any required id that is missing rejects the row.
+               if(!found) {
+                  break;
+               }
+            }
+
+            // Reaching column 3 without breaking means all four columns matched.
+            if(column == 3) {
+               return entries[row][4];
+            }
+         }
+      }
+
+      // Returns -1 when no entry matches.
+      return -1;
+   }
+
+   static int getGroup(int id, GameScreen game) {
+      int group = (new npc2bImage(game)).group(id);
+      npc2bImage released = null;
+      return group;
+   }
+
+   static int[][] getEntries(GameScreen game) {
+      int[][] entries = (new npc2bImage(game)).getEntries();
+      npc2bImage released = null;
+      return entries;
+   }
+
+   static int getSize(int id, GameScreen game) {
+      int size = (new npc2bImage(game)).size(id);
+      npc2bImage released = null;
+      return size;
+   }
+
+   /**
+    * Each id is set*10 plus k; for example set 14 gives 140..163. Ids from larger sets run into
+    * the ranges of later sets, since set 20 gives 200..227. Any unlisted set returns null.
+    */
+   static int[] buildFrameIds(int set) {
+      int[] ids = null;
+      switch(set) {
+      case 0:
+         ids = new int[6];
+
+         for(int k = 0; k < ids.length; ++k) {
+            ids[k] = set * 10 + k;
+         }
+         break;
+      case 2:
+      case 4:
+      case 8:
+         ids = new int[8];
+
+         for(int k = 0; k < ids.length; ++k) {
+            ids[k] = set * 10 + k;
+         }
+         break;
+      case 6:
+         ids = new int[7];
+
+         for(int k = 0; k < ids.length; ++k) {
+            ids[k] = set * 10 + k;
+         }
+         break;
+      case 10:
+         ids = new int[9];
+
+         for(int k = 0; k < ids.length; ++k) {
+            ids[k] = set * 10 + k;
+         }
+         break;
+      case 12:
+         ids = new int[11];
+
+         for(int k = 0; k < ids.length; ++k) {
+            ids[k] = set * 10 + k;
+         }
+         break;
+      case 14:
+         ids = new int[24];
+
+         for(int k = 0; k < ids.length; ++k) {
+            ids[k] = set * 10 + k;
+         }
+         break;
+      case 20:
+         ids = new int[28];
+
+         for(int k = 0; k < ids.length; ++k) {
+            ids[k] = set * 10 + k;
+         }
+         break;
+      default:
+         break;
+      }
+
+      return ids;
+   }
+}
