@@ -33,16 +33,16 @@ public class Actor extends Mover {
 
    void addChild(Walker child) {
       // The child list is created on first use.
-      if(this.units == null) {
-         this.units = new Vector();
+      if(this.children == null) {
+         this.children = new Vector();
       }
 
-      this.units.addElement(child);
+      this.children.addElement(child);
    }
 
    void removeChild(Walker child) {
-      if(this.units != null) {
-         this.units.removeElement(child);
+      if(this.children != null) {
+         this.children.removeElement(child);
       }
    }
 
@@ -73,9 +73,9 @@ public class Actor extends Mover {
    // Kind 59 draws three whirls side by side, kind 58 two, others one.
    void drawWhirl(Graphics g, int x, int y) {
       int count = 1;
-      if(this.kind == 59) {
+      if(this.width == 59) {
          count = 3;
-      } else if(this.kind == 58) {
+      } else if(this.width == 58) {
          count = 2;
       }
 

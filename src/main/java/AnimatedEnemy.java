@@ -73,7 +73,7 @@ public class AnimatedEnemy extends Walker {
 
    void draw(Graphics g, int x, int y) {
       Image image = game.getSpriteImage(group, this);
-      int[] frames = game.getFrameBounds(group, this);
+      int[] frames = game.getFrameRegion(group, this);
 
       int sx;
       int sy;

@@ -41,13 +41,13 @@ public class ChaseEnemy extends Actor {
                 } else {
                     // Wall in front
                     if (!step(speed)) {
-                        int newFace = this.facing;
+                        int newFace = this.direction;
                         // Rerolls until a different facing comes up, so a blocked enemy always
                         // turns; this relies on facing being 0-3 and nextRandom returning 0-3.
-                        while (newFace == facing) {
+                        while (newFace == direction) {
                             newFace = GameMidlet.nextRandom(GameScreen.random, 4); // 0-3
                         }
-                        facing = newFace;
+                        direction = newFace;
                     }// Direction
                 }// Detection range.            
                 break;

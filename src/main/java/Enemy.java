@@ -128,7 +128,7 @@ public class Enemy extends Actor {
                      break;
                }
 
-               addChild(new SpriteAnimation(game, this, 100, shift1, shift2, speed * 3, hp, 100, direction, 0));
+               addChild(new SpriteAnimation(game, this, 100, shift1, shift2, speed * 3, health, 100, direction, 0));
                SpriteAnimation fx = null;
             }
             if (tickCounter >= 20) {

@@ -47,27 +47,27 @@ public class IdleSprite extends Walker {
 
 	}
 
-	int[] getCurrentFrame() {
+	int[] getFrameIndices() {
 		int[] frame = null;
 		if(this.state == 0) {
 			if(this.blinkCount < 3) {
 				// Alternates between two frames every 3 global ticks.
 				if(GameScreen.frameCounter / 3 % 2 == 0) {
-					frame = this.game.getPositions(this.spriteId, this)[0];
+					frame = this.game.getPositions(this.group, this)[0];
 				} else {
-					frame = this.game.getPositions(this.spriteId, this)[1];
+					frame = this.game.getPositions(this.group, this)[1];
 				}
 			} else if(GameScreen.frameCounter / 3 % 2 == 0) {
-				frame = this.game.getPositions(this.spriteId, this)[2];
+				frame = this.game.getPositions(this.group, this)[2];
 			} else {
-				frame = this.game.getPositions(this.spriteId, this)[3];
+				frame = this.game.getPositions(this.group, this)[3];
 			}
 		} else if(this.state == 1) {
 			// The last animation frame appears from the third tick onward.
 			if(this.blinkTick < 3) {
-				frame = this.game.getPositions(this.spriteId, this)[4];
+				frame = this.game.getPositions(this.group, this)[4];
 			} else {
-				frame = this.game.getPositions(this.spriteId, this)[5];
+				frame = this.game.getPositions(this.group, this)[5];
 			}
 		}
 
@@ -75,8 +75,8 @@ public class IdleSprite extends Walker {
 	}
 
 	void draw(Graphics g, int x, int y) {
-		Image image = this.game.getSpriteImage(this.spriteId, this);
-		int[] bounds = this.game.getFrameBounds(this.spriteId, this);
+		Image image = this.game.getSpriteImage(this.group, this);
+		int[] bounds = this.game.getFrameRegion(this.group, this);
 		int transform = 2;
 		switch(this.direction) {
 			case 0:

@@ -301,8 +301,8 @@ public class MagicPlayer extends Actor {
                 // The spell is released on tick 10 of the cast, and the state ends on tick 15.
                 if (stateTimer == 10) {
 
-                    int tempx = interval;
-                    int tempy = attackFrame;
+                    int tempx = posX;
+                    int tempy = posY;
 
                     // spell id chosen from the school and its level
                     int spell = 101;
@@ -343,7 +343,7 @@ public class MagicPlayer extends Actor {
                             // from the previous one and staggered by delays of 0, 2, 4 and 6.
                             if (actionCount < 45)
                                 addChild(createFlameBurst(tempx, tempy,
-                                        8, 2, 100, facing, 0));
+                                        8, 2, 100, direction, 0));
                             else {
                                 for (int i = 0; i < 4; i++) {
                                     tempx -= 2;
@@ -351,14 +351,14 @@ public class MagicPlayer extends Actor {
                                     tempx += GameMidlet.nextRandom(game.random, 4);
                                     tempy += GameMidlet.nextRandom(game.random, 4);
                                     addChild(createStorm(tempx, tempy,
-                                            8, 2, 100, facing, i * 2));
+                                            8, 2, 100, direction, i * 2));
                                 }
                             }
                             break;
                         case 103:
                             if (actionCount < 45)
                                 addChild(createIceSpear(tempx, tempy,
-                                        8, 2, 100, facing, 0));
+                                        8, 2, 100, direction, 0));
                             else {
                                 for (int i = 0; i < 4; i++) {
                                     tempx -= 2;
@@ -366,14 +366,14 @@ public class MagicPlayer extends Actor {
                                     tempx += GameMidlet.nextRandom(game.random, 4);
                                     tempy += GameMidlet.nextRandom(game.random, 4);
                                     addChild(createBlizzard(tempx, tempy,
-                                            8, 2, 100, facing, i * 2));
+                                            8, 2, 100, direction, i * 2));
                                 }
                             }
                             break;
                         case 109:
                             if (actionCount < 45)
                                 addChild(createThunderBolt(tempx, tempy,
-                                        8, 2, 100, facing, 0));
+                                        8, 2, 100, direction, 0));
                             else {
 
                                 // Unlike the other spells, the stacked thunder cast repeats the
@@ -383,14 +383,14 @@ public class MagicPlayer extends Actor {
                                     tempy -= 2;
                                     tempx += GameMidlet.nextRandom(game.random, 4);
                                     tempy += GameMidlet.nextRandom(game.random, 4);
-                                    addChild(createThunderBolt(tempx, tempy, 8, 2, 100, facing, i*2));
+                                    addChild(createThunderBolt(tempx, tempy, 8, 2, 100, direction, i*2));
                                 }
                             }
                             break;
                         case 107:
                             if (actionCount < 45)
                                 addChild(createThunderStrike(tempx, tempy,
-                                        8, 2, 100, facing, 0));
+                                        8, 2, 100, direction, 0));
                             else {
 
                                 for (int i = 0; i < 4; i++) {
@@ -399,14 +399,14 @@ public class MagicPlayer extends Actor {
                                     tempx += GameMidlet.nextRandom(game.random, 4);
                                     tempy += GameMidlet.nextRandom(game.random, 4);
                                     addChild(createBlizzard(tempx, tempy,
-                                            8, 2, 100, facing, i * 2));
+                                            8, 2, 100, direction, i * 2));
                                 }
                             }
                             break;
                         case 102:
                             if (actionCount < 45)
                                 addChild(createIceShard(tempx, tempy,
-                                        8, 2, 100, facing, 0));
+                                        8, 2, 100, direction, 0));
                             else {
                                 for (int i = 0; i < 4; i++) {
                                     tempx -= 2;
@@ -414,14 +414,14 @@ public class MagicPlayer extends Actor {
                                     tempx += GameMidlet.nextRandom(game.random, 4);
                                     tempy += GameMidlet.nextRandom(game.random, 4);
                                     addChild(createBlizzard(tempx, tempy,
-                                            8, 2, 100, facing, i * 2));
+                                            8, 2, 100, direction, i * 2));
                                 }
                             }
                             break;
                         case 108:
                             if (actionCount < 45)
                                 addChild(createFireball(tempx, tempy,
-                                        8, 2, 100, facing, 0));
+                                        8, 2, 100, direction, 0));
                             else {
                                 for (int i = 0; i < 4; i++) {
                                     tempx -= 2;
@@ -429,14 +429,14 @@ public class MagicPlayer extends Actor {
                                     tempx += GameMidlet.nextRandom(game.random, 4);
                                     tempy += GameMidlet.nextRandom(game.random, 4);
                                     addChild(createStorm(tempx, tempy,
-                                            8, 2, 100, facing, i * 2));
+                                            8, 2, 100, direction, i * 2));
                                 }
                             }
                             break;
                         case 101:
                             if (actionCount < 45)
                                 addChild(createSpark(tempx, tempy,
-                                        8, 2, 100, facing, 0));
+                                        8, 2, 100, direction, 0));
                             else {
                                 for (int i = 0; i < 4; i++) {
                                     tempx -= 2;
@@ -444,14 +444,14 @@ public class MagicPlayer extends Actor {
                                     tempx += GameMidlet.nextRandom(game.random, 4);
                                     tempy += GameMidlet.nextRandom(game.random, 4);
                                     addChild(createStorm(tempx, tempy,
-                                            8, 2, 100, facing, i * 2));
+                                            8, 2, 100, direction, i * 2));
                                 }
                             }
                             break;
                         case 100:
                             if (actionCount < 45)
                                 addChild(createFireRing(tempx, tempy,
-                                        8, 2, 100, facing, 0));
+                                        8, 2, 100, direction, 0));
                             else {
                                 for (int i = 0; i < 4; i++) {
                                     tempx -= 2;
@@ -459,7 +459,7 @@ public class MagicPlayer extends Actor {
                                     tempx += GameMidlet.nextRandom(game.random, 4);
                                     tempy += GameMidlet.nextRandom(game.random, 4);
                                     addChild(createStorm(tempx, tempy,
-                                            8, 2, 100, facing, i * 2));
+                                            8, 2, 100, direction, i * 2));
                                 }
                             }
                             break;
@@ -630,8 +630,8 @@ public class MagicPlayer extends Actor {
         maxHealth = maxHp;
         health = maxHealth - d;
         if (health < 0) health = 0;
-        x = attack;
-        y = defense;
+        originX = attack;
+        originY = defense;
         speed2 = agility;
 
         // The bonus stats are rebuilt from their pending base values each time, so item bonuses
@@ -656,7 +656,7 @@ public class MagicPlayer extends Actor {
      */
     void applyItemBonus(int itemID) {
         int[] a = ActorUtil.getFrames(itemID, game);
-        // Array positions map in order to max HP (which also heals by the same amount), x, y,
+        // Array positions map in order to max HP (which also heals by the same amount), originX, originY,
         // speed2 and the three bonus stats. Any entries past index 6 are ignored.
         for (int i = 0; i < a.length; i++) {
             switch (i) {
@@ -665,10 +665,10 @@ public class MagicPlayer extends Actor {
                     health += a[i];
                     break;
                 case 1:
-                    x += a[i];
+                    originX += a[i];
                     break;
                 case 2:
-                    y += a[i];
+                    originY += a[i];
                     break;
                 case 3:
                     speed2 += a[i];

@@ -19,11 +19,11 @@ public class ReadyState extends Actor {
 				// Compares positions after adjusting for frame size, so actors with different
 				// sprite sizes are measured from matching points.
 				int[] size = this.game.computeFrameSize(this);
-				int ax = this.x + (this.game.getFrameWidth(this) - size[0]);
-				int ay = this.y + (this.game.getFrameHeight(this) - size[1]);
+				int ax = this.posX + (this.game.getFrameWidth(this) - size[0]);
+				int ay = this.posY + (this.game.getFrameHeight(this) - size[1]);
 				int[] heroSize = this.game.computeFrameSize(this.game.hero);
-				int bx = this.game.hero.x + (this.game.getFrameWidth(this.game.hero) - heroSize[0]);
-				int by = this.game.hero.y + (this.game.getFrameHeight(this.game.hero) - heroSize[1]);
+				int bx = this.game.hero.posX + (this.game.getFrameWidth(this.game.hero) - heroSize[0]);
+				int by = this.game.hero.posY + (this.game.getFrameHeight(this.game.hero) - heroSize[1]);
 				this.frameCounter++;
 				// Keeps the frame counter within 0..999.
 				if(this.frameCounter == 1000) {

@@ -41,13 +41,13 @@ public class SearchEnemy extends Actor {
                 } else {
                     // Wall in front
                     if (!step(speed)) {
-                        int newFace = this.facing;
+                        int newFace = this.direction;
                         // Loops until the random facing differs, which depends on facing being
                         // within 0-3.
-                        while (newFace == facing) {
+                        while (newFace == direction) {
                             newFace = GameMidlet.nextRandom(GameScreen.random, 4); // 0-3
                         }
-                        facing = newFace;
+                        direction = newFace;
                     }// Direction
                 }// Detection range.            
                 break;

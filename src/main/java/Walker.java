@@ -96,7 +96,7 @@ public class Walker extends Sprite {
 
 	void draw(Graphics g, int x, int y){
       Image img = game.getSpriteImage(super.group,this);
-      int rect[] = game.getSpriteRect(super.group,this);
+      int rect[] = game.getFrameRegion(super.group,this);
       int transform = 2;
       // Each direction picks a transform of one sprite frame; direction 3 uses the image
       // untransformed.
