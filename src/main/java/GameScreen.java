@@ -344,7 +344,7 @@ public class GameScreen implements Drawable {
     loadImages();
     // Uses loadMap, which rebuilds the sprite array with magicPlayer as its first entry, so
     // magicPlayer must already exist here.
-    loadMap(currentSceneId, this.cursorX, this.cursorY, this.magicPlayer.facing);
+    loadMap(currentSceneId, this.cursorX, this.cursorY, this.magicPlayer.direction);
     this.magicPlayer.posX = this.cursorX;
     this.magicPlayer.posY = this.cursorY;
     clampCamera();
@@ -446,7 +446,7 @@ public class GameScreen implements Drawable {
     this.messageLog.removeAllElements();
     showProgress(5, true);
     // Facing is applied after the map load, so it is not overwritten by anything the scripts set.
-    magicPlayer.facing = paramInt4;
+    magicPlayer.direction = paramInt4;
     playSceneMusic();
   }
 
@@ -1297,7 +1297,7 @@ public class GameScreen implements Drawable {
 		
 		case -1: // '\377'
 		case 50: // '2'
-			hero.facing = 0;
+			hero.direction = 0;
 			result = tryMove(0, 4, hero.posX, hero.posY, hero);
 			if (result == 99)
 			{
@@ -1349,7 +1349,7 @@ public class GameScreen implements Drawable {
 
 		case -2: // '\376'
 		case 56: // '8'
-			hero.facing = 1;
+			hero.direction = 1;
 			result = tryMove(1, 4, hero.posX, hero.posY, hero);
 			if (result == 99)
 			{
@@ -1393,7 +1393,7 @@ public class GameScreen implements Drawable {
 		case -3: // '\375'
 		case 52: // '4'
 		{
-			hero.facing = 2;
+			hero.direction = 2;
 			result = tryMove(2, 4, hero.posX, hero.posY, hero);
 			if (result == 99)
 			{
@@ -1441,7 +1441,7 @@ public class GameScreen implements Drawable {
 		case -4: // '\374'
 		case 54: // '6'
 		{
-			hero.facing = 3;
+			hero.direction = 3;
 			result = tryMove(3, 4, hero.posX, hero.posY, hero);
 			if (result == 99)
 			{
@@ -1644,7 +1644,7 @@ public class GameScreen implements Drawable {
 			return;
 		} else
 		{
-			mover.facing = directionBetween(hero, mover);
+			mover.direction = directionBetween(hero, mover);
 			return;
 		}
 	}
@@ -3023,40 +3023,40 @@ public class GameScreen implements Drawable {
 	void updateTargets(Graphics graphics) {
 		Vector messages = null;
 		// ヒーロー自身のイベント処理
-		if ( hero.messages != null && hero.messages.size() > 0 ) {
-			messages = findPendingEntry(hero.messages);
-			hero.setMessages((Vector)messages);
+		if ( hero.entries != null && hero.entries.size() > 0 ) {
+			messages = findPendingEntry(hero.entries);
+			hero.setFrames((Vector)messages);
 
 			// When the hero itself has actions, those start immediately and no targeting runs this
 			// frame.
-			if ( hero.actions != null && hero.actions.size() > 0 ) {
-				eventQueue = hero.actions;
+			if ( hero.frames != null && hero.frames.size() > 0 ) {
+				eventQueue = hero.frames;
 				startPendingTurn();
 				return;
 			}
 		}
 
 		int size = actionQueue.size();
-		int[] heroSize = computeSpriteSize(hero);
-		int currentMoverXC = getSpriteWidth(hero);
-		int currentMoverYC = getSpriteHeight(hero);
+		int[] heroSize = computeFrameSize(hero);
+		int currentMoverXC = getFrameWidth(hero);
+		int currentMoverYC = getFrameHeight(hero);
 
 		actionVector:
 		for ( int i=0; i<size; i++ ) {
 			TextSprite actionVector = (TextSprite)actionQueue.elementAt(i);
 
 			// 指定方向メッセージ事前所得⇒判定
-			if ( actionVector.text.indexOf(hero.facing +"") == -1 )
+			if ( actionVector.text.indexOf(hero.direction +"") == -1 )
 				continue actionVector;
-			messages = findPendingEntry(actionVector.messages);
-			actionVector.setMessages((Vector)messages);
+			messages = findPendingEntry(actionVector.entries);
+			actionVector.setFrames((Vector)messages);
 
 			// The hero box is shifted by (sprite size minus computed size), so the overlap test
 			// uses the bottom-right-anchored footprint rather than the full sprite.
 			if (rectsOverlap(cursorX+(currentMoverXC-heroSize[0]),cursorY+(currentMoverYC-heroSize[1]),heroSize[0],heroSize[1],
 				actionVector.posX,actionVector.posY,actionVector.cellX,actionVector.cellY)) {
-				if (actionVector.actions != null && actionVector.actions.size() > 0) {
-					eventQueue = actionVector.actions;
+				if (actionVector.frames != null && actionVector.frames.size() > 0) {
+					eventQueue = actionVector.frames;
 
 					// An action list whose element 1 is "1" starts at once on contact. Otherwise
 					// the contact only shows the blinking indicator and waits.
@@ -3080,12 +3080,12 @@ public class GameScreen implements Drawable {
 			for ( int j=0; j<sprites.length; j++ ) {
 				Mover sprite = (Mover)sprites[j];
 
-				messages = findPendingEntry(sprite.messages);
-				sprite.setMessages((Vector)messages);
+				messages = findPendingEntry(sprite.entries);
+				sprite.setFrames((Vector)messages);
 
-				int[] moverSize = computeSpriteSize(sprite);
+				int[] moverSize = computeFrameSize(sprite);
 
-				if (sprite.kind == 10)	{
+				if (sprite.width == 10)	{
 					int counter = 0;
 					counter++;
 				}
@@ -3095,12 +3095,12 @@ public class GameScreen implements Drawable {
 				// example, a 16x16 footprint becomes a 32x32 box starting 8 pixels up and to the
 				// left.
 				if (rectsOverlap(cursorX+(currentMoverXC-heroSize[0]),cursorY+(currentMoverYC-heroSize[1]),heroSize[0],heroSize[1],
-					sprite.posX+(getSpriteWidth(sprite)-moverSize[0])-moverSize[0]/2,sprite.posY+(getSpriteHeight(sprite)-moverSize[1])-moverSize[1]/2,moverSize[0]+moverSize[0],moverSize[1]+moverSize[1])) {
+					sprite.posX+(getFrameWidth(sprite)-moverSize[0])-moverSize[0]/2,sprite.posY+(getFrameHeight(sprite)-moverSize[1])-moverSize[1]/2,moverSize[0]+moverSize[0],moverSize[1]+moverSize[1])) {
 					// An event fires only when the hero faces the character, meaning the hero's
 					// facing equals the reverse of the direction from the hero to the character.
 					// Facings 0/1 and 2/3 are opposite pairs; any other value is left unchanged
 					// and will not match.
-					int opoOrintation = resolveFacing(hero,sprite);
+					int opoOrintation = directionBetween(hero,sprite);
 					// 向きを反対に変換
 					if (opoOrintation == 2) {
 						opoOrintation = 3;
@@ -3112,10 +3112,10 @@ public class GameScreen implements Drawable {
 						opoOrintation = 0;
 					}
 					// 主人公の向きとキャラの反対方向が同じならイベント
-					if(hero.facing == opoOrintation) {
+					if(hero.direction == opoOrintation) {
 
-						if ( sprite.actions != null && sprite.actions.size() > 0 ) {
-							eventQueue = sprite.actions;
+						if ( sprite.frames != null && sprite.frames.size() > 0 ) {
+							eventQueue = sprite.frames;
 							if ( checkFlagSet(eventQueue) ) {
 								startPendingTurn();
 								return;
@@ -3292,7 +3292,7 @@ public class GameScreen implements Drawable {
 				Sprite sprite = this.sprites[i2];
 				int localX = sprite.posX;
 				int localY = sprite.posY;
-				int[] w_h = this.getFrameRect(sprite.width, sprite);
+				int[] w_h = this.getFrameRegion(sprite.width, sprite);
 
 				if (localX + w_h[2] > GameScreen.instance.cameraX + iMapX
 					&& localX < GameScreen.instance.cameraX + iMapX + GameScreen.canvas.getWidth()
@@ -3321,7 +3321,7 @@ public class GameScreen implements Drawable {
 								}
 								else
 									this.drawByType(g1, this.getSpriteImage(sprite.width, sprite), localX - GameScreen.instance.cameraX - iMapX + localShakeX, localY - GameScreen.instance.cameraY - iMapY + localShakeY, sprite.width, w_h[0], w_h[1], w_h[2], w_h[3], sprite);
-								this.drawMoverOverlay(g1, (Mover) sprite, localX - GameScreen.instance.cameraX - iMapX + localShakeX, localY - GameScreen.instance.cameraY - iMapY + localShakeY - 16);
+								this.drawMoverIcon(g1, (Mover) sprite, localX - GameScreen.instance.cameraX - iMapX + localShakeX, localY - GameScreen.instance.cameraY - iMapY + localShakeY - 16);
 							}
 							else
 								if (sprite.width < 100)
@@ -3351,7 +3351,7 @@ public class GameScreen implements Drawable {
 													localShakeY = (GameMidlet.nextRandom(GameScreen.random, 2) == 0 ? 1 : -1) * (GameMidlet.nextRandom(GameScreen.random, 2) + 1);
 												}
 												this.drawByType(g1, this.getSpriteImage(sprite.width, sprite), localX - GameScreen.instance.cameraX - iMapX + localShakeX, localY - GameScreen.instance.cameraY - iMapY + localShakeY, sprite.width, w_h[0], w_h[1], w_h[2], w_h[3], sprite);
-												this.drawMoverOverlay(g1, (Mover) sprite, localX - GameScreen.instance.cameraX - iMapX + localShakeX, localY - GameScreen.instance.cameraY - iMapY + localShakeY - 16);
+												this.drawMoverIcon(g1, (Mover) sprite, localX - GameScreen.instance.cameraX - iMapX + localShakeX, localY - GameScreen.instance.cameraY - iMapY + localShakeY - 16);
 												if (((Mover) sprite).state == 8)
 													this.drawNumber(g1, (long) ((Actor) sprite).pendingState, localX - GameScreen.instance.cameraX - iMapX + this.getFrameWidth(sprite) / 3, localY - GameScreen.instance.cameraY - iMapY - ((Actor) sprite).hitTimer * 2);
 											}
@@ -3376,17 +3376,17 @@ public class GameScreen implements Drawable {
 			for (int localX2 = 0; localX2 < this.sprites.length; ++localX2)
             {
 				Mover ww = (Mover) this.sprites[localX2];
-				if (ww.units != null)
+				if (ww.children != null)
                 {
-					int i3 = ww.units.size();
+					int i3 = ww.children.size();
 					for (int j3 = 0; j3 < i3; ++j3)
                     {
-						Walker h = (Walker) ww.units.elementAt(j3);
+						Walker h = (Walker) ww.children.elementAt(j3);
 						if (h.state != 3 && h.state != 2)
                         {
 							int localX3 = h.posX;
 							int localY3 = h.posY;
-							int[] w_h3 = this.getFrameRect(h.width, h);
+							int[] w_h3 = this.getFrameRegion(h.width, h);
 
 							if (localX3 + w_h3[2] > GameScreen.instance.cameraX + iMapX
 								&& localX3 < GameScreen.instance.cameraX + iMapX + GameScreen.canvas.getWidth()
@@ -3404,7 +3404,7 @@ public class GameScreen implements Drawable {
 	}
 	void drawAdjusted(Graphics g, Image image, int x, int y, int type, int srcX, int srcY, int width, int height, SearchEnemy searchenemy1)
 	{
-		if (searchenemy1.facing == 2)
+		if (searchenemy1.direction == 2)
 			this.drawWithTransform(g, 2, image, x, y, srcX, srcY, width, height);
 		else
 			drawRegion(g, image, x, y, srcX, srcY, width, height);
@@ -3430,11 +3430,11 @@ public class GameScreen implements Drawable {
 		if ((myhero1.state == 5 || GameScreen.gameState == 18 || GameScreen.gameState == 19 || GameScreen.gameState == 20 || GameScreen.gameState == 21 || GameScreen.gameState == 22 || GameScreen.gameState == 23 || GameScreen.gameState == 24 || GameScreen.gameState == 25 || GameScreen.gameState == 26 || GameScreen.gameState == 27 || GameScreen.gameState == 28 || GameScreen.gameState == 29 || GameScreen.gameState == 30 || GameScreen.gameState == 31 || GameScreen.gameState == 32 || GameScreen.gameState == 33 || GameScreen.gameState == 34 || GameScreen.gameState == 35 || GameScreen.gameState == 36 || GameScreen.gameState == 37 || GameScreen.gameState == 38 || GameScreen.gameState == 39) && (myhero1.actionCount > 10 || GameScreen.gameState == 18 || GameScreen.gameState == 19 || GameScreen.gameState == 20 || GameScreen.gameState == 21 || GameScreen.gameState == 22 || GameScreen.gameState == 23 || GameScreen.gameState == 24 || GameScreen.gameState == 25 || GameScreen.gameState == 26 || GameScreen.gameState == 27 || GameScreen.gameState == 28 || GameScreen.gameState == 29 || GameScreen.gameState == 30 || GameScreen.gameState == 31 || GameScreen.gameState == 32 || GameScreen.gameState == 33 || GameScreen.gameState == 34 || GameScreen.gameState == 35 || GameScreen.gameState == 36 || GameScreen.gameState == 37 || GameScreen.gameState == 38 || GameScreen.gameState == 39))
 			drawRegion(g, this.cursorImage3, x - (25 - width) / 2, y + 10, GameScreen.animationCount / 3 % 2 == 0 ? 0 : 25, 0, 25, 23);
 		int k3 = 0;
-		if (myhero1.facing == 2)
+		if (myhero1.direction == 2)
         {
 			// When facing 2, the frame is nudged 2 pixels right during two of every three 5-tick
-			// phases of animTick.
-			int ii1 = myhero1.animTick;
+			// phases of blockedCount.
+			int ii1 = myhero1.blockedCount;
 			if (ii1 / 5 % 3 == 1 || ii1 / 5 % 3 == 2)
 				k3 = -2;
 		}
@@ -3450,7 +3450,7 @@ public class GameScreen implements Drawable {
 	}
 	void drawFlipped(Graphics g, Image image, int x, int y, int type, int srcX, int srcY, int width, int height, MovingSprite MS)
 	{
-		if (MS.facing == 3 || MS.facing == 1)
+		if (MS.direction == 3 || MS.direction == 1)
 			this.drawWithTransform(g, 2, image, x, y, srcX, srcY, width, height);
 		else
 			drawRegion(g, image, x, y, srcX, srcY, width, height);
@@ -5675,7 +5675,7 @@ public class GameScreen implements Drawable {
     {
         Sprite unit = ((Marker2) message).target;
         int action = ((Marker2) message).posX;
-        ((Mover) unit).performAction(action, message);
+        ((Mover) unit).enterPause(action, message);
     }
 
     void handleShowTip(Dialog message)
@@ -6068,7 +6068,7 @@ public class GameScreen implements Drawable {
         else
         {
             coins -= 500L;
-            hero.hp = hero.maxHp; //1.生命满值
+            hero.health = hero.maxHealth; //1.生命满值
             status = "生命已恢复";
         }
         MenuItem dialogItem = new MenuItem(5, status, null);
@@ -6291,7 +6291,7 @@ public class GameScreen implements Drawable {
             int separator = nextStep.indexOf("&");
             String tileXStr = nextStep.substring(0, separator);
             String tileYStr = nextStep.substring(separator + 1, nextStep.length());
-            actor.moveTo(Integer.parseInt(tileXStr) * tileWidth, Integer.parseInt(tileYStr) * tileHeight, message, message.flagB);
+            actor.moveToWithScreen(Integer.parseInt(tileXStr) * tileWidth, Integer.parseInt(tileYStr) * tileHeight, message, message.flagB);
         }
         else
         {
@@ -8172,7 +8172,7 @@ public class GameScreen implements Drawable {
 						description.indexOf("\r\n", pos)));
 			}
 
-			ReadyState sprite = null;
+			Mover sprite = null;
 			// Typed roles read their fields in a fixed order, each ended by '|' and the last by
 			// CRLF. Every search starts after the previous '|', so the order state, rate, speed,
 			// life, attack, defend is required.
@@ -8222,7 +8222,7 @@ public class GameScreen implements Drawable {
 				// An unrecognised type leaves sprite null, and the direction assignment below then
 				// throws.
 				if (type.equals("soldier")) {
-					sprite = new SoldierEnemy(this,
+					sprite = new ReadyState(this,
 							startPos * tileWidth, endPos * tileHeight, state,
 							speed, actorId, eventId, life, attack, defend, 3,
 							rate);
@@ -8244,7 +8244,7 @@ public class GameScreen implements Drawable {
 							actorId, eventId, life, attack, defend, 7, rate);
 				}
 			} else {
-				sprite = new ReadyState(this, startPos * tileWidth, endPos
+				sprite = new Mover(this, startPos * tileWidth, endPos
 						* tileHeight, 0, 4, actorId, eventId, 1);
 			}
 
@@ -9045,7 +9045,7 @@ public class GameScreen implements Drawable {
     int[][] thunderMagicPositions = (int[][])null;
     int selected = -1;
     // magic effects facing sideways (states other than 2 and 3) swap width and height
-    int[] getFrameSize(Sprite sprite) {
+    int[] computeFrameSize(Sprite sprite) {
         int[] size = null;
         size = new int[2];
         // The sprite's width field is used as its type id. It is the same value getPositions and
@@ -9138,7 +9138,7 @@ public class GameScreen implements Drawable {
     }
     int getFrameWidth(Sprite sprite) {
         // Width of the frame currently selected for the sprite, looked up by its type id.
-        return this.getCurrentFrame(sprite.width, sprite)[2];
+        return this.getFrameRegion(sprite.width, sprite)[2];
     }
     int widthOf(int[] frame) {
         return frame[2];
@@ -9149,7 +9149,7 @@ public class GameScreen implements Drawable {
     int getFrameHeight(Sprite sprite) {
         // Height of the frame currently selected for the sprite, at the same index layout as
         // widthOf and heightOf.
-        return this.getCurrentFrame(sprite.width, sprite)[3];
+        return this.getFrameRegion(sprite.width, sprite)[3];
     }
     /**
      * Returns the frame table for a type and loads it on first use. Types with a fight sheet
@@ -10144,7 +10144,7 @@ public class GameScreen implements Drawable {
 	int[] getMainManAttackFrame(Sprite paramSprite) {
 		int[] arrayOfInt = null;
 		int i = ((Mover) paramSprite).direction;
-		int j = ((Mover) paramSprite).walkTicks;
+		int j = ((Mover) paramSprite).blockedCount;
 		if (this.lastPath == null)
 			this.lastPath = loadPositions("/mainmanattack.pos");
 		// First frame of the swing for the first six ticks, then the second.
@@ -10169,7 +10169,7 @@ public class GameScreen implements Drawable {
 			int[][] paramArrayOfInt) {
 		int[] arrayOfInt = null;
 		int i = ((Mover) paramSprite).direction;
-		int j = ((SearchEnemy) paramSprite).waitTicks;
+		int j = ((SearchEnemy) paramSprite).blockedCount;
 		if (paramArrayOfInt == null) {
 			this.frameTable20 = getPositions(paramSprite.width,
 					paramSprite);
@@ -10211,7 +10211,7 @@ public class GameScreen implements Drawable {
 			int[][] paramArrayOfInt) {
 		int[] arrayOfInt = null;
 		int i = ((Mover) paramSprite).direction;
-		int j = ((Mover) paramSprite).walkTicks;
+		int j = ((Mover) paramSprite).blockedCount;
 		if (paramArrayOfInt == null) {
 			paramArrayOfInt = getPositions(paramSprite.width, paramSprite);
 		}
@@ -10256,7 +10256,7 @@ public class GameScreen implements Drawable {
 		return arrayOfInt;
 	}
 
-	int[] getFramesByType(int paramInt, Sprite paramSprite) {
+	int[] getFrameRegion(int paramInt, Sprite paramSprite) {
 		int[] arrayOfInt = null;
 		switch (paramInt) {
 		case 0:
@@ -10700,7 +10700,7 @@ public class GameScreen implements Drawable {
 		return i;
 	}
 
-	boolean withinRange(int paramInt1, int paramInt2, int paramInt3,
+	boolean isInRange(int paramInt1, int paramInt2, int paramInt3,
 			int paramInt4, int paramInt5) {
 		return (distanceOutsideX(paramInt2, paramInt3, paramInt4, paramInt5) <= paramInt1)
 				&& (distanceOutsideY(paramInt2, paramInt3, paramInt4, paramInt5) <= paramInt1);
@@ -10993,10 +10993,10 @@ public class GameScreen implements Drawable {
     }
 
     /**
-     * Example: maxHealth 200, x 30, y 20 gives (20 + 30 + 20) / 10 = 7, or 14 in debug mode.
+     * Example: maxHealth 200, originX 30, originY 20 gives (20 + 30 + 20) / 10 = 7, or 14 in debug mode.
      */
     int calcAttackPower(Actor actor) {
-        int result = ((actor.maxHealth / 10) + actor.x + actor.y) / 10;
+        int result = ((actor.maxHealth / 10) + actor.originX + actor.originY) / 10;
         if (debugMode) {
             result *= 2;
         }
@@ -11143,8 +11143,8 @@ public class GameScreen implements Drawable {
         if (player.hitTimer > 0) {
             return;
         }
-        // Example: attacker x 30 against player y 8 gives 10 - 8 = 2, which the floor raises to 6.
-        int damage = attacker.x / 3 - player.y;
+        // Example: attacker originX 30 against player originY 8 gives 10 - 8 = 2, which the floor raises to 6.
+        int damage = attacker.originX / 3 - player.originY;
         if (damage < 6) {
             damage = 6;
         }
@@ -11158,22 +11158,22 @@ public class GameScreen implements Drawable {
         if (attacker.itemSlot1 != null) {
             countdownEffect(attacker.itemSlot1);
         }
-        // Base damage is x times 8 plus x times a random roll, and the chosen spell then adds x
-        // times that spell's level.
-        int damage = (attacker.x * 8) + (attacker.x * GameMidlet.nextRandom(random, 4));
+        // Base damage is originX (attack) times 8 plus originX times a random roll, and the chosen spell
+        // then adds originX times that spell's level.
+        int damage = (attacker.originX * 8) + (attacker.originX * GameMidlet.nextRandom(random, 4));
         switch (attacker.spellIndex) {
             case 0:
-                damage += attacker.x * attacker.fireLevel;
+                damage += attacker.originX * attacker.fireLevel;
                 break;
             case 1:
-                damage += attacker.x * attacker.iceLevel;
+                damage += attacker.originX * attacker.iceLevel;
                 break;
             case 2:
-                damage += attacker.x * attacker.thunderLevel;
+                damage += attacker.originX * attacker.thunderLevel;
                 break;
         }
-        // The target's y is subtracted, and the result never drops below 10.
-        damage -= target.y;
+        // The target's originY (defence) is subtracted, and the result never drops below 10.
+        damage -= target.originY;
         if (damage < 10) {
             damage = 10;
         }
@@ -11193,7 +11193,7 @@ public class GameScreen implements Drawable {
                 Sprite sprite = this.sprites[i];
                 int spriteLeft = sprite.posX;
                 int spriteTop = sprite.posY;
-                int[] box = getSpriteBox(sprite.width, sprite);
+                int[] box = getFrameRegion(sprite.width, sprite);
                 if (spriteLeft + box[2] > this.cameraX + xAdjust) {
                     if (spriteLeft < instance.cameraX + xAdjust + canvas.getWidth()) {
                         if (spriteTop + box[3] > instance.cameraY + yAdjust) {

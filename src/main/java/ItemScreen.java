@@ -740,11 +740,11 @@ public class ItemScreen {
         x = 5;
         y += 35;
         // 画攻击力
-        dx = paintStatIcon(gfx, x, y, g.hero.x, 0 + 4);
+        dx = paintStatIcon(gfx, x, y, g.hero.originX, 0 + 4);
         x += dx;
         // The difference between the displayed value and the base field picks an up or down arrow,
         // which shows how equipment changed the stat. A difference of zero draws no arrow.
-        int dec = g.hero.x - g.hero.attack;
+        int dec = g.hero.originX - g.hero.attack;
         if (dec != 0) {
             if (dec > 0) {
                 GameMidlet.drawTiled(gfx, g.arrowImage, x, y, 7, 9, g.frameCounter / 3 % 2);
@@ -755,9 +755,9 @@ public class ItemScreen {
         }
         x += 5;
         // 画防御力
-        dx = paintStatIcon(gfx, x, y, g.hero.y, 0 + 2);
+        dx = paintStatIcon(gfx, x, y, g.hero.originY, 0 + 2);
         x += dx;
-        dec = g.hero.y - g.hero.defense;
+        dec = g.hero.originY - g.hero.defense;
         if (dec != 0) {
             if (dec > 0) {
                 GameMidlet.drawTiled(gfx, g.arrowImage, x, y, 7, 9, g.frameCounter / 3 % 2);
