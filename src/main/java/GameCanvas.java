@@ -115,7 +115,7 @@ public class GameCanvas extends Canvas implements Runnable {
    void showScreen() {
       if (currentScene != null) {
          //release screen resources
-         currentScene.release();
+         currentScene.releaseResources();
       }
 
       screenType = SHOW_SCREEN;
@@ -145,17 +145,17 @@ public class GameCanvas extends Canvas implements Runnable {
    }
 
    protected void keyPressed(int key) {
-      currentScene.handleKey(key);
+      currentScene.keyPressed(key);
    }
 
    protected void keyReleased(int key) {
-      currentScene.onKey(key);
+      currentScene.resetInput(key);
    }
 
    void showGame() {
       if (currentScene != null) {
          //release current screen resources
-         currentScene.release();
+         currentScene.releaseResources();
       }
 
       screenType = SHOW_GAME;

@@ -12,12 +12,11 @@ import java.util.Vector;
 public class GameScreen implements Drawable {
 
   /**
-   * Lazily creates the single shared screen. The canvas passed on the first call is kept, and
-   * later arguments are ignored once an instance exists.
+   * Builds a fresh screen for every game and makes it the shared instance, so a new game or a
+   * loaded one keeps nothing (coins, lists, player) from a game played before it.
    */
-  public static GameScreen getInstance(GameCanvas paramCanvas) {
-    if (instance == null)
-      instance = new GameScreen(paramCanvas);
+  public static GameScreen create(GameCanvas paramCanvas) {
+    instance = new GameScreen(paramCanvas);
     return instance;
   }
 
@@ -29,12 +28,12 @@ public class GameScreen implements Drawable {
     canvas = paramCanvas;
   }
 
-  public void onInit() {
+  public void onStart() {
   }
 
   static GameScreen instance = null;
   static GameCanvas canvas = null;	//Map图片相关变量
-  static SoundPlayer soundPlayer = null;
+  static MusicPlayer soundPlayer = null;
   static boolean soundEnabled = false;
   static boolean firstLaunch = true;
   static int frameCounter2 = 0;
@@ -379,6 +378,15 @@ public class GameScreen implements Drawable {
   }
 
   /**
+   * The canvas makes a scene current with onStop; for the game screen that happens only on
+   * SHOW_GAME, the new game after the story, so it starts the new game. Continue (NEW_GAME)
+   * skips it and loads the save instead.
+   */
+  public void onStop() {
+    startNewGame();
+  }
+
+  /**
    * Does nothing while sound is off. battleState 0 or 10 plays track 0, and any other value plays
    * track 2.
    */
@@ -478,7 +486,7 @@ public class GameScreen implements Drawable {
     vector = null;
   }
 
-  public void setStateCode(int paramInt) {
+  public void keyPressed(int paramInt) {
     this.lastCommand = paramInt;
   }
 
@@ -551,12 +559,12 @@ public class GameScreen implements Drawable {
         // Both branches first restore the state saved in lastCommand2.
         state = lastCommand2;
         // Cancelling a pending confirmation also unlocks actions and sends the canvas to screen 82
-        // with gameState 1.
+        // with command SHOW_SCREEN.
         if (MessageBox.confirming) {
           MessageBox.confirming = false;
           actionLocked = false;
-          canvas.gameState = 1;
-          canvas.nextScreen = 82;
+          canvas.pendingCommand = 1;
+          canvas.lastState = 82;
         }
         break;
       case -6:
@@ -1709,7 +1717,7 @@ public class GameScreen implements Drawable {
 			startY += m;
 		}
 	
-		drawSoftKeys(g, true, true);
+		drawOverlay(g, true, true);
 		g.setColor(oldColor);
 	}
  
@@ -1898,7 +1906,7 @@ public class GameScreen implements Drawable {
 
   // ---- members from GameScreen.3.java ----
 /**
- * Renders the game view; paintScreen picks a painter from the static state code, and most screen
+ * Renders the game view; paint picks a painter from the static state code, and most screen
  * state (text, dialog lines, phase) is static, so only one instance is meant to be live at a time.
  */
     boolean eventActive = false;
@@ -1908,7 +1916,7 @@ public class GameScreen implements Drawable {
     ShopPanel fightScene = null;
     MapScreen loader = null;
 
-    public void paintScreen(Graphics g) {
+    public void paint(Graphics g) {
         switch (state) {
             case 7:
             case 8:
@@ -1954,7 +1962,7 @@ public class GameScreen implements Drawable {
                 fightScene.drawCurrentState(g);
                 return;
             case 80:
-                SoundMenu.drawSoundOption(g);
+                MenuScreen.drawSoundOption(g);
                 return;
             case 83:
                 ShopActions.drawWaitMessage(g);
@@ -2406,7 +2414,7 @@ public class GameScreen implements Drawable {
         } else if (state == 39) {
             drawPlayerMarker(g);
         }
-        drawFrame(g, true, false);
+        drawOverlay(g, true, false);
     }
 
     void drawPlayerMarker(Graphics g) {
@@ -4002,7 +4010,7 @@ public class GameScreen implements Drawable {
         System.gc();
     }
 
-    public void onFinish() {
+    public void onPause() {
     }
 
     void restoreSavedState() {
@@ -4518,7 +4526,7 @@ public class GameScreen implements Drawable {
     }
 
     // Advances the current state by one frame; effect states return early.
-    public void runFrame() {
+    public void update() {
         // The counter wraps to 0 on reaching 1000, so it always stays in 0..999 and never
         // overflows.
         ++frameTick;
@@ -5348,9 +5356,9 @@ public class GameScreen implements Drawable {
 		for(int x=0; x<viewCols; x++){
 			for(int y=0; y<viewRows && x+mapOffsetX<mapCols && y+mapOffsetY<mapRows; y++){
 				byte tile= frontTiles[x+mapOffsetX][y+mapOffsetY];
-				GameMidlet.drawTile(graphics, frontImage, x*tileWidth, y*tileHeight, tileWidth, tileHeight, tile);
+				GameMidlet.drawTiled(graphics, frontImage, x*tileWidth, y*tileHeight, tileWidth, tileHeight, tile);
 				byte element= backTiles[x+mapOffsetX][y+mapOffsetY];
-				GameMidlet.drawTile(graphics, backImage, x*tileWidth, y*tileHeight, tileWidth, tileHeight, element);
+				GameMidlet.drawTiled(graphics, backImage, x*tileWidth, y*tileHeight, tileWidth, tileHeight, element);
 			}
 		}
 		colShift=0;
@@ -5409,17 +5417,17 @@ public class GameScreen implements Drawable {
 			// row origin has wrapped. This split keeps both column strips aligned with that wrap.
 			for(int y=0; y<counter; y++){
 				byte tile= frontTiles[viewCols-1+mapOffsetX][y+mapOffsetY+(viewRows-counter)];
-				GameMidlet.drawTile(graphics, frontImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, tile);
+				GameMidlet.drawTiled(graphics, frontImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, tile);
 				byte element= backTiles[viewCols-1+mapOffsetX][y+mapOffsetY+(viewRows-counter)];
-				GameMidlet.drawTile(graphics, backImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, element);
+				GameMidlet.drawTiled(graphics, backImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, element);
 			}
 		}
 		for(int n=0; n<1; n++){
 			for(int y=counter; y<viewRows; y++){
 				byte tile= frontTiles[viewCols-1+mapOffsetX][y-counter+mapOffsetY];
-				GameMidlet.drawTile(graphics, frontImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, tile);
+				GameMidlet.drawTiled(graphics, frontImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, tile);
 				byte element= backTiles[viewCols-1+mapOffsetX][y-counter+mapOffsetY];
-				GameMidlet.drawTile(graphics, backImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, element);
+				GameMidlet.drawTiled(graphics, backImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, element);
 			}
 		}
 		colShift++;
@@ -5434,17 +5442,17 @@ public class GameScreen implements Drawable {
 		for(int x=0; x<colShift; x++){
 			for(int n=0; n<1; n++){
 				byte tile= frontTiles[x+mapOffsetX+(viewCols-colShift)][viewRows-1+mapOffsetY];
-				GameMidlet.drawTile(graphics, frontImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, tile);
+				GameMidlet.drawTiled(graphics, frontImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, tile);
 				byte element= backTiles[x+mapOffsetX+(viewCols-colShift)][viewRows-1+mapOffsetY];
-				GameMidlet.drawTile(graphics, backImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, element);
+				GameMidlet.drawTiled(graphics, backImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, element);
 			}
 		}
 		for(int x=colShift; x<viewCols; x++){
 			for(int n=0; n<1; n++){
 				byte tile= frontTiles[x-colShift+mapOffsetX][viewRows-1+mapOffsetY];
-				GameMidlet.drawTile(graphics, frontImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, tile);
+				GameMidlet.drawTiled(graphics, frontImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, tile);
 				byte element= backTiles[x-colShift+mapOffsetX][viewRows-1+mapOffsetY];
-				GameMidlet.drawTile(graphics, backImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, element);
+				GameMidlet.drawTiled(graphics, backImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, element);
 			}
 		}
 		// Advances the row origin after the bottom strip is written, wrapping at viewRows.
@@ -5464,17 +5472,17 @@ public class GameScreen implements Drawable {
 		for(int n=0; n<1; n++){
 			for(int y=0; y<counter; y++){
 				byte tile= frontTiles[mapOffsetX][y+mapOffsetY+(viewRows-counter)];
-				GameMidlet.drawTile(graphics, frontImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, tile);
+				GameMidlet.drawTiled(graphics, frontImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, tile);
 				byte element= backTiles[mapOffsetX][y+mapOffsetY+(viewRows-counter)];
-				GameMidlet.drawTile(graphics, backImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, element);
+				GameMidlet.drawTiled(graphics, backImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, element);
 			}
 		}
 		for(int n=0; n<1; n++){
 			for(int y=counter; y<viewRows; y++){
 				byte tile= frontTiles[mapOffsetX][y-counter+mapOffsetY];
-				GameMidlet.drawTile(graphics, frontImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, tile);
+				GameMidlet.drawTiled(graphics, frontImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, tile);
 				byte element= backTiles[mapOffsetX][y-counter+mapOffsetY];
-				GameMidlet.drawTile(graphics, backImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, element);
+				GameMidlet.drawTiled(graphics, backImage, colShift*tileWidth, y*tileHeight, tileWidth, tileHeight, element);
 			}
 		}
 	}
@@ -5490,17 +5498,17 @@ public class GameScreen implements Drawable {
 		for(int x=0; x<colShift; x++){
 			for(int n=0; n<1; n++){
 				byte tile= frontTiles[x+mapOffsetX+(viewCols-colShift)][mapOffsetY];
-				GameMidlet.drawTile(graphics, frontImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, tile);
+				GameMidlet.drawTiled(graphics, frontImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, tile);
 				byte element= backTiles[x+mapOffsetX+(viewCols-colShift)][mapOffsetY];
-				GameMidlet.drawTile(graphics, backImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, element);
+				GameMidlet.drawTiled(graphics, backImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, element);
 			}
 		}
 		for(int x=colShift; x<viewCols; x++){
 			for(int n=0; n<1; n++){
 				byte tile= frontTiles[x-colShift+mapOffsetX][mapOffsetY];
-				GameMidlet.drawTile(graphics, frontImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, tile);
+				GameMidlet.drawTiled(graphics, frontImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, tile);
 				byte element= backTiles[x-colShift+mapOffsetX][mapOffsetY];
-				GameMidlet.drawTile(graphics, backImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, element);
+				GameMidlet.drawTiled(graphics, backImage, x*tileWidth, counter*tileHeight, tileWidth, tileHeight, element);
 			}
 		}
 	}
@@ -6079,16 +6087,16 @@ public class GameScreen implements Drawable {
     void handleKeyEvent(Dialog message)
     {
         int keyCode = message.type;
-        // Any key event switches the canvas to input mode 1. Only types 33 and 34 set a pending
+        // Any key event sends the canvas to the menu screen. Only types 33 and 34 set a pending
         // state; other types leave it unchanged.
-        canvas.inputMode = 1;
+        canvas.pendingCommand = 1;
         switch (keyCode)
         {
         case 33:
-            canvas.pendingState = 81;
+            canvas.lastState = 81;
             break;
         case 34:
-            canvas.pendingState = 82;
+            canvas.lastState = 82;
         }
         releaseScreen(message);
     }
@@ -10618,7 +10626,7 @@ public class GameScreen implements Drawable {
 		}
 	}
 
-	static void drawScrollArrows(Graphics paramGraphics,
+	static void drawOverlay(Graphics paramGraphics,
 			boolean paramBoolean1, boolean paramBoolean2) {
 		if (paramBoolean1)
 			GameMidlet.drawTiled(paramGraphics, buttonsImage, 0,

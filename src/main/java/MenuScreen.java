@@ -41,8 +41,8 @@ public class MenuScreen implements Drawable {
 	static MenuScreen instance = null;
 
 	/**
-	 * Lazily creates one shared instance; release() clears it, so the next call builds a fresh
-	 * screen with a new canvas.
+	 * Lazily creates one shared instance; releaseResources clears it, so the next call builds a
+	 * fresh screen with a new canvas.
 	 */
 	public static MenuScreen getInstance(GameCanvas game) {
 		if (instance == null) {
@@ -63,7 +63,7 @@ public class MenuScreen implements Drawable {
 
 	}
 
-	public void onResume() {
+	public void onStart() {
 
 	}
 
@@ -167,7 +167,7 @@ public class MenuScreen implements Drawable {
 		}
 	}
 
-	public void handleKey(int keyCode) {
+	public void keyPressed(int keyCode) {
 		switch (GameScreen.state) {
 			case 0:
 				handleKeyIntro(keyCode);             //kIntro
@@ -233,7 +233,7 @@ public class MenuScreen implements Drawable {
 				switch (menuIndex) {
 					case 2:    //kContinue
 						if (hasSavedGame()) {
-							GameScreen.running = false;
+							GameScreen.firstLaunch = false;
 							startGame();
 						}
 						break;
@@ -243,7 +243,7 @@ public class MenuScreen implements Drawable {
 						// save exists.
 						hasSavedGame();
 						startStory();
-						GameScreen.running = true;
+						GameScreen.firstLaunch = true;
 						break;
 					}
 					case 3:    //kOptions
@@ -311,7 +311,7 @@ public class MenuScreen implements Drawable {
 		return false;
 	}
 
-	public void onKey(int keyCode) {
+	public void resetInput(int keyCode) {
 
 	}
 
@@ -547,7 +547,7 @@ public class MenuScreen implements Drawable {
 		}
 	}
 
-	public void release() {
+	public void releaseResources() {
 		elementImage = null;
 		drops = null;
 		frameRects = null;
