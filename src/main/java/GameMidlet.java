@@ -29,7 +29,7 @@ public class GameMidlet extends MIDlet {
             // Returns the cached image untouched when one is already loaded, so callers can pass a
             // field and reassign it without reloading. Any failure, including a missing resource,
             // is printed and yields null.
-            InputStream is = GameScreen.instance.getClass().getResourceAsStream(filename);
+            InputStream is = GameScreen.canvas.getClass().getResourceAsStream(filename);
             // the first byte of every resource is skipped
             is.read();
             image = Image.createImage(is);
