@@ -1,0 +1,268 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Keeps one saved game in the first record of the "kingdom" store (MenuScreen.hasSavedGame looks
+ * for any record there). save() writes the running game over the previous save; load() puts it
+ * back into the GameScreen that showGame has just created, before reloadScene rebuilds the scene
+ * from it. Any failure is printed and leaves the store or the game as far as it got.
+ */
+public class SaveManager {
+
+	GameCanvas canvas;
+
+	public SaveManager(GameCanvas canvas) {
+		this.canvas = canvas;
+	}
+
+	public void save() {
+		GameScreen game = (GameScreen) canvas.currentScene;
+		RecordStore rs = null;
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			writeGame(game, out);
+			out.close();
+			byte[] data = bytes.toByteArray();
+
+			rs = RecordStore.openRecordStore("kingdom", true);
+			RecordEnumeration records = rs.enumerateRecords(null, null, false);
+			// Overwrites the saved game when there is one, so the store never holds more than one.
+			if (records.hasNextElement()) {
+				rs.setRecord(records.nextRecordId(), data, 0, data.length);
+			} else {
+				rs.addRecord(data, 0, data.length);
+			}
+			records.destroy();
+		} catch (Exception e) {
+			System.out.println(e.toString());
+		}
+		close(rs);
+	}
+
+	public void load() {
+		GameScreen game = (GameScreen) canvas.currentScene;
+		RecordStore rs = null;
+		try {
+			rs = RecordStore.openRecordStore("kingdom", true);
+			RecordEnumeration records = rs.enumerateRecords(null, null, false);
+			if (records.hasNextElement()) {
+				byte[] data = records.nextRecord();
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+				readGame(game, in);
+				in.close();
+			}
+			records.destroy();
+		} catch (Exception e) {
+			System.out.println(e.toString());
+		}
+		close(rs);
+	}
+
+	void close(RecordStore rs) {
+		if (rs != null) {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/**
+	 * The scene and the hero's place, coins and map point, the hero, then the quest, flag and
+	 * record lists and the item lists (the ten lists GameScreen.vectorByKind names).
+	 */
+	void writeGame(GameScreen game, DataOutputStream out) throws IOException {
+		MagicPlayer p = game.magicPlayer;
+		out.writeInt(game.currentSceneId);
+		out.writeInt(p.posX);
+		out.writeInt(p.posY);
+		out.writeInt(p.direction);
+		out.writeLong(game.coins);
+		out.writeInt(game.battleState);
+
+		out.writeInt(p.level);
+		out.writeInt(p.expAccum);
+		out.writeInt(p.expToNextLevel);
+		out.writeInt(p.attack);
+		out.writeInt(p.defense);
+		out.writeInt(p.agility);
+		out.writeInt(p.maxHp);
+		out.writeInt(p.maxHealth);
+		out.writeInt(p.health);
+		out.writeInt(p.pendingStatA);
+		out.writeInt(p.pendingStatB);
+		out.writeInt(p.pendingStatC);
+		out.writeInt(p.spellIndex);
+		out.writeInt(p.fireLevel);
+		out.writeInt(p.fireExp);
+		out.writeInt(p.fireExpNeeded);
+		out.writeInt(p.iceLevel);
+		out.writeInt(p.iceExp);
+		out.writeInt(p.iceExpNeeded);
+		out.writeInt(p.thunderLevel);
+		out.writeInt(p.thunderExp);
+		out.writeInt(p.thunderExpNeeded);
+		writeItem(p.itemSlot1, out);
+		writeItem(p.itemSlot2, out);
+		writeItem(p.itemSlot3, out);
+		writeItem(p.itemSlot4, out);
+		writeItem(p.itemSlot5, out);
+		writeItem(p.itemSlot6, out);
+
+		writeEntries(game.activeQuests, out);
+		writeEntries(game.events, out);
+		writeStrings(game.flagList, out);
+		writeStrings(game.consoleLog, out);
+
+		writeItems(game.itemsC, out);
+		writeItems(game.dialogs, out);
+		writeItems(game.buffList, out);
+		writeItems(game.effectList, out);
+		writeItems(game.buttons, out);
+		writeItems(game.nameList, out);
+		writeItems(game.spriteList, out);
+		writeItems(game.reserveList, out);
+		writeItems(game.eventConditions, out);
+		writeItems(game.inventory, out);
+	}
+
+	/**
+	 * Reads in the order writeGame writes. The hero is made as startNewGame makes it; its working
+	 * stats are then rebuilt from the saved ones and the equipment by recalcStats, which also
+	 * gives back the saved health.
+	 */
+	void readGame(GameScreen game, DataInputStream in) throws IOException {
+		game.currentSceneId = in.readInt();
+		game.cursorX = in.readInt();
+		game.cursorY = in.readInt();
+		MagicPlayer p = new MagicPlayer(game, game.cursorX, game.cursorY, 0, 4, 1, 1, 100, 50, 50, 2);
+		game.magicPlayer = p;
+		p.direction = in.readInt();
+		game.coins = in.readLong();
+		game.battleState = in.readInt();
+
+		p.level = in.readInt();
+		p.expAccum = in.readInt();
+		p.expToNextLevel = in.readInt();
+		p.attack = in.readInt();
+		p.defense = in.readInt();
+		p.agility = in.readInt();
+		p.maxHp = in.readInt();
+		p.maxHealth = in.readInt();
+		p.health = in.readInt();
+		p.pendingStatA = in.readInt();
+		p.pendingStatB = in.readInt();
+		p.pendingStatC = in.readInt();
+		p.spellIndex = in.readInt();
+		p.fireLevel = in.readInt();
+		p.fireExp = in.readInt();
+		p.fireExpNeeded = in.readInt();
+		p.iceLevel = in.readInt();
+		p.iceExp = in.readInt();
+		p.iceExpNeeded = in.readInt();
+		p.thunderLevel = in.readInt();
+		p.thunderExp = in.readInt();
+		p.thunderExpNeeded = in.readInt();
+		p.itemSlot1 = readItem(game, in);
+		p.itemSlot2 = readItem(game, in);
+		p.itemSlot3 = readItem(game, in);
+		p.itemSlot4 = readItem(game, in);
+		p.itemSlot5 = readItem(game, in);
+		p.itemSlot6 = readItem(game, in);
+		p.recalcStats();
+
+		readEntries(game, game.activeQuests, in);
+		readEntries(game, game.events, in);
+		readStrings(game.flagList, in);
+		readStrings(game.consoleLog, in);
+
+		readItems(game, game.itemsC, in);
+		readItems(game, game.dialogs, in);
+		readItems(game, game.buffList, in);
+		readItems(game, game.effectList, in);
+		readItems(game, game.buttons, in);
+		readItems(game, game.nameList, in);
+		readItems(game, game.spriteList, in);
+		readItems(game, game.reserveList, in);
+		readItems(game, game.eventConditions, in);
+		readItems(game, game.inventory, in);
+	}
+
+	/** An item is its id (col), its count or durability (row) and its wear counter (pixelSize). */
+	void writeItem(ActorUtil item, DataOutputStream out) throws IOException {
+		out.writeBoolean(item != null);
+		if (item != null) {
+			out.writeInt(item.col);
+			out.writeInt(item.row);
+			out.writeInt(item.pixelSize);
+		}
+	}
+
+	ActorUtil readItem(GameScreen game, DataInputStream in) throws IOException {
+		if (!in.readBoolean()) {
+			return null;
+		}
+		ActorUtil item = new ActorUtil(game, in.readInt(), in.readInt());
+		item.pixelSize = in.readInt();
+		return item;
+	}
+
+	void writeItems(Vector list, DataOutputStream out) throws IOException {
+		out.writeInt(list.size());
+		for (int i = 0; i < list.size(); i++) {
+			writeItem((ActorUtil) list.elementAt(i), out);
+		}
+	}
+
+	void readItems(GameScreen game, Vector list, DataInputStream in) throws IOException {
+		list.removeAllElements();
+		int count = in.readInt();
+		for (int i = 0; i < count; i++) {
+			list.addElement(readItem(game, in));
+		}
+	}
+
+	/** Quests and events: the TableEntry index with its active and dead marks. */
+	void writeEntries(Vector list, DataOutputStream out) throws IOException {
+		out.writeInt(list.size());
+		for (int i = 0; i < list.size(); i++) {
+			TableEntry entry = (TableEntry) list.elementAt(i);
+			out.writeInt(entry.index);
+			out.writeBoolean(entry.active);
+			out.writeBoolean(entry.dead);
+		}
+	}
+
+	void readEntries(GameScreen game, Vector list, DataInputStream in) throws IOException {
+		list.removeAllElements();
+		int count = in.readInt();
+		for (int i = 0; i < count; i++) {
+			TableEntry entry = new TableEntry(game, in.readInt());
+			entry.active = in.readBoolean();
+			entry.dead = in.readBoolean();
+			list.addElement(entry);
+		}
+	}
+
+	void writeStrings(Vector list, DataOutputStream out) throws IOException {
+		out.writeInt(list.size());
+		for (int i = 0; i < list.size(); i++) {
+			out.writeUTF((String) list.elementAt(i));
+		}
+	}
+
+	void readStrings(Vector list, DataInputStream in) throws IOException {
+		list.removeAllElements();
+		int count = in.readInt();
+		for (int i = 0; i < count; i++) {
+			list.addElement(in.readUTF());
+		}
+	}
+}
