@@ -163,7 +163,6 @@ public class GameScreen implements Drawable {
   Image expImage = null;
   Image imageTile8 = null;
   Image imageTile9 = null;
-  Image dustImage = null;
   Image ghostFireImage = null;
   Image imageTile12 = null;
   Image imageTile13 = null;
@@ -347,7 +346,7 @@ public class GameScreen implements Drawable {
     loadMap(currentSceneId, this.cursorX, this.cursorY, this.magicPlayer.facing);
     this.magicPlayer.posX = this.cursorX;
     this.magicPlayer.posY = this.cursorY;
-    clampCamera();
+    refreshView();
     queueText(currentMapName);
   }
 
@@ -374,7 +373,7 @@ public class GameScreen implements Drawable {
     loadMap(currentSceneId, i, j, 2);
     magicPlayer.posX = cursorX;
     magicPlayer.posY = cursorY;
-    clampCamera();
+    refreshView();
     queueText( currentMapName);
   }
 
@@ -407,7 +406,7 @@ public class GameScreen implements Drawable {
     this.baseTiles = (byte[][]) null;
     this.firstFrame = true;
     currentSceneId = paramInt1;
-    clearMaps();
+    releaseImages();
 
     // The message state is reset only when an event list exists. A scene without one keeps the
     // current values.
@@ -430,7 +429,7 @@ public class GameScreen implements Drawable {
     sprites = null;
     System.gc();
     // The sprite array restarts with the player as its only entry, and the scripts then add to it.
-    sprites = addSprite(sprites, magicPlayer);
+    sprites = addObject(sprites, magicPlayer);
     showProgress(5, false);
     this.actionQueue.removeAllElements();
     showProgress(5, false);
@@ -441,7 +440,7 @@ public class GameScreen implements Drawable {
     loadEventScript(paramInt1);
     showProgress(5, false);
     // Scene 10, for example, reads /script/map10.dat.
-    loadMapData("/script/map" + paramInt1 + ".dat", paramInt1, paramInt2, paramInt3);
+    loadMap("/script/map" + paramInt1 + ".dat", paramInt1, paramInt2, paramInt3);
     showProgress(5, false);
     this.messageLog.removeAllElements();
     showProgress(5, true);
@@ -451,13 +450,13 @@ public class GameScreen implements Drawable {
   }
 
   void loadEventScript(int paramInt) {
-    String str = readText("/script/scene" + paramInt + "Event.txt");
+    String str = getTextByUTF("/script/scene" + paramInt + "Event.txt");
     parseScript(str);
     str = null;
   }
 
   void loadRoleScript(int paramInt) {
-    String str = readText("/script/scene" + paramInt + "Role.txt");
+    String str = getTextByUTF("/script/scene" + paramInt + "Role.txt");
     parseScript(str);
     str = null;
   }
@@ -467,7 +466,7 @@ public class GameScreen implements Drawable {
    * lone dialog is used only when no array is given.
    */
   void addActionGroup(Dialog paramDialog1, Dialog[] paramArray, Vector paramVector) {
-    Vector<Dialog> vector = new Vector();
+    Vector vector = new Vector();
     if (paramDialog1 != null && paramArray == null) {
       vector.addElement(paramDialog1);
     } else {
@@ -494,7 +493,7 @@ public class GameScreen implements Drawable {
           popState();
         } else {
           // The sub-options are read from the screen before the screen is released.
-          Vector vector1 = (((SelectEvent) currentScreen).options.getSubOptions((((SelectEvent) currentScreen).items[argIndex])));
+          Vector vector1 = ((SelectEvent) currentScreen).speaker.findEntry(((SelectEvent) currentScreen).answers[argIndex]);
           releaseScreen(currentScreen);
           advanceQueue();
           eventQueue = vector1;
@@ -512,7 +511,7 @@ public class GameScreen implements Drawable {
       case -5:
       case 53:
         if (currentScreen != null) {
-          Vector vector1 = (((SelectEvent) currentScreen).options.getSubOptions((((SelectEvent) currentScreen).items[argIndex])));
+          Vector vector1 = ((SelectEvent) currentScreen).speaker.findEntry(((SelectEvent) currentScreen).answers[argIndex]);
           releaseScreen(currentScreen);
           advanceQueue();
           eventQueue = vector1;
@@ -552,8 +551,8 @@ public class GameScreen implements Drawable {
         state = lastCommand2;
         // Cancelling a pending confirmation also unlocks actions and sends the canvas to screen 82
         // with gameState 1.
-        if (MessageBox.confirming) {
-          MessageBox.confirming = false;
+        if (ShopActions.reviveOfferPending) {
+          ShopActions.reviveOfferPending = false;
           actionLocked = false;
           canvas.gameState = 1;
           canvas.nextScreen = 82;
@@ -566,12 +565,12 @@ public class GameScreen implements Drawable {
         actionLocked = true;
         // A waiting message box is served before a pending confirmation, and either one ends key
         // handling here.
-        if (MessageBox.waiting) {
-          MessageBox.proceed(this);
+        if (ShopActions.coinOfferPending) {
+          ShopActions.addCoinsBySms(this);
           return;
         }
-        if (MessageBox.confirming) {
-          MessageBox.confirm(this);
+        if (ShopActions.reviveOfferPending) {
+          ShopActions.reviveBySms(this);
           return;
         }
         // Otherwise the key is routed to the panel that matches the restored state.
@@ -588,7 +587,7 @@ public class GameScreen implements Drawable {
             this.shopPanel.dispatchKey(paramInt);
             return;
           case 84:
-            MessageBox.handleKey(paramInt, this);
+            ShopActions.handleMenuKey(paramInt, this);
             resetInput(0);
             return;
         }
@@ -638,7 +637,7 @@ public class GameScreen implements Drawable {
         resetInput(paramInt);
         break;
       case 84:
-        MessageBox.handleKey(paramInt, this);
+        ShopActions.handleMenuKey(paramInt, this);
         resetInput(paramInt);
         break;
     }
@@ -695,7 +694,7 @@ public class GameScreen implements Drawable {
         return;
       // After shifting the tile window one column, the offset drops by (viewCols - mapCellsX) / 2
       // tiles, which is (10 - 8) / 2 * 16 = 16 pixels.
-      scrollLeft(k);
+      drawLeftColumn(k);
       this.offsetX = j - (viewCols - mapCellsX) / 2 * tileWidth;
     } else {
       this.offsetX = j;
@@ -728,7 +727,7 @@ public class GameScreen implements Drawable {
       int k = this.mapOffsetY - 1;
       if (k < 0)
         return;
-      scrollUp(k);
+      drawTopRow(k);
       // One tile row is shifted, so the offset drops by one tileHeight.
       this.offsetY = j - tileHeight;
     } else {
@@ -765,7 +764,7 @@ public class GameScreen implements Drawable {
       int k = this.mapOffsetX + 1;
       if (k + viewCols > mapCols)
         return;
-      scrollRight(k);
+      drawRightColumn(k);
       this.offsetX = j + tileWidth;
     } else if (this.cursorX > this.minScrollX) {
       this.offsetX = j;
@@ -799,7 +798,7 @@ public class GameScreen implements Drawable {
       int k = this.mapOffsetY + 1;
       if (k + viewRows > mapRows)
         return;
-      scrollDown(k);
+      drawBottomRow(k);
       // A one-row shift moves the offset by (viewRows - mapCellsY) / 2 tiles, which is (11 - 9) /
       // 2 * 16 = 16 pixels.
       this.offsetY = j + (viewRows - mapCellsY) / 2 * tileHeight;
@@ -888,16 +887,16 @@ public class GameScreen implements Drawable {
   }
 
   /**
-   * A group value of 100 or more means the sprite is read as a Monster, and a lower value means it
-   * is read as a Role. Any tile code in the list returns 1, and any other code returns 0.
+   * A group value of 100 or more means the sprite is read as a Walker, and a lower value means it
+   * is read as a Mover. Any tile code in the list returns 1, and any other code returns 0.
    */
   int checkMoveBlocked(int paramInt1, int[][] paramArrayOfint, int paramInt2, Sprite paramSprite) {
 
     int i = 0;
     if (paramSprite.group >= 100) {
-      i = ((Monster) paramSprite).direction;
+      i = ((Walker) paramSprite).direction;
     } else {
-      i = ((Role) paramSprite).facing;
+      i = ((Mover) paramSprite).facing;
     }
     if (paramInt1 == 10 || paramInt1 == 11 || paramInt1 == 13 || paramInt1 == 22 ||
         paramInt1 == 23 || paramInt1 == 25 || paramInt1 == 33 || paramInt1 == 34 ||
@@ -963,16 +962,16 @@ public class GameScreen implements Drawable {
   }
 
   /**
-   * This uses the same Monster or Role split as checkMoveBlocked. The listed tile codes return 1,
+   * This uses the same Walker or Mover split as checkMoveBlocked. The listed tile codes return 1,
    * and any other code returns 0.
    */
   int checkFallBlocked(int paramInt1, int[][] paramArrayOfint, int paramInt2, Sprite paramSprite) {
 
     int i = 0;
     if (paramSprite.group >= 100) {
-      i = ((Monster) paramSprite).direction;
+      i = ((Walker) paramSprite).direction;
     } else {
-      i = ((Role) paramSprite).facing;
+      i = ((Mover) paramSprite).facing;
     }
     if (paramInt1 == 0 || paramInt1 == 1 || paramInt1 == 4 || paramInt1 == 5 ||
         paramInt1 == 8 || paramInt1 == 14 || paramInt1 == 15 || paramInt1 == 19 || paramInt1 == 20 ||
@@ -1536,7 +1535,7 @@ public class GameScreen implements Drawable {
 	 */
 	void grantReward(Effect em)
 	{
-		Item item = em.target;
+		ActorUtil item = em.target;
 		String text = "";
 		if(item == null)
 		{
@@ -1544,8 +1543,8 @@ public class GameScreen implements Drawable {
 		}
 		else
 		{
-			text = (new StringBuffer()).append("得到 ").append(Item.getName(item.type, this)).append(" !").toString();
-			Vector ble = bagOf(Item.getImage(item.type, this));
+			text = (new StringBuffer()).append("得到 ").append(ActorUtil.getName(item.type, this)).append(" !").toString();
+			Vector ble = bagOf(ActorUtil.getImage(item.type, this));
 			ble.addElement(item);
 			updateQuests(false, true, false);
 		}
@@ -1659,7 +1658,7 @@ public class GameScreen implements Drawable {
 		for (int i = 0; i < count; i ++)
 		{
 			Dialog current = (Dialog)eventList.elementAt(i);
-			current.shown = true;
+			current.running = true;
 			dispatchMessage(current);
 		}
 		return;
@@ -1931,7 +1930,7 @@ public class GameScreen implements Drawable {
                 drawOptionsMenu(g);
                 return;
             case 15:
-                drawHeader(g);
+                drawLoadingScreen(g);
                 return;
             case 16:
                 drawForeground(g);
@@ -2353,46 +2352,46 @@ public class GameScreen implements Drawable {
         }
         drawHud(g, 0, y);
         if (this.fadeActive) {
-            drawOverlay(g);
+            drawLetterbox(g);
         }
         // Only one overlay or effect is drawn for each state code, on top of the world and HUD and
         // before the frame.
         if (state == 3) {
             drawDialog(g);
         } else if (state == 2) {
-            drawPanel(g);
+            updateTargets(g);
         } else if (state == 18) {
-            drawFlash(g);
+            drawBubbleEffect(g);
         } else if (state == 19) {
-            drawEffect(g);
+            drawFireknifeHud(g);
         } else if (state == 20) {
-            drawWave(g);
+            drawFirerains(g);
         } else if (state == 21) {
-            drawShake(g);
+            drawScrollingTile(g);
         } else if (state == 22) {
-            drawSwirl(g);
+            drawSparkles(g);
         } else if (state == 23) {
-            drawSpark(g);
+            drawStars(g);
         } else if (state == 24) {
-            drawFlame(g);
+            drawHpBars(g);
         } else if (state == 25) {
-            drawGlow(g);
+            drawIconFrames(g);
         } else if (state == 26) {
             drawMarkers(g);
         } else if (state == 27) {
-            drawSmoke(g);
+            drawBanner(g);
         } else if (state == 28) {
-            drawSplash(g);
+            drawTowers(g);
         } else if (state == 29) {
-            drawLightning(g);
+            drawGhostFires(g);
         } else if (state == 30) {
-            drawFire(g);
+            drawGlowDots(g);
         } else if (state == 31) {
-            drawRain(g);
+            drawArcs(g);
         } else if (state == 32) {
-            drawSnow(g);
+            drawIntroGlow(g);
         } else if (state == 33) {
-            drawSpray(g);
+            drawIntroBody(g);
         } else if (state == 34) {
             drawRing(g);
         } else if (state == 35) {
@@ -2549,7 +2548,6 @@ public class GameScreen implements Drawable {
 	Image imageBackground2 = null;
 	int[][] filterMap = (int[][])null;
 	int introPhase = -1;
-	GamePane gamePane = null;
 	Vector gamePanes = new Vector();
 
 	/**
@@ -3262,9 +3260,9 @@ public class GameScreen implements Drawable {
 			int spawnCount = this.spawnArea.size();
 			for (int j2 = 0; j2 < spawnCount; ++j2)
             {
-				SpawnArea area = (SpawnArea) this.spawnArea.elementAt(j2);
-				int spawnX = area.tiles;
-				int spawnY = area.dist;
+				Effect area = (Effect) this.spawnArea.elementAt(j2);
+				int spawnX = area.ownerId;
+				int spawnY = area.level;
 
 				// A spawn area is drawn only if its 16x16 box overlaps the visible rectangle and
 				// its state is not 2. While damage is between 0 and 99 (and not -1), it blinks,
@@ -3273,9 +3271,9 @@ public class GameScreen implements Drawable {
 					&& spawnX < GameScreen.instance.cameraX + iMapX + GameScreen.canvas.getWidth()
 					&& spawnY + 16 > GameScreen.instance.cameraY + iMapY
 						&& spawnY < GameScreen.instance.cameraY + iMapY + GameScreen.canvas.getHeight()
-							&& area.state != 2
-                                && (area.damage >= 100 || area.damage == -1 || GameScreen.animationCount / 4 % 2 != 0))
-									if (area.currentSprite == 0)
+							&& area.phase != 2
+                                && (area.lifetime >= 100 || area.lifetime == -1 || GameScreen.animationCount / 4 % 2 != 0))
+									if (area.damage == 0)
 										GameMidlet.drawTiled(g1, this.iconD, spawnX - GameScreen.instance.cameraX - iMapX, spawnY - GameScreen.instance.cameraY - iMapY, 16, 16, 2);
 									else
 										GameMidlet.drawTiled(g1, this.iconD, spawnX - GameScreen.instance.cameraX - iMapX, spawnY - GameScreen.instance.cameraY - iMapY, 16, 16, GameScreen.animationCount / 5 % 2);
@@ -3891,7 +3889,7 @@ public class GameScreen implements Drawable {
         expImage = null;
         imageTile8 = null;
         imageTile9 = null;
-        dustImage = null;
+        towerImage = null;
         ghostFireImage = null;
         imageTile12 = null;
         imageTile13 = null;
@@ -4030,7 +4028,7 @@ public class GameScreen implements Drawable {
             if (eventQueue != null && nullCounter < eventQueue.size()) {
                 activeDialogs = null;
                 activeDialogs = nextPending();
-                startDialogs(activeDialogs);
+                activateList(activeDialogs);
                 return true;
             }
             eventQueue = null;
@@ -4051,7 +4049,7 @@ public class GameScreen implements Drawable {
         boolean flag = true;
         for (int i = 0; i < count; ++i) {
             Dialog obj = (Dialog) args.elementAt(i);
-            if (obj.active) {
+            if (obj.running) {
                 flag = false;
             }
         }
@@ -4060,10 +4058,10 @@ public class GameScreen implements Drawable {
 
     void countUp() {
         ++animFrame;
-        // Once the frame reaches 100, updateCrossing2 is called on every later frame unless that
+        // From frame 100 on, dispatchPendingState is called on every later frame unless that
         // call changes state or the counter.
         if (animFrame >= 100) {
-            updateCrossing2();
+            dispatchPendingState();
         }
     }
 
@@ -4072,7 +4070,7 @@ public class GameScreen implements Drawable {
         // and passes exactly through 0.
         animFrame += 2;
         if (animFrame == 0) {
-            showDialog((Dialog) null);
+            enterPause((Dialog) null);
         }
         if (animFrame > 100) {
             exitFireknife();
@@ -4220,7 +4218,7 @@ public class GameScreen implements Drawable {
     void updateMixed() {
         ++animFrame;
         if (animFrame > 100) {
-            exitZs();
+            leaveBees();
             return;
         }
         int beesSize = beeItems.size();
@@ -4336,7 +4334,7 @@ public class GameScreen implements Drawable {
             if (animFrame >= halfHeight) {
                 animFrame = halfHeight;
                 introPhase = 0;
-                showDialog((Dialog) null);
+                enterPause((Dialog) null);
             }
         } else {
             // The dialog is held for 11 frames while the counter drifts back 3 per frame. It is
@@ -4344,10 +4342,10 @@ public class GameScreen implements Drawable {
             ++introPhase;
             if (introPhase > 10) {
                 introPhase = -1;
-                closeDialog((Dialog) null);
+                exitPause((Dialog) null);
                 ++introRounds;
                 if (introRounds >= 5) {
-                    exitZs2();
+                    exitZs();
                     return;
                 }
             }
@@ -4506,14 +4504,14 @@ public class GameScreen implements Drawable {
     void updateFinale() {
         ++animFrame;
         if (animFrame > 100) {
-            exitLEffect();
+            exitDefendUp();
         }
     }
 
     void updateRunning() {
         ++animFrame;
         if (animFrame > 100) {
-            exitCkEffect();
+            exitAttackUp();
         }
     }
 
@@ -4532,14 +4530,14 @@ public class GameScreen implements Drawable {
         // through to both.
         switch (state) {
         case 2:
-            updateOpening();
+            checkAttacks();
             break;
         case 3:
             updateTyping();
             break;
         case 5:
         case 6:
-            updateChoice();
+            updateFadeState();
             break;
         case 7:
             updateMessage();
@@ -4675,7 +4673,7 @@ public class GameScreen implements Drawable {
 
     void updateCountdown() {
         // The banner slides in 5 per frame and is clamped at 70. It then rises 1 per frame,
-        // calling updateIntroTimer, until it passes 200 (about 130 frames).
+        // calling updateClouds, until it passes 200 (about 130 frames).
         if (bannerY < 70) {
             bannerY += 5;
             if (bannerY > 70) {
@@ -4687,7 +4685,7 @@ public class GameScreen implements Drawable {
                 clearEffects();
                 return;
             }
-            updateIntroTimer();
+            updateClouds();
         }
     }
 
@@ -4824,7 +4822,7 @@ public class GameScreen implements Drawable {
 			scrollY(stepSize);
 	}
 
-	void queueEvent(String text){
+	void queueText(String text){
 		if(eventList==null){
 			eventList= new Vector();
 			eventList.addElement(text);
@@ -5081,7 +5079,7 @@ public class GameScreen implements Drawable {
 	{
 		if(screen!=null)
 		{
-            screen.visible= false;
+            screen.running= false;
 			if(screen==currentScreen)  currentScreen= null;
 
 		}
@@ -5291,7 +5289,6 @@ public class GameScreen implements Drawable {
 			else cursorX= startX;
 			if(startY==-99) cursorY= mapRows/2*tileHeight;
 			else cursorY= startY;
-			onMapLoaded();
 
 			mapOffsetX= cursorX/tileWidth-viewCols/2;
 			mapOffsetY= cursorY/tileHeight-viewRows/2;
@@ -5643,11 +5640,11 @@ public class GameScreen implements Drawable {
 
     void handleMove(Dialog message)
     {
-        int target = ((SelectEvent) message).targetId;
+        String hint = ((SelectEvent) message).hint;
         // Both casts assume every message routed here is a SelectEvent. Any other Dialog type
         // throws ClassCastException.
-        boolean instant = ((SelectEvent) message).instant;
-        parseEvent(target, instant, message);
+        String[] labels = ((SelectEvent) message).labels;
+        showMessage(hint, labels, message);
     }
 
     void handleSpawn(Dialog message)
@@ -5687,7 +5684,7 @@ public class GameScreen implements Drawable {
 
     void handleAward(Marker2 message)
     {
-        grantAward(message, message.posX);
+        openDialogWithTimeout(message, message.posX);
     }
 
     /**
@@ -5770,13 +5767,13 @@ public class GameScreen implements Drawable {
             enterStoneman(message);
             break;
         case 34:
-            enterSpellScene(message);
+            enterWaterdragon(message);
             break;
         case 35:
-            enterSkillScene(message);
+            enterCure(message);
             break;
         case 36:
-            enterMagicScene(message);
+            enterDeadman(message);
             break;
         case 37:
             enterSpeedup(message);
@@ -6109,7 +6106,7 @@ public class GameScreen implements Drawable {
             TableEntry record = findQuest(103);
             ((TableEntry) record).active = true;
             ((TableEntry) record).dead = true;
-            runEvent(11);
+            switchScene(11);
         }
         else
         {
@@ -6146,7 +6143,7 @@ public class GameScreen implements Drawable {
             queueMessage(((MenuItem) event).label, event);
             break;
         case 6:
-            placeMarker(((Marker) event).x, ((Marker) event).y, event);
+            enterScreen(((Marker) event).x, ((Marker) event).y, event);
             break;
         case 7:
             restoreState((ItemMenu) event);
@@ -6308,7 +6305,7 @@ public class GameScreen implements Drawable {
      * bound is checked only when the lower bound did not apply, so on a map narrower than the view
      * plus two tiles the result can fall below one tile.
      */
-    void clampCamera()
+    void refreshView()
     {
         cameraX = (cursorX - (mapCellsX / 2) * tileWidth);
         if (cameraX < tileWidth)
@@ -7385,7 +7382,7 @@ public class GameScreen implements Drawable {
 		backImage = null;
 		frontImage = null;
 		System.gc();
-		dustImage = GameMidlet.loadImage(dustImage, "/hithit.png");
+		towerImage = GameMidlet.loadImage(towerImage, "/hithit.png");
 		animFrame = 0;
 		state = STATE_EFFECT_HITHIT;
 		int column;
@@ -7411,7 +7408,7 @@ public class GameScreen implements Drawable {
 	void exitHithit() {
 		sprites2.removeAllElements();
 		sprites2 = null;
-		dustImage = null;
+		towerImage = null;
 		System.gc();
 
 		loadMapImages(collisionMode, false);
@@ -8539,7 +8536,7 @@ public class GameScreen implements Drawable {
         }
     }
 
-    Dialog parseEvent(String eventStr, Sprite hero) {
+    Dialog parseAction(String eventStr, Sprite hero) {
         Dialog result = null;
         String attrValue = "";
         int commaIdx = 0;
@@ -10664,7 +10661,7 @@ public class GameScreen implements Drawable {
 		paramGraphics.setColor(i);
 	}
 
-	void addProgress(int paramInt, boolean paramBoolean) {
+	void showProgress(int paramInt, boolean paramBoolean) {
 		if (state != 15)
 			beginFade();
 		this.moveCounter += paramInt;
@@ -10813,7 +10810,7 @@ public class GameScreen implements Drawable {
 		return false;
 	}
 
-	void resetScene(int paramInt) {
+	void switchScene(int paramInt) {
 		if (eventList != null) {
 			eventList.removeAllElements();
 			currentText = null;
@@ -10828,7 +10825,7 @@ public class GameScreen implements Drawable {
 		else
 			this.effects.removeAllElements();
 		this.sprites = ((Sprite[]) null);
-		this.sprites = buildSprites(this.sprites, this.hero);
+		this.sprites = addObject(this.sprites, this.hero);
 		this.actionQueue.removeAllElements();
 		this.messageLog.removeAllElements();
 		loadRoleScript(paramInt);
