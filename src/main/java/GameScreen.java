@@ -904,7 +904,7 @@ public class GameScreen implements Drawable {
     if (paramSprite.group >= 100) {
       i = ((Walker) paramSprite).direction;
     } else {
-      i = ((Mover) paramSprite).facing;
+      i = ((Mover) paramSprite).direction;
     }
     if (paramInt1 == 10 || paramInt1 == 11 || paramInt1 == 13 || paramInt1 == 22 ||
         paramInt1 == 23 || paramInt1 == 25 || paramInt1 == 33 || paramInt1 == 34 ||
@@ -979,7 +979,7 @@ public class GameScreen implements Drawable {
     if (paramSprite.group >= 100) {
       i = ((Walker) paramSprite).direction;
     } else {
-      i = ((Mover) paramSprite).facing;
+      i = ((Mover) paramSprite).direction;
     }
     if (paramInt1 == 0 || paramInt1 == 1 || paramInt1 == 4 || paramInt1 == 5 ||
         paramInt1 == 8 || paramInt1 == 14 || paramInt1 == 15 || paramInt1 == 19 || paramInt1 == 20 ||
@@ -4527,9 +4527,9 @@ public class GameScreen implements Drawable {
     public void update() {
         // The counter wraps to 0 on reaching 1000, so it always stays in 0..999 and never
         // overflows.
-        ++frameTick;
-        if (frameTick >= 1000) {
-            frameTick = 0;
+        ++frameCounter;
+        if (frameCounter >= 1000) {
+            frameCounter = 0;
         }
         // This runs before the state switch, so a stored command is applied even in the effect
         // states that return early below.
@@ -5641,7 +5641,7 @@ public class GameScreen implements Drawable {
 
     void restoreState(ItemMenu menu)
     {
-        menu.owner.items = menu.menuItems;
+        menu.owner.frames = menu.menuItems;
         releaseScreen(menu);
         advanceQueue();
     }
