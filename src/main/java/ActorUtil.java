@@ -57,9 +57,9 @@ public class ActorUtil {
    }
 
    // Picks random frame ids from the set until one belongs to the wanted group.
-   static int pickFrameMatching(int set, int group, Random random, GameScreen game) {
+   static int randomItemId(int set, int group, Random random, GameScreen game) {
       int result = 0;
-      int[] ids = buildFrameIds(set);
+      int[] ids = getShopItems(set);
       if(ids == null) {
          return 0;
       } else {
@@ -73,35 +73,35 @@ public class ActorUtil {
       }
    }
 
-   static boolean isEnabled(int id, GameScreen game) {
+   static boolean isUsable(int id, GameScreen game) {
       boolean enabled = (new npc2bImage(game)).isEnabled(id);
       npc2bImage released = null;
       return enabled;
    }
 
-   static int getIndex(int id, GameScreen game) {
+   static int getIconFrame(int id, GameScreen game) {
       int index = (new npc2bImage(game)).indexOf(id);
       npc2bImage released = null;
       return index;
    }
 
-   static void refreshActor(ActorUtil actor, GameScreen game) {
+   static void useItem(ActorUtil actor, GameScreen game) {
       (new npc2bImage(game)).refresh(actor, game);
       npc2bImage released = null;
    }
 
-   static void releaseActor(ActorUtil actor, GameScreen game) {
+   static void notifyScreen(ActorUtil actor, GameScreen game) {
       (new npc2bImage(game)).release(actor, game);
       npc2bImage released = null;
    }
 
-   static boolean isActive(int id, GameScreen game) {
+   static boolean isTimed(int id, GameScreen game) {
       boolean active = (new npc2bImage(game)).active(id);
       npc2bImage released = null;
       return active;
    }
 
-   static int getPriority(int id, GameScreen game) {
+   static int getPrice(int id, GameScreen game) {
       int priority = (new npc2bImage(game)).priority(id);
       npc2bImage released = null;
       return priority;
@@ -114,7 +114,7 @@ public class ActorUtil {
    }
 
    // Returns column 4 of the first entry whose ids in columns 0..3 (-1 = any) are all in the given set.
-   static int findMatchingEntry(int[] ids, GameScreen game) {
+   static int findRecipe(int[] ids, GameScreen game) {
       // An entry with -1 in all four id columns matches any set.
       int[][] entries = (new npc2bImage(game)).getEntries();
       npc2bImage released = null;
@@ -154,7 +154,7 @@ public class ActorUtil {
       return group;
    }
 
-   static int[][] getEntries(GameScreen game) {
+   static int[][] getCraftFormulas(GameScreen game) {
       int[][] entries = (new npc2bImage(game)).getEntries();
       npc2bImage released = null;
       return entries;
@@ -170,7 +170,7 @@ public class ActorUtil {
     * Each id is set*10 plus k; for example set 14 gives 140..163. Ids from larger sets run into
     * the ranges of later sets, since set 20 gives 200..227. Any unlisted set returns null.
     */
-   static int[] buildFrameIds(int set) {
+   static int[] getShopItems(int set) {
       int[] ids = null;
       switch(set) {
       case 0:
@@ -229,5 +229,36 @@ public class ActorUtil {
       }
 
       return ids;
+   }
+
+   /**
+    * The list code of an id (its set, 50 for quest items): the key of GameScreen.getItemList and,
+    * for 2 to 12, the equipment slot. Not the random-pick tier of getGroup.
+    */
+   static int getCategory(int id, GameScreen game) {
+      return npc2bImage.categoryOf(id);
+   }
+
+   // Only the six equipment sets have a slot.
+   static boolean isEquippable(int id, GameScreen game) {
+      int category = getCategory(id, game);
+      return category >= 2 && category <= 12;
+   }
+
+   /**
+    * Turns a drop roll of 200..299 into the set the drop is picked from: 40 in 100 give a
+    * material, 25 a consumable, 10 a scroll and 25 a piece of equipment of one of the six sets.
+    */
+   static int forWave(int roll, GameScreen game) {
+      int k = roll - 200;
+      if(k < 40) {
+         return 20;
+      } else if(k < 65) {
+         return 0;
+      } else if(k < 75) {
+         return 14;
+      } else {
+         return 2 + (k - 75) % 6 * 2;
+      }
    }
 }

@@ -299,12 +299,12 @@ public class GameScreen implements Drawable {
   static boolean debugMode = false;
 
   /**
-   * The id returned by pickRole replaces the requested one before the owner lookup, so the owner
+   * The id returned by randomItemId replaces the requested one before the owner lookup, so the owner
    * always matches the role actually created.
    */
   ActorUtil spawnRole(int paramInt1, int paramInt2) {
-    paramInt1 = ActorUtil.pickRole(paramInt1, paramInt2, random, this);
-    ActorUtil actor = new ActorUtil(this, paramInt1, ActorUtil.ownerOf(paramInt1, this));
+    paramInt1 = ActorUtil.randomItemId(paramInt1, paramInt2, random, this);
+    ActorUtil actor = new ActorUtil(this, paramInt1, ActorUtil.getSize(paramInt1, this));
     return actor;
   }
 
@@ -863,7 +863,7 @@ public class GameScreen implements Drawable {
       effect = createObject(502, -1, i, j, 300, 0);
     } else {
       k = ActorUtil.forWave(k, this);
-      effect = createObject(ActorUtil.pickRole(k, 1, random, this), -1, i, j, 300, 0);
+      effect = createObject(ActorUtil.randomItemId(k, 1, random, this), -1, i, j, 300, 0);
     }
     this.hotspots.addElement(effect);
     effect = null;
@@ -1545,7 +1545,7 @@ public class GameScreen implements Drawable {
 		else
 		{
 			text = (new StringBuffer()).append("得到 ").append(Item.getName(item.type, this)).append(" !").toString();
-			Vector ble = bagOf(Item.getImage(item.type, this));
+			Vector ble = getItemList(ActorUtil.getCategory(item.col, this));
 			ble.addElement(item);
 			updateQuests(false, true, false);
 		}
@@ -5866,13 +5866,13 @@ public class GameScreen implements Drawable {
         int unitId = message.posX;
         // The new unit is built with the default value for its id and appended to the team vector
         // for that id's group. Duplicates are allowed.
-        ActorUtil unit = new ActorUtil(this, unitId, ActorUtil.defaultValue(unitId, this));
-        Vector team = getFrames(ActorUtil.groupOf(unitId, this));
+        ActorUtil unit = new ActorUtil(this, unitId, ActorUtil.getSize(unitId, this));
+        Vector team = getItemList(ActorUtil.getCategory(unitId, this));
         team.addElement(unit);
         unit = null;
         team = null;
         releaseScreen(message);
-        MenuItem dialogItem = new MenuItem(7, new StringBuffer().append("得到 ").append(ActorUtil.nameOf(unitId, this)).append(" !").toString(), null);
+        MenuItem dialogItem = new MenuItem(7, new StringBuffer().append("得到 ").append(ActorUtil.getName(unitId, this)).append(" !").toString(), null);
         queueMessage(dialogItem.label, dialogItem);
         dialogItem = null;
     }
@@ -5934,7 +5934,7 @@ public class GameScreen implements Drawable {
         if (versionIndex != 0)
         {
             flagList.addElement(new StringBuffer().append("").append(result).toString());
-            MenuItem dialogItem = new MenuItem(7, new StringBuffer().append("开启地区 [").append(areaName(result)).append("]").toString(), null);
+            MenuItem dialogItem = new MenuItem(7, new StringBuffer().append("开启地区 [").append(getPlaceName(result)).append("]").toString(), null);
             queueMessage(dialogItem.label, dialogItem);
             dialogItem = null;
         }
@@ -5959,10 +5959,10 @@ public class GameScreen implements Drawable {
     void handleRemoveUnit(Marker2 event)
     {
         int unitId = event.posX;
-        Vector team = getFrames(ActorUtil.groupOf(unitId, this));
+        Vector team = getItemList(ActorUtil.getCategory(unitId, this));
         removeFirstByKey(team, unitId);
         releaseScreen(event);
-        MenuItem dialogItem = new MenuItem(5, new StringBuffer().append("失去 ").append(ActorUtil.nameOf(unitId, this)).append(" !").toString(), null);
+        MenuItem dialogItem = new MenuItem(5, new StringBuffer().append("失去 ").append(ActorUtil.getName(unitId, this)).append(" !").toString(), null);
         queueMessage(dialogItem.label, dialogItem);
         dialogItem = null;
     }
@@ -5970,10 +5970,10 @@ public class GameScreen implements Drawable {
     void handleLoseUnit(Marker2 message)
     {
         int unitId = message.posX;
-        Vector team = getFrames(ActorUtil.groupOf(unitId, this));
+        Vector team = getItemList(ActorUtil.getCategory(unitId, this));
         removeByKey(team, unitId);
         releaseScreen(message);
-        MenuItem dialogItem = new MenuItem(5, new StringBuffer().append("失去 ").append(ActorUtil.nameOf(unitId, this)).append(" !").toString(), null);
+        MenuItem dialogItem = new MenuItem(5, new StringBuffer().append("失去 ").append(ActorUtil.getName(unitId, this)).append(" !").toString(), null);
         queueMessage(dialogItem.label, dialogItem);
         dialogItem = null;
     }
@@ -5988,7 +5988,7 @@ public class GameScreen implements Drawable {
         if (v == null)
             return;
         for (int i = 0; i < v.size(); i++)
-            if (((ActorUtil) v.elementAt(i)).id == key)
+            if (((ActorUtil) v.elementAt(i)).col == key)
             {
                  v.removeElementAt(i);
                 i = -1;
@@ -6007,7 +6007,7 @@ public class GameScreen implements Drawable {
         int pos = -1;
         for (int i = 0; i < len; i++)
         {
-            if (((ActorUtil) v.elementAt(i)).id != key)
+            if (((ActorUtil) v.elementAt(i)).col != key)
                 continue;
             pos = i;
             break;
@@ -6471,7 +6471,7 @@ public class GameScreen implements Drawable {
         }
         if (backpackItem != null)
         {
-            ActorUtil.consume(backpackItem, this);
+            ActorUtil.notifyScreen(backpackItem, this);
         }
         exitPause((Dialog) null);
     }
@@ -6533,7 +6533,7 @@ public class GameScreen implements Drawable {
         }
         if (backpackItem != null)
         {
-            ActorUtil.consume(backpackItem, this);
+            ActorUtil.notifyScreen(backpackItem, this);
         }
         exitPause((Dialog) null);
     }
@@ -6575,12 +6575,12 @@ public class GameScreen implements Drawable {
     }
 
     /**
-     * Minigame exit: dispose must run before menuScreen is nulled. Unlike the effect scenes, this
+     * Minigame exit: the panel is released before menuScreen is nulled. Unlike the effect scenes, this
      * always returns through popState.
      */
     void leaveMinigame()
     {
-        menuScreen.dispose();
+        menuScreen.releaseResources();
         menuScreen = null;
         System.gc();
         loadMapImages(collisionMode, false);
@@ -6605,14 +6605,14 @@ public class GameScreen implements Drawable {
         }
         if (backpackItem != null)
         {
-            ActorUtil.consume(backpackItem, this);
+            ActorUtil.notifyScreen(backpackItem, this);
         }
         exitPause((Dialog) null);
     }
 
     /**
      * The state is always pushed, so leaveMinigame's popState returns here. The map layers are
-     * released for the MenuScreen.
+     * released for the ItemScreen.
      */
     void enterMinigame()
     {
@@ -6620,7 +6620,7 @@ public class GameScreen implements Drawable {
         messageLog.addElement(logEntry);
         backImage = null;
         frontImage = null;
-        menuScreen = new MenuScreen(this);
+        menuScreen = new ItemScreen(this);
         state = 71;
     }
 
@@ -6683,7 +6683,7 @@ public class GameScreen implements Drawable {
         }
         if (backpackItem != null)
         {
-            ActorUtil.consume(backpackItem, this);
+            ActorUtil.notifyScreen(backpackItem, this);
         }
         exitPause((Dialog) null);
     }
@@ -7928,7 +7928,7 @@ public class GameScreen implements Drawable {
 			int level = Integer.parseInt(description.substring(pos + 1,
 					description.indexOf("\r\n", pos)));
 			pos = description.indexOf("=", description.indexOf("@itype", 0));
-			itemType = ActorUtil.pickItem(Integer.parseInt(description.substring(pos + 1,
+			itemType = ActorUtil.randomItemId(Integer.parseInt(description.substring(pos + 1,
 					description.indexOf("\r\n", pos))), level, rand, this);
 		}
 
@@ -7939,7 +7939,7 @@ public class GameScreen implements Drawable {
 	}
 
 	ActorUtil createUnit(int type) {
-		return new ActorUtil(this, type, ActorUtil.getOwner(type, this));
+		return new ActorUtil(this, type, ActorUtil.getSize(type, this));
 	}
 
 	Effect createObject(int itemType, int id, int x, int y, int targetId,
@@ -10767,7 +10767,7 @@ public class GameScreen implements Drawable {
 		return str;
 	}
 
-	void showTitle(String paramString) {
+	void showConfirm(String paramString) {
 		setFadeColor(200, 0, 0);
 		lastCommand2 = state;
 		state = 8;
@@ -10776,7 +10776,7 @@ public class GameScreen implements Drawable {
 		currentMessage = paramString;
 	}
 
-	Vector vectorByKind(int paramInt) {
+	Vector getItemList(int paramInt) {
 		switch (paramInt) {
 		case 0:
 			return this.itemsC;
@@ -10899,7 +10899,7 @@ public class GameScreen implements Drawable {
                 switchScene(4);
             }
         } else if (quest.index == 100) {
-            if (hasItemGoal && hasItem(this.inventory, 500)) {
+            if (hasItemGoal && hasEntryWithId(this.inventory, 500)) {
                 quest.active = true;
                 queueText("找到了戒指，回去给阿东");
             }
@@ -11083,7 +11083,7 @@ public class GameScreen implements Drawable {
         item.row--;
         if (ActorUtil.isTimed(item.col, this)) {
             if (item.row <= 0) {
-                getListFor(ActorUtil.getListId(item.col, this)).removeElement(item);
+                getItemList(ActorUtil.getCategory(item.col, this)).removeElement(item);
                 queueText(ActorUtil.getName(item.col, this) + "已经消失");
                 return true;
             }

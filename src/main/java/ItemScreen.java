@@ -613,25 +613,25 @@ public class ItemScreen {
     Vector getItemsByType(int type) {
         switch (type) {
             case 0:
-                return g.inventory;
-            case 2:
-                return g.items;
-            case 4:
                 return g.itemsC;
-            case 6:
-                return g.buffList;
-            case 8:
-                return g.effectList;
-            case 10:
+            case 2:
                 return g.dialogs;
+            case 4:
+                return g.buffList;
+            case 6:
+                return g.effectList;
+            case 8:
+                return g.buttons;
+            case 10:
+                return g.nameList;
             case 12:
-                return g.reserveList;
-            case 14:
                 return g.spriteList;
+            case 14:
+                return g.reserveList;
             case 20:
                 return g.eventConditions;
             case 50:
-                return g.nameList;
+                return g.inventory;
         }
         return null;
     }
@@ -695,7 +695,7 @@ public class ItemScreen {
             g.drawFramedBox(gfx, x, y, w, h, 0, 0, 100, -1, -1, 255, 5, 2, false);
         }
         gfx.drawImage(g.imageMoney, 13, canvas.getHeight() - 12, Graphics.TOP | Graphics.LEFT);
-        g.drawIcon(gfx, g.coins, 20, canvas.getHeight() - 12);
+        g.drawNumber(gfx, g.coins, 20, canvas.getHeight() - 12);
     }
 
     int paintTopBar(Graphics gfx) {
@@ -1212,7 +1212,7 @@ public class ItemScreen {
             g.queueText(new StringBuffer().append(ActorUtil.getName(unit.col, g)).append(" 已经损坏，无法继续装备").toString());
             return;
         }
-        int typeID = ActorUtil.getSlotType(unit.col, g);
+        int typeID = ActorUtil.getCategory(unit.col, g);
         switch (typeID) {
             case 2:
                 player.itemSlot1 = unit;
@@ -1242,7 +1242,7 @@ public class ItemScreen {
      * leaves the slot alone.
      */
     static void unequipItem(ActorUtil unit, MagicPlayer player, GameScreen g) {
-        int typeID = ActorUtil.getSlotType(unit.col, g);
+        int typeID = ActorUtil.getCategory(unit.col, g);
         switch (typeID) {
             case 2:
                 if (player.itemSlot1 == unit) {
@@ -1347,7 +1347,7 @@ public class ItemScreen {
                     g.queueMessage("合成失败了", null);
                 } else {
                     g.queueMessage(new StringBuffer().append("合成了 ").append(ActorUtil.getName(resultObj.col, g)).toString(), null);
-                    g.getItemList(ActorUtil.getSlotType(resultObj.col, g)).addElement(resultObj);
+                    g.getItemList(ActorUtil.getCategory(resultObj.col, g)).addElement(resultObj);
                 }
                 // With no materials left, focus returns to the slot row, because an empty list
                 // cannot be browsed.
@@ -1425,7 +1425,7 @@ public class ItemScreen {
     }
 
     void removeItem(ActorUtil unit, MagicPlayer player) {
-        int typeID = ActorUtil.getSlotType(unit.col, g);
+        int typeID = ActorUtil.getCategory(unit.col, g);
         Vector list = g.getItemList(typeID);
         list.removeElement(unit);
         if (list.size() == 0) {

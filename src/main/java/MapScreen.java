@@ -210,7 +210,7 @@ public class MapScreen {
       iconY = offsetY + 12;
       drawAnimatedMarker(g,iconX,iconY);
 
-      String str = this.game.getLocationName(selected);
+      String str = this.game.getPlaceName(selected);
       int cursorWidth = this.screen.font.stringWidth(str);
       int cursorHeight = this.screen.font.getHeight();
       // The box is 10 px larger than the text in each direction and sits 10 px in from the right
@@ -292,8 +292,8 @@ public class MapScreen {
       // With actionLocked clear, only a prompt is shown. The load branch clears the flag first, so
       // the next call prompts again.
       if(!this.game.actionLocked){
-         String prompt = "是否确定前往 " + this.game.getLocationName(point) + " ?";
-         game.showPrompt(prompt);
+         String prompt = "是否确定前往 " + this.game.getPlaceName(point) + " ?";
+         game.showConfirm(prompt);
       }else{
          game.actionLocked = false;
          // Old images and the loader are dropped before loadMap so both maps are not held at once.

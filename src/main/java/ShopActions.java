@@ -97,7 +97,7 @@ public class ShopActions {
             final int k = GameMidlet.nextRandom(GameScreen.random, 25) / 2 / 2 * 2;
             // Index 20 uses variant 1 here; every other index uses variant 0.
             final ActorUtil actor = rm.spawnRole(k, k == 20 ? 1 : 0);
-            rm.getItems(k).addElement(actor);
+            rm.getItemList(k).addElement(actor);
             return "额外获得 " + ActorUtil.getName(actor.col, rm);
         }
         return "";
@@ -257,7 +257,7 @@ public class ShopActions {
                             // always uses variant 2.
                             final int k = GameMidlet.nextRandom(GameScreen.random, 25) / 2 / 2 * 2;
                             final ActorUtil actor = rm.spawnRole(k, 2);
-                            rm.getItems(k).addElement(actor);
+                            rm.getItemList(k).addElement(actor);
                             rm.showMessageBox("获得(" + ActorUtil.getName(actor.col, rm) + ")！" + extraRewardText(rm), null);
                         }
                         success = false;

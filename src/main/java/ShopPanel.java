@@ -245,7 +245,7 @@ public class ShopPanel {
                 // shows a prompt; the purchase runs on a later press once actionLocked is true,
                 // and it is cleared again before anything else so one confirmation buys only once.
                 if (!game.actionLocked) {
-                    game.showPrompt("是否确定购买 " + ActorUtil.getName(sid, game) + " ? 价格 " + ActorUtil.getPrice(sid, game) + " 金币!");
+                    game.showConfirm("是否确定购买 " + ActorUtil.getName(sid, game) + " ? 价格 " + ActorUtil.getPrice(sid, game) + " 金币!");
                     break;
                 }
                 game.actionLocked = false;
@@ -257,8 +257,8 @@ public class ShopPanel {
                     break;
                 }
                 game.coins -= price;
-                ActorUtil item = game.createItem(sid);
-                game.getItems(ActorUtil.getCategory(sid, game)).addElement(item);
+                ActorUtil item = game.createUnit(sid);
+                game.getItemList(ActorUtil.getCategory(sid, game)).addElement(item);
                 game.showMessageBox("购买成功！", (Dialog) null);
                 break;
             }
@@ -332,7 +332,7 @@ public class ShopPanel {
         int itemId = item.col;
         int qty = item.row;
         int basePrice = ActorUtil.getPrice(itemId, game);
-        int stackMax = ActorUtil.getStackSize(itemId, game);
+        int stackMax = ActorUtil.getSize(itemId, game);
         // Half the base price is split per stack unit, then multiplied by quantity; with price
         // 100, stack size 4 and quantity 3 this gives 100/2/4*3 = 36, and integer division
         // truncates at each step, so 100/2/8*1 gives 6, which becomes the floor of 10.
@@ -500,7 +500,7 @@ public class ShopPanel {
                 itemH = 24;
             }
         }
-        drawItemVector(g, game.getItems(itemIds[itemIndex]), game.hero, offsetX + 5, startY + 5, screen.getWidth() - 10, gridHeight - 10, subIndex, mode == 1, itemW, itemH);
+        drawItemVector(g, game.getItemList(itemIds[itemIndex]), game.hero, offsetX + 5, startY + 5, screen.getWidth() - 10, gridHeight - 10, subIndex, mode == 1, itemW, itemH);
         game.drawBottomBar(g, true, true);
         g.setColor(savedColor);
     }
@@ -720,7 +720,7 @@ public class ShopPanel {
         }
         int currentX = startOffsetX;
         for (int row = startIndex; row < endIndex; ++row) {
-            int iconType = ActorUtil.getIconIndex(itemIds[row], game);
+            int iconType = ActorUtil.getIconFrame(itemIds[row], game);
             // Only the selected icon bobs, and only while choosing a category in mode 0.
             int tileAnimOffset = mode == 0 ? (itemIndex == row ? GameScreen.frameCounter / 4 % 2 * 2 + 1 : 0) : 0;
             GameMidlet.drawTiled(g, game.charImage, currentX + spareWidth / 2, offsetY + 3 - tileAnimOffset, 16, 16, 0);
@@ -841,7 +841,7 @@ public class ShopPanel {
                 // The wrapped description is cleared first because it was built for the previous
                 // row.
                 pageLines = null;
-                Vector items = game.getItems(itemIds[itemIndex]);
+                Vector items = game.getItemList(itemIds[itemIndex]);
                 if (items == null) {
                     break;
                 }
@@ -859,7 +859,7 @@ public class ShopPanel {
             case -2: {
                 if (mode != 1) break;
                 pageLines = null;
-                Vector items = game.getItems(itemIds[itemIndex]);
+                Vector items = game.getItemList(itemIds[itemIndex]);
                 if (items == null) {
                     break;
                 }
@@ -878,7 +878,7 @@ public class ShopPanel {
             case -6: {
                 if (mode == 0) {
                     int itemsId = itemIds[itemIndex];
-                    Vector items = game.getItems(itemsId);
+                    Vector items = game.getItemList(itemsId);
                     // Entering item mode is refused for a missing or empty category, which keeps
                     // the later elementAt and sell path on a non-empty list.
                     if (items != null && items.size() > 0) {
@@ -890,7 +890,7 @@ public class ShopPanel {
                 }
                 if (mode != 1) break;
                 int itemsId = itemIds[itemIndex];
-                Vector items = game.getItems(itemsId);
+                Vector items = game.getItemList(itemsId);
                 // This relies on subIndex being inside the list, which holds because mode 1 is
                 // only entered when the list is not empty.
                 ActorUtil record = (ActorUtil) items.elementAt(subIndex);
@@ -898,7 +898,7 @@ public class ShopPanel {
                 // Selling follows the same two-press handshake as buying: the first press prompts,
                 // and the sale runs only after actionLocked has become true.
                 if (!game.actionLocked) {
-                    game.showPrompt("是否确定出售 " + ActorUtil.getName(record.col, game) + " " + sellPrice + "?");
+                    game.showConfirm("是否确定出售 " + ActorUtil.getName(record.col, game) + " " + sellPrice + "?");
                     break;
                 }
                 // The item is unequipped before it is removed from the list, so the hero is not
