@@ -183,7 +183,6 @@ public class GameScreen implements Drawable {
   Vector queuedDialogs = null;
   int nullCounter = 0;
   int bannerTimer = 0;
-  MagicPlayer magicPlayer = null;
   Image imageByte = null;
   int mainManPositions[][] = (int[][]) null;
   Image cursorImage = null;
@@ -340,23 +339,23 @@ public class GameScreen implements Drawable {
   void reloadScene() {
     lastCommand = -99;
     loadImages();
-    // Uses loadMap, which rebuilds the sprite array with magicPlayer as its first entry, so
-    // magicPlayer must already exist here.
-    loadMap(currentSceneId, this.cursorX, this.cursorY, this.magicPlayer.direction);
-    this.magicPlayer.posX = this.cursorX;
-    this.magicPlayer.posY = this.cursorY;
+    // Uses loadMap, which rebuilds the sprite array with hero as its first entry, so
+    // hero must already exist here.
+    loadMap(currentSceneId, this.cursorX, this.cursorY, this.hero.direction);
+    this.hero.posX = this.cursorX;
+    this.hero.posY = this.cursorY;
     refreshView();
     queueText(currentMapName);
   }
 
   /**
-   * The player has to be created before loadMap, because loadMap inserts magicPlayer into the
+   * The player has to be created before loadMap, because loadMap inserts hero into the
    * fresh sprite array and sets its facing.
    */
   public void startNewGame() {
     lastCommand = -99;
-    magicPlayer = new MagicPlayer(this, cursorX, cursorY, 0, 4, 1, 1, 100, 50, 50, 2);
-    magicPlayer.initStats();
+    hero = new MagicPlayer(this, cursorX, cursorY, 0, 4, 1, 1, 100, 50, 50, 2);
+    hero.initStats();
     loadImages();
     currentSceneId = 10;
     battleState = 0;
@@ -370,8 +369,8 @@ public class GameScreen implements Drawable {
     int i = 10 * tileWidth;
     int j = 3 * tileHeight;
     loadMap(currentSceneId, i, j, 2);
-    magicPlayer.posX = cursorX;
-    magicPlayer.posY = cursorY;
+    hero.posX = cursorX;
+    hero.posY = cursorY;
     refreshView();
     queueText( currentMapName);
   }
@@ -437,7 +436,7 @@ public class GameScreen implements Drawable {
     sprites = null;
     System.gc();
     // The sprite array restarts with the player as its only entry, and the scripts then add to it.
-    sprites = addObject(sprites, magicPlayer);
+    sprites = addObject(sprites, hero);
     showProgress(5, false);
     this.actionQueue.removeAllElements();
     showProgress(5, false);
@@ -453,7 +452,7 @@ public class GameScreen implements Drawable {
     this.messageLog.removeAllElements();
     showProgress(5, true);
     // Facing is applied after the map load, so it is not overwritten by anything the scripts set.
-    magicPlayer.direction = paramInt4;
+    hero.direction = paramInt4;
     playSceneMusic();
   }
 
@@ -887,7 +886,7 @@ public class GameScreen implements Drawable {
       if ((GameMidlet.nextRandom(random, 100) <= paramActor.frameCount))
         spawnEnemy(paramActor);
       int i = calcAttackPower(paramActor);
-      this.magicPlayer.gainExp(i);
+      this.hero.gainExp(i);
       updateQuests(true, false, false);
     } else {
       paramActor.startHit(paramInt);
@@ -8298,7 +8297,7 @@ public class GameScreen implements Drawable {
 	Sprite findObject(int objectId, int objectType) {
 		if (objectType == 0) {
 			if (objectId == 1) {
-				return this.magicPlayer;
+				return this.hero;
 			}
 			if (this.sprites == null || this.sprites.length <= 0) {
 				return null;

@@ -79,7 +79,7 @@ public class SaveManager {
 	 * record lists and the item lists (the ten lists GameScreen.vectorByKind names).
 	 */
 	void writeGame(GameScreen game, DataOutputStream out) throws IOException {
-		MagicPlayer p = game.magicPlayer;
+		MagicPlayer p = game.hero;
 		out.writeInt(game.currentSceneId);
 		out.writeInt(p.posX);
 		out.writeInt(p.posY);
@@ -143,7 +143,7 @@ public class SaveManager {
 		game.cursorX = in.readInt();
 		game.cursorY = in.readInt();
 		MagicPlayer p = new MagicPlayer(game, game.cursorX, game.cursorY, 0, 4, 1, 1, 100, 50, 50, 2);
-		game.magicPlayer = p;
+		game.hero = p;
 		p.direction = in.readInt();
 		game.coins = in.readLong();
 		game.battleState = in.readInt();
