@@ -39,8 +39,6 @@ public class GameScreen implements Drawable {
   static int frameCounter2 = 0;
   int frameCount = 0;
   long coins = 0;
-  byte[][] baseTiles = null;
-  byte[][] tileFlags = null;
   int mapCols = 0;
   int mapRows = 0;
   byte[] mapBuffer = null;
@@ -410,7 +408,7 @@ public class GameScreen implements Drawable {
     this.frontImage = null;
     this.backImage = null;
     this.bannerImage = null;
-    this.baseTiles = (byte[][]) null;
+    this.frontTiles = (byte[][]) null;
     this.firstFrame = true;
     currentSceneId = paramInt1;
     releaseImages();
@@ -1149,7 +1147,7 @@ public class GameScreen implements Drawable {
 			}
 			// The flag layer is checked first with per-mode id thresholds; the base layer is
 			// checked only if every cell passes here.
-			byte tileId = tileFlags[cells[i][0]][cells[i][1]];
+			byte tileId = backTiles[cells[i][0]][cells[i][1]];
 			switch (collisionMode)
 			{
 				case 0: // '\0'
@@ -1191,7 +1189,7 @@ public class GameScreen implements Drawable {
 			{
 				return 1;
 			}
-			byte tileId = baseTiles[cells[i][0]][cells[i][1]];
+			byte tileId = frontTiles[cells[i][0]][cells[i][1]];
 			switch (collisionMode)
 			{
 				case 0: // '\0'
@@ -2160,21 +2158,21 @@ public class GameScreen implements Drawable {
         int y = canvas.getHeight() - tileHeight;
         if (!(mapX == -1 || mapY == -1)) {
             // The main cell is not bounds-checked, so the cursor must lie within the map.
-            byte v = this.baseTiles[mapX][mapY];
+            byte v = this.frontTiles[mapX][mapY];
             drawRegion(g, this.frontImage, x, y, (v % 6) * tileWidth + (this.cursorX % tileWidth), (v / 6) * tileHeight + (this.cursorY % tileHeight), this.cursorX % tileWidth == 0 ? tileWidth : tileWidth - (this.cursorX % tileWidth), this.cursorY % tileHeight == 0 ? tileHeight : tileHeight - (this.cursorY % tileHeight));
         }
         if (!(mapX2 == -1 || mapY2 == -1 || mapX2 < 0 || mapX2 >= this.mapCols || mapY2 < 0 || mapY2 >= this.mapRows)) {
-            byte v2 = this.baseTiles[mapX2][mapY2];
+            byte v2 = this.frontTiles[mapX2][mapY2];
             // The width expression reduces to cursorX % tileWidth, the slice of the right-hand
             // tile that is visible.
             drawRegion(g, this.frontImage, (x + tileWidth) - (this.cursorX % tileWidth), y, (v2 % 6) * tileWidth, (v2 / 6) * tileHeight + (this.cursorY % tileHeight), tileWidth - (tileWidth - (this.cursorX % tileWidth)), this.cursorY % tileHeight == 0 ? tileHeight : tileHeight - (this.cursorY % tileHeight));
         }
         if (!(mapX3 == -1 || mapY3 == -1 || mapX3 < 0 || mapX3 >= this.mapCols || mapY3 < 0 || mapY3 >= this.mapRows)) {
-            byte v3 = this.baseTiles[mapX3][mapY3];
+            byte v3 = this.frontTiles[mapX3][mapY3];
             drawRegion(g, this.frontImage, x, (y + tileHeight) - (this.cursorY % tileHeight), (v3 % 6) * tileWidth + (this.cursorX % tileWidth), (v3 / 6) * tileHeight, this.cursorX % tileWidth == 0 ? tileWidth : tileWidth - (this.cursorX % tileWidth), tileHeight - (tileHeight - (this.cursorY % tileHeight)));
         }
         if (mapX4 != -1 && mapY4 != -1 && mapX4 >= 0 && mapX4 < this.mapCols && mapY4 >= 0 && mapY4 < this.mapRows) {
-            byte v4 = this.baseTiles[mapX4][mapY4];
+            byte v4 = this.frontTiles[mapX4][mapY4];
             drawRegion(g, this.frontImage, (x + tileWidth) - (this.cursorX % tileWidth), (y + tileHeight) - (this.cursorY % tileHeight), (v4 % 6) * tileWidth, (v4 / 6) * tileHeight, tileWidth - (tileWidth - (this.cursorX % tileWidth)), tileHeight - (tileHeight - (this.cursorY % tileHeight)));
         }
     }
@@ -3184,7 +3182,6 @@ public class GameScreen implements Drawable {
 	}
 
   // ---- members from GameScreen.5.java ----
-	byte[][] tileIndex;
 	byte[] mapBlobData;
 	Image mapTileImage = null;
 	Image mapTileImage3 = null;
@@ -3729,8 +3726,8 @@ public class GameScreen implements Drawable {
 	 */
 	public void releaseImages()
 	{
-		this.tileIndex = (byte[][]) null;
-		this.tileFlags = (byte[][]) null;
+		this.frontTiles = (byte[][]) null;
+		this.backTiles = (byte[][]) null;
 		this.mapBlobData = null;
 		this.mapTileImage = null;
 		this.mapTileImage3 = null;
@@ -3856,8 +3853,8 @@ public class GameScreen implements Drawable {
      * fields such as labels are also cleared, which affects every instance.
      */
     public void releaseResources() {
-        baseTiles = (byte[][]) null;
-        tileFlags = (byte[][]) null;
+        frontTiles = (byte[][]) null;
+        backTiles = (byte[][]) null;
         mapBuffer = null;
         mapImage = null;
         frontImage = null;
