@@ -7801,7 +7801,6 @@ public class GameScreen implements Drawable {
 	Image tileImage = null;
 	Image panelImage = null;
 	Image roleImage = null;
-	Vector dialogQueue1 = new Vector();
 	Vector npcGroups = new Vector();
 	Dialog dialog = null;
 	int[][] mapWidth2t = null;
@@ -7872,7 +7871,7 @@ public class GameScreen implements Drawable {
 				.indexOf("@roleEventStart", end)) {
 			end = description.indexOf("@roleEventEnd", idx);
 			// Publisher type 0 makes findObject search the player and the sprites array; 50
-			// searches the area list in dialogQueue1.
+			// searches the area list in actionQueue.
 			this.parseEvent(description.substring(idx + 1, end), 0);
 		}
 
@@ -8142,7 +8141,7 @@ public class GameScreen implements Drawable {
 			TextSprite area = new TextSprite(this, startPos * tileWidth,
 					endPos * tileHeight, width * tileWidth, height * tileHeight,
 					actorId, eventId, 50, direction);
-			this.dialogQueue1.addElement(area);
+			this.actionQueue.addElement(area);
 		}
 
 	}
@@ -8308,10 +8307,10 @@ public class GameScreen implements Drawable {
 				}
 			}
 		} else if (objectType == 50) {
-			int count = this.dialogQueue1.size();
+			int count = this.actionQueue.size();
 
 			for (int i = 0; i < count; ++i) {
-				Sprite obj = (Sprite) this.dialogQueue1.elementAt(i);
+				Sprite obj = (Sprite) this.actionQueue.elementAt(i);
 				if (obj.height == objectId) {
 					return obj;
 				}
