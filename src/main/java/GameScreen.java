@@ -275,7 +275,6 @@ public class GameScreen implements Drawable {
   int animFrame = 0;
   int selectedIndex = -1;
   ShopPanel shopPanel = null;
-  Vector hotspots = new Vector();
   int cloudIndex = -1;
   int introRounds = 0;
   ItemScreen itemScreen = null;
@@ -426,10 +425,10 @@ public class GameScreen implements Drawable {
     }
     // Seven progress steps are reported in total, and only the last one passes true.
     showProgress(5, false);
-    if (hotspots == null) {
-      hotspots = new Vector();
+    if (effects == null) {
+      effects = new Vector();
     } else {
-      hotspots.removeAllElements();
+      effects.removeAllElements();
     }
     sprites = null;
     System.gc();
@@ -869,7 +868,7 @@ public class GameScreen implements Drawable {
       k = ActorUtil.forWave(k, this);
       effect = createObject(ActorUtil.randomItemId(k, 1, random, this), -1, i, j, 300, 0);
     }
-    this.hotspots.addElement(effect);
+    this.effects.addElement(effect);
     effect = null;
   }
 
@@ -3247,7 +3246,6 @@ public class GameScreen implements Drawable {
 	int[][] frameTable22 = (int[][]) null;
 	Vector arrowList = new Vector();
 	int mapActivated = -1;
-	Vector spawnArea = new Vector();
 	ItemScreen mainScreen = null;
 	Vector questComplete = new Vector();
 	Vector pendingShopItems = new Vector();
@@ -3259,12 +3257,12 @@ public class GameScreen implements Drawable {
 		// coordinates.
 		int iMapX = (GameScreen.viewTilesX * GameScreen.tileW - GameScreen.canvas.getWidth()) / 2;
 		int iMapY = (GameScreen.viewTilesY * GameScreen.tileH - GameScreen.canvas.getHeight()) / 2;
-		if (this.spawnArea != null)
+		if (this.effects != null)
         {
-			int spawnCount = this.spawnArea.size();
+			int spawnCount = this.effects.size();
 			for (int j2 = 0; j2 < spawnCount; ++j2)
             {
-				Effect area = (Effect) this.spawnArea.elementAt(j2);
+				Effect area = (Effect) this.effects.elementAt(j2);
 				int spawnX = area.ownerId;
 				int spawnY = area.level;
 
@@ -7809,7 +7807,6 @@ public class GameScreen implements Drawable {
 	Vector monsterRoles = new Vector();
 	Vector removeIds = new Vector();
 	int selectedSummon = -1;
-	Vector messageQueue = new Vector();
 	Vector buddies = new Vector();
 	Vector smallRoles = new Vector();
 
@@ -7935,7 +7932,7 @@ public class GameScreen implements Drawable {
 		// Tile coordinates become pixels, so tile (3, 5) lands at (48, 80) with 16-pixel tiles.
 		Effect box = this.createObject(itemType, boxListener, x
 				* tileWidth, y * tileHeight, -1, state);
-		this.messageQueue.addElement(box);
+		this.effects.addElement(box);
 	}
 
 	ActorUtil createUnit(int type) {
