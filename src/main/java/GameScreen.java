@@ -7802,8 +7802,6 @@ public class GameScreen implements Drawable {
 	Vector npcGroups = new Vector();
 	Dialog dialog = null;
 	int[][] mapWidth2t = null;
-	Vector npcRoles = new Vector();
-	Vector dialogQueue2 = new Vector();
 	Vector monsterRoles = new Vector();
 	Vector removeIds = new Vector();
 	int selectedSummon = -1;
@@ -7965,18 +7963,18 @@ public class GameScreen implements Drawable {
 	}
 
 	boolean hasTask(int taskId) {
-		int count = this.npcRoles.size();
+		int count = this.activeQuests.size();
 
 		for (int i = 0; i < count; ++i) {
-			if (((TableEntry) this.npcRoles.elementAt(i)).index == taskId) {
+			if (((TableEntry) this.activeQuests.elementAt(i)).index == taskId) {
 				return true;
 			}
 		}
 
-		int count2 = this.dialogQueue2.size();
+		int count2 = this.events.size();
 
 		for (int i = 0; i < count2; ++i) {
-			if (((TableEntry) this.dialogQueue2.elementAt(i)).index == taskId) {
+			if (((TableEntry) this.events.elementAt(i)).index == taskId) {
 				return true;
 			}
 		}
@@ -7990,8 +7988,8 @@ public class GameScreen implements Drawable {
 			int pos = description.indexOf("=", start);
 			int objectId = Integer.parseInt(description.substring(pos + 1,
 					description.indexOf("\r\n", pos)));
-			// An event or area whose "noTaskID" names a task already present in npcRoles or
-			// dialogQueue2 is skipped completely.
+			// An event or area whose "noTaskID" names a task already present in activeQuests or
+			// events is skipped completely.
 			int taskPos = description.indexOf("noTaskID", 0);
 			if (taskPos != -1) {
 				pos = description.indexOf("=", taskPos);
