@@ -267,7 +267,6 @@ public class GameScreen implements Drawable {
   Vector events = new Vector();
   Vector flagList = new Vector();	//1.开启的区域
   Vector consoleLog = new Vector();
-  Vector cancelledIds = new Vector();
   Vector sprites2 = null;	// 描画イベントの座標管理用	// Effect particles
   Vector beeItems = null;	// 描画イベントの座標管理用
   String[] menuItems = null;
@@ -3956,9 +3955,6 @@ public class GameScreen implements Drawable {
         }
         if (consoleLog != null) {
             consoleLog.removeAllElements();
-        }
-        if (cancelledIds != null) {
-            cancelledIds.removeAllElements();
         }
         sprites2 = null;
         beeItems = null;
@@ -7802,8 +7798,6 @@ public class GameScreen implements Drawable {
 	Vector npcGroups = new Vector();
 	Dialog dialog = null;
 	int[][] mapWidth2t = null;
-	Vector monsterRoles = new Vector();
-	Vector removeIds = new Vector();
 	int selectedSummon = -1;
 	Vector buddies = new Vector();
 	Vector smallRoles = new Vector();
@@ -7897,7 +7891,7 @@ public class GameScreen implements Drawable {
 		int pos = description.indexOf("=", description.indexOf("@boxID", 0));
 		int boxListener = Integer.parseInt(description.substring(pos + 1,
 				description.indexOf("\r\n", pos)));
-		// A box whose id is listed in monsterRoles is skipped entirely, so nothing is created for
+		// A box whose id is listed in consoleLog is skipped entirely, so nothing is created for
 		// it.
 		if (this.containsId(boxListener)) {
 			return;
@@ -7949,12 +7943,12 @@ public class GameScreen implements Drawable {
 	}
 
 	boolean containsId(int id) {
-		int count = this.monsterRoles.size();
+		int count = this.consoleLog.size();
 
 		for (int i = 0; i < count; ++i) {
-			// monsterRoles and removeIds hold decimal id strings, not Integers; each lookup parses
+			// consoleLog holds decimal id strings, not Integers; each lookup parses
 			// them again and throws on a non-numeric entry.
-			if (Integer.parseInt((String) this.monsterRoles.elementAt(i)) == id) {
+			if (Integer.parseInt((String) this.consoleLog.elementAt(i)) == id) {
 				return true;
 			}
 		}
@@ -8012,7 +8006,7 @@ public class GameScreen implements Drawable {
 						description.indexOf("@beid", blockStart));
 				int eventId = Integer.parseInt(description.substring(pos + 1,
 						description.indexOf("\r\n", pos)));
-				// Blocks whose id is in removeIds are skipped, but the scan still advances past
+				// Blocks whose id is in consoleLog are skipped, but the scan still advances past
 				// them.
 				if (!this.isRemoved(eventId)) {
 					entry = this.parseEventBody(applier, target, eventId);
@@ -8060,10 +8054,10 @@ public class GameScreen implements Drawable {
 	}
 
 	boolean isRemoved(int id) {
-		int count = this.removeIds.size();
+		int count = this.consoleLog.size();
 
 		for (int i = 0; i < count; ++i) {
-			if (id == Integer.parseInt((String) this.removeIds.elementAt(i))) {
+			if (id == Integer.parseInt((String) this.consoleLog.elementAt(i))) {
 				return true;
 			}
 		}
