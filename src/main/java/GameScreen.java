@@ -3200,7 +3200,6 @@ public class GameScreen implements Drawable {
 	static int animationCount = 0;
 	int tilePaletteIndex;
 	int x;
-	static int gameState = 0;
 	static Image me = null;
 	Image fontCursorImage = null;
 	static Image moonIconImage = null;
@@ -3424,9 +3423,9 @@ public class GameScreen implements Drawable {
 	void drawWithShadow(Graphics g, Image image, int x, int y, int type, int srcX, int srcY, int width, int height, MagicPlayer myhero1)
 	{
 		// The aura under the hero shows when the hero is in state 5 with actionCount above 10, or
-		// whenever gameState is between 18 and 39. It alternates between two 25-pixel frames every
+		// whenever state is between 18 and 39. It alternates between two 25-pixel frames every
 		// 3 ticks.
-		if ((myhero1.state == 5 || GameScreen.gameState == 18 || GameScreen.gameState == 19 || GameScreen.gameState == 20 || GameScreen.gameState == 21 || GameScreen.gameState == 22 || GameScreen.gameState == 23 || GameScreen.gameState == 24 || GameScreen.gameState == 25 || GameScreen.gameState == 26 || GameScreen.gameState == 27 || GameScreen.gameState == 28 || GameScreen.gameState == 29 || GameScreen.gameState == 30 || GameScreen.gameState == 31 || GameScreen.gameState == 32 || GameScreen.gameState == 33 || GameScreen.gameState == 34 || GameScreen.gameState == 35 || GameScreen.gameState == 36 || GameScreen.gameState == 37 || GameScreen.gameState == 38 || GameScreen.gameState == 39) && (myhero1.actionCount > 10 || GameScreen.gameState == 18 || GameScreen.gameState == 19 || GameScreen.gameState == 20 || GameScreen.gameState == 21 || GameScreen.gameState == 22 || GameScreen.gameState == 23 || GameScreen.gameState == 24 || GameScreen.gameState == 25 || GameScreen.gameState == 26 || GameScreen.gameState == 27 || GameScreen.gameState == 28 || GameScreen.gameState == 29 || GameScreen.gameState == 30 || GameScreen.gameState == 31 || GameScreen.gameState == 32 || GameScreen.gameState == 33 || GameScreen.gameState == 34 || GameScreen.gameState == 35 || GameScreen.gameState == 36 || GameScreen.gameState == 37 || GameScreen.gameState == 38 || GameScreen.gameState == 39))
+		if ((myhero1.state == 5 || GameScreen.state == 18 || GameScreen.state == 19 || GameScreen.state == 20 || GameScreen.state == 21 || GameScreen.state == 22 || GameScreen.state == 23 || GameScreen.state == 24 || GameScreen.state == 25 || GameScreen.state == 26 || GameScreen.state == 27 || GameScreen.state == 28 || GameScreen.state == 29 || GameScreen.state == 30 || GameScreen.state == 31 || GameScreen.state == 32 || GameScreen.state == 33 || GameScreen.state == 34 || GameScreen.state == 35 || GameScreen.state == 36 || GameScreen.state == 37 || GameScreen.state == 38 || GameScreen.state == 39) && (myhero1.actionCount > 10 || GameScreen.state == 18 || GameScreen.state == 19 || GameScreen.state == 20 || GameScreen.state == 21 || GameScreen.state == 22 || GameScreen.state == 23 || GameScreen.state == 24 || GameScreen.state == 25 || GameScreen.state == 26 || GameScreen.state == 27 || GameScreen.state == 28 || GameScreen.state == 29 || GameScreen.state == 30 || GameScreen.state == 31 || GameScreen.state == 32 || GameScreen.state == 33 || GameScreen.state == 34 || GameScreen.state == 35 || GameScreen.state == 36 || GameScreen.state == 37 || GameScreen.state == 38 || GameScreen.state == 39))
 			drawRegion(g, this.cursorImage3, x - (25 - width) / 2, y + 10, GameScreen.animationCount / 3 % 2 == 0 ? 0 : 25, 0, 25, 23);
 		int k3 = 0;
 		if (myhero1.direction == 2)
@@ -3440,7 +3439,7 @@ public class GameScreen implements Drawable {
 		drawRegion(g, image, x - k3, y, srcX, srcY, width, height);
 		// Three rising strips, 5 pixels apart, scroll through the sprite height using
 		// animationCount modulo height. height must therefore be non-zero.
-		if (myhero1.actionCount >= 45 || GameScreen.gameState == 18 || GameScreen.gameState == 19 || GameScreen.gameState == 20 || GameScreen.gameState == 21 || GameScreen.gameState == 22 || GameScreen.gameState == 23 || GameScreen.gameState == 24 || GameScreen.gameState == 25 || GameScreen.gameState == 26 || GameScreen.gameState == 27 || GameScreen.gameState == 28 || GameScreen.gameState == 29 || GameScreen.gameState == 30 || GameScreen.gameState == 31 || GameScreen.gameState == 32 || GameScreen.gameState == 33 || GameScreen.gameState == 34 || GameScreen.gameState == 35 || GameScreen.gameState == 36 || GameScreen.gameState == 37 || GameScreen.gameState == 38 || GameScreen.gameState == 39)
+		if (myhero1.actionCount >= 45 || GameScreen.state == 18 || GameScreen.state == 19 || GameScreen.state == 20 || GameScreen.state == 21 || GameScreen.state == 22 || GameScreen.state == 23 || GameScreen.state == 24 || GameScreen.state == 25 || GameScreen.state == 26 || GameScreen.state == 27 || GameScreen.state == 28 || GameScreen.state == 29 || GameScreen.state == 30 || GameScreen.state == 31 || GameScreen.state == 32 || GameScreen.state == 33 || GameScreen.state == 34 || GameScreen.state == 35 || GameScreen.state == 36 || GameScreen.state == 37 || GameScreen.state == 38 || GameScreen.state == 39)
         {
 			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y + GameScreen.animationCount % height, 50, 0, 23, 7);
 			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y - 5 + GameScreen.animationCount % height, 50, 0, 23, 7);

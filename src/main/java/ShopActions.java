@@ -24,14 +24,14 @@ public class ShopActions {
      */
     public static void offerRevive(final GameScreen rm) {
         reviveOfferPending = true;
-        savedState = GameScreen.gameState;
+        savedState = GameScreen.state;
         rm.showConfirm("王子阵亡，原地复活生命全满，还有机会获得顶级装备，每次1元，是否确定？");
         GameScreen.lastCommand2 = savedState;
     }
 
     public static void offerCoinExchange(final GameScreen rm) {
         coinOfferPending = true;
-        savedState = GameScreen.gameState;
+        savedState = GameScreen.state;
         rm.showConfirm("金币不够，兑换2000金币，还有机会获得顶级装备，每次1元，是否确定？");
         GameScreen.lastCommand2 = savedState;
     }
@@ -45,9 +45,9 @@ public class ShopActions {
         rm.resetInput(0);
         rm.actionLocked = false;
         reviveOfferPending = false;
-        final int previousState = GameScreen.gameState;
+        final int previousState = GameScreen.state;
         boolean success = false;
-        GameScreen.gameState = 83;
+        GameScreen.state = 83;
         // serviceRepaints forces the wait screen to be drawn now, before sendSms blocks this
         // thread.
         GameScreen.canvas.repaint();
@@ -55,7 +55,7 @@ public class ShopActions {
         if (sendSms(2)) {
             success = true;
         }
-        GameScreen.gameState = previousState;
+        GameScreen.state = previousState;
         if (success) {
             rm.hero.health = rm.hero.maxHealth;
             rm.showMessageBox("已经复活，生命全满！ " + extraRewardText(rm), null);
@@ -71,14 +71,14 @@ public class ShopActions {
         rm.actionLocked = false;
         coinOfferPending = false;
         boolean success = false;
-        final int previousState = GameScreen.gameState;
-        GameScreen.gameState = 83;
+        final int previousState = GameScreen.state;
+        GameScreen.state = 83;
         GameScreen.canvas.repaint();
         GameScreen.canvas.serviceRepaints();
         if (sendSms(1)) {
             success = true;
         }
-        GameScreen.gameState = previousState;
+        GameScreen.state = previousState;
         if (success) {
             rm.coins += 2000L;
             rm.showMessageBox("金币已经增加，谢谢！ " + extraRewardText(rm), null);
@@ -222,14 +222,14 @@ public class ShopActions {
                             break;
                         }
                         rm.actionLocked = false;
-                        final int previousState = GameScreen.gameState;
-                        GameScreen.gameState = 83;
+                        final int previousState = GameScreen.state;
+                        GameScreen.state = 83;
                         GameScreen.canvas.repaint();
                         GameScreen.canvas.serviceRepaints();
                         if (sendSms(2)) {
                             success = true;
                         }
-                        GameScreen.gameState = previousState;
+                        GameScreen.state = previousState;
                         if (success) {
                             // On success this flag is what turns on the doubled experience.
                             GameScreen.debugMode = true;
@@ -244,14 +244,14 @@ public class ShopActions {
                             break;
                         }
                         rm.actionLocked = false;
-                        final int previousState = GameScreen.gameState;
-                        GameScreen.gameState = 83;
+                        final int previousState = GameScreen.state;
+                        GameScreen.state = 83;
                         GameScreen.canvas.repaint();
                         GameScreen.canvas.serviceRepaints();
                         if (sendSms(2)) {
                             success = true;
                         }
-                        GameScreen.gameState = previousState;
+                        GameScreen.state = previousState;
                         if (success) {
                             // Same even index 0..24 as extraRewardText, but the guaranteed item
                             // always uses variant 2.
@@ -269,14 +269,14 @@ public class ShopActions {
                             break;
                         }
                         rm.actionLocked = false;
-                        final int previousState = GameScreen.gameState;
-                        GameScreen.gameState = 83;
+                        final int previousState = GameScreen.state;
+                        GameScreen.state = 83;
                         GameScreen.canvas.repaint();
                         GameScreen.canvas.serviceRepaints();
                         if (sendSms(1)) {
                             success = true;
                         }
-                        GameScreen.gameState = previousState;
+                        GameScreen.state = previousState;
                         if (success) {
                             rm.hero.health = rm.hero.maxHealth;
                             rm.showMessageBox("生命全满，请继续加油！" + extraRewardText(rm), null);
@@ -290,14 +290,14 @@ public class ShopActions {
                             break;
                         }
                         rm.actionLocked = false;
-                        final int previousState = GameScreen.gameState;
-                        GameScreen.gameState = 83;
+                        final int previousState = GameScreen.state;
+                        GameScreen.state = 83;
                         GameScreen.canvas.repaint();
                         GameScreen.canvas.serviceRepaints();
                         if (sendSms(1)) {
                             success = true;
                         }
-                        GameScreen.gameState = previousState;
+                        GameScreen.state = previousState;
                         if (success) {
                             // Adds exactly the experience still needed, so the hero goes up one
                             // level.
@@ -313,14 +313,14 @@ public class ShopActions {
                             break;
                         }
                         rm.actionLocked = false;
-                        final int previousState = GameScreen.gameState;
-                        GameScreen.gameState = 83;
+                        final int previousState = GameScreen.state;
+                        GameScreen.state = 83;
                         GameScreen.canvas.repaint();
                         GameScreen.canvas.serviceRepaints();
                         if (sendSms(1)) {
                             success = true;
                         }
-                        GameScreen.gameState = previousState;
+                        GameScreen.state = previousState;
                         if (success) {
                             rm.coins += 2000L;
                             rm.showMessageBox("金币已经增加，谢谢！" + extraRewardText(rm), null);
@@ -371,9 +371,9 @@ public class ShopActions {
     }
 
     public static void markShopOpened(final GameScreen rm) {
-        final String markerEntry = GameScreen.gameState + "@0";
+        final String markerEntry = GameScreen.state + "@0";
         rm.messageLog.addElement(markerEntry);
-        GameScreen.gameState = 84;
+        GameScreen.state = 84;
         ShopActions.menuIndex = 0;
     }
 }
