@@ -3197,7 +3197,6 @@ public class GameScreen implements Drawable {
 	int numTilesY = 11;
 	static int viewTilesX = 8;
 	static int viewTilesY = 9;
-	static int animationCount = 0;
 	int tilePaletteIndex;
 	int x;
 	static Image me = null;
@@ -3266,17 +3265,17 @@ public class GameScreen implements Drawable {
 
 				// A spawn area is drawn only if its 16x16 box overlaps the visible rectangle and
 				// its state is not 2. While damage is between 0 and 99 (and not -1), it blinks,
-				// showing only on alternate 4-frame periods of animationCount.
+				// showing only on alternate 4-frame periods of frameCounter.
 				if (spawnX + 16 > GameScreen.instance.cameraX + iMapX
 					&& spawnX < GameScreen.instance.cameraX + iMapX + GameScreen.canvas.getWidth()
 					&& spawnY + 16 > GameScreen.instance.cameraY + iMapY
 						&& spawnY < GameScreen.instance.cameraY + iMapY + GameScreen.canvas.getHeight()
 							&& area.phase != 2
-                                && (area.lifetime >= 100 || area.lifetime == -1 || GameScreen.animationCount / 4 % 2 != 0))
+                                && (area.lifetime >= 100 || area.lifetime == -1 || GameScreen.frameCounter / 4 % 2 != 0))
 									if (area.damage == 0)
 										GameMidlet.drawTiled(g1, this.iconD, spawnX - GameScreen.instance.cameraX - iMapX, spawnY - GameScreen.instance.cameraY - iMapY, 16, 16, 2);
 									else
-										GameMidlet.drawTiled(g1, this.iconD, spawnX - GameScreen.instance.cameraX - iMapX, spawnY - GameScreen.instance.cameraY - iMapY, 16, 16, GameScreen.animationCount / 5 % 2);
+										GameMidlet.drawTiled(g1, this.iconD, spawnX - GameScreen.instance.cameraX - iMapX, spawnY - GameScreen.instance.cameraY - iMapY, 16, 16, GameScreen.frameCounter / 5 % 2);
 			}
 		}
 		if (this.sprites != null)
@@ -3314,7 +3313,7 @@ public class GameScreen implements Drawable {
 								// The overlay is drawn whether or not the body is visible.
 								if (((MagicPlayer) sprite).hitTimer > 0)
                                 {
-									if (GameScreen.animationCount / 2 % 2 == 0)
+									if (GameScreen.frameCounter / 2 % 2 == 0)
 										this.drawByType(g1, this.getSpriteImage(sprite.width, sprite), localX - GameScreen.instance.cameraX - iMapX + localShakeX, localY - GameScreen.instance.cameraY - iMapY + localShakeY, sprite.width, w_h[0], w_h[1], w_h[2], w_h[3], sprite);
 								}
 								else
@@ -3334,7 +3333,7 @@ public class GameScreen implements Drawable {
 										else
 											if (((Mover) sprite).state == 9)
                                             {
-												if (GameScreen.animationCount / 5 % 2 == 0)
+												if (GameScreen.frameCounter / 5 % 2 == 0)
 													this.drawByType(g1, this.getSpriteImage(sprite.width, sprite), localX - GameScreen.instance.cameraX - iMapX + localShakeX, localY - GameScreen.instance.cameraY - iMapY + localShakeY, sprite.width, w_h[0], w_h[1], w_h[2], w_h[3], sprite);
 											}
 											else
@@ -3354,10 +3353,10 @@ public class GameScreen implements Drawable {
 													this.drawNumber(g1, (long) ((Actor) sprite).pendingState, localX - GameScreen.instance.cameraX - iMapX + this.getFrameWidth(sprite) / 3, localY - GameScreen.instance.cameraY - iMapY - ((Actor) sprite).hitTimer * 2);
 											}
 									if (((Mover) sprite).state == 10)
-										GameMidlet.drawTiled(g1, this.imageCloud, localX - GameScreen.instance.cameraX - iMapX + localShakeX - 5, localY - GameScreen.instance.cameraY - iMapY + localShakeY - 12, 21, 12, GameScreen.animationCount / 5 % 3);
+										GameMidlet.drawTiled(g1, this.imageCloud, localX - GameScreen.instance.cameraX - iMapX + localShakeX - 5, localY - GameScreen.instance.cameraY - iMapY + localShakeY - 12, 21, 12, GameScreen.frameCounter / 5 % 3);
 									else
 										if (((Mover) sprite).state == 11)
-											GameMidlet.drawTiled(g1, this.alertImage, localX - GameScreen.instance.cameraX - iMapX + localShakeX - 5, localY - GameScreen.instance.cameraY - iMapY + localShakeY - 12, 18, 12, GameScreen.animationCount / 5 % 3);
+											GameMidlet.drawTiled(g1, this.alertImage, localX - GameScreen.instance.cameraX - iMapX + localShakeX - 5, localY - GameScreen.instance.cameraY - iMapY + localShakeY - 12, 18, 12, GameScreen.frameCounter / 5 % 3);
 								}
 								else
 									this.drawByType(g1, this.getSpriteImage(sprite.width, sprite), localX - GameScreen.instance.cameraX - iMapX + localShakeX, localY - GameScreen.instance.cameraY - iMapY + localShakeY, sprite.width, w_h[0], w_h[1], w_h[2], w_h[3], sprite);
@@ -3426,7 +3425,7 @@ public class GameScreen implements Drawable {
 		// whenever state is between 18 and 39. It alternates between two 25-pixel frames every
 		// 3 ticks.
 		if ((myhero1.state == 5 || GameScreen.state == 18 || GameScreen.state == 19 || GameScreen.state == 20 || GameScreen.state == 21 || GameScreen.state == 22 || GameScreen.state == 23 || GameScreen.state == 24 || GameScreen.state == 25 || GameScreen.state == 26 || GameScreen.state == 27 || GameScreen.state == 28 || GameScreen.state == 29 || GameScreen.state == 30 || GameScreen.state == 31 || GameScreen.state == 32 || GameScreen.state == 33 || GameScreen.state == 34 || GameScreen.state == 35 || GameScreen.state == 36 || GameScreen.state == 37 || GameScreen.state == 38 || GameScreen.state == 39) && (myhero1.actionCount > 10 || GameScreen.state == 18 || GameScreen.state == 19 || GameScreen.state == 20 || GameScreen.state == 21 || GameScreen.state == 22 || GameScreen.state == 23 || GameScreen.state == 24 || GameScreen.state == 25 || GameScreen.state == 26 || GameScreen.state == 27 || GameScreen.state == 28 || GameScreen.state == 29 || GameScreen.state == 30 || GameScreen.state == 31 || GameScreen.state == 32 || GameScreen.state == 33 || GameScreen.state == 34 || GameScreen.state == 35 || GameScreen.state == 36 || GameScreen.state == 37 || GameScreen.state == 38 || GameScreen.state == 39))
-			drawRegion(g, this.cursorImage3, x - (25 - width) / 2, y + 10, GameScreen.animationCount / 3 % 2 == 0 ? 0 : 25, 0, 25, 23);
+			drawRegion(g, this.cursorImage3, x - (25 - width) / 2, y + 10, GameScreen.frameCounter / 3 % 2 == 0 ? 0 : 25, 0, 25, 23);
 		int k3 = 0;
 		if (myhero1.direction == 2)
         {
@@ -3438,12 +3437,12 @@ public class GameScreen implements Drawable {
 		}
 		drawRegion(g, image, x - k3, y, srcX, srcY, width, height);
 		// Three rising strips, 5 pixels apart, scroll through the sprite height using
-		// animationCount modulo height. height must therefore be non-zero.
+		// frameCounter modulo height. height must therefore be non-zero.
 		if (myhero1.actionCount >= 45 || GameScreen.state == 18 || GameScreen.state == 19 || GameScreen.state == 20 || GameScreen.state == 21 || GameScreen.state == 22 || GameScreen.state == 23 || GameScreen.state == 24 || GameScreen.state == 25 || GameScreen.state == 26 || GameScreen.state == 27 || GameScreen.state == 28 || GameScreen.state == 29 || GameScreen.state == 30 || GameScreen.state == 31 || GameScreen.state == 32 || GameScreen.state == 33 || GameScreen.state == 34 || GameScreen.state == 35 || GameScreen.state == 36 || GameScreen.state == 37 || GameScreen.state == 38 || GameScreen.state == 39)
         {
-			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y + GameScreen.animationCount % height, 50, 0, 23, 7);
-			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y - 5 + GameScreen.animationCount % height, 50, 0, 23, 7);
-			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y - 10 + GameScreen.animationCount % height, 50, 0, 23, 7);
+			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y + GameScreen.frameCounter % height, 50, 0, 23, 7);
+			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y - 5 + GameScreen.frameCounter % height, 50, 0, 23, 7);
+			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y - 10 + GameScreen.frameCounter % height, 50, 0, 23, 7);
 		}
 	}
 	void drawFlipped(Graphics g, Image image, int x, int y, int type, int srcX, int srcY, int width, int height, MovingSprite MS)
@@ -3493,7 +3492,7 @@ public class GameScreen implements Drawable {
 			case 53:
 			case 55:
 			case 57:
-				if (GameScreen.animationCount / 7 % 2 == 1)
+				if (GameScreen.frameCounter / 7 % 2 == 1)
 					y -= 5;
 				if (((Mover) ss1).direction == 2)
 					this.drawWithTransform(g, 2, image, x, y, srcX, srcY, width, height);
@@ -8981,11 +8980,6 @@ public class GameScreen implements Drawable {
  */
 
     static String[] texts = null;
-    /**
-     * Static, so every instance shares one animation counter. pickAlternateFrame reads it to time
-     * its two-frame cycle.
-     */
-    static int tick = 0;
     Image backgroundImage = null;
     Image bufferImage = null;
     Image overlayImage = null;
@@ -9779,7 +9773,7 @@ public class GameScreen implements Drawable {
             positions = this.getPositions(sprite.width, sprite);
         }
         int[] frame = (int[])null;
-        if (tick / 7 % 2 == 0) {
+        if (frameCounter / 7 % 2 == 0) {
             frame = positions[0];
         } else {
             frame = positions[1];
@@ -10826,7 +10820,6 @@ public class GameScreen implements Drawable {
   // ---- members from GameScreen.14.java ----
     int killCount = 0;
     static int textColor = 0xffffff;
-    static int blinkTick = 0;
 
     void updateQuest(TableEntry quest, boolean reachDest, boolean hasItemGoal,
             boolean reachSpecialDest) {
@@ -11221,7 +11214,7 @@ public class GameScreen implements Drawable {
             g.drawString(lines[i], dialogX + 30, (dialogY + 5) + (i * lineHeight), 0);
         }
         // The cursor shifts two pixels back and forth to blink beside the selected line.
-        g.drawImage(cursorImage2, (dialogX + 5) + ((blinkTick / 6) % 2 * 2), (dialogY + 5) + (targetId * lineHeight), 0);
+        g.drawImage(cursorImage2, (dialogX + 5) + ((frameCounter / 6) % 2 * 2), (dialogY + 5) + (targetId * lineHeight), 0);
         g.setColor(oldColor);
     }
 }
