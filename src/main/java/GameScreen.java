@@ -74,8 +74,6 @@ public class GameScreen implements Drawable {
   int moveDelay = 0;
   int moveCounter = 0;
   boolean firstFrame = true;
-  int cameraTileX = 16;
-  int cameraTileY = 16;
   static Random random = new Random();
   int viewCols = 10;	//显示列数、行数
   int viewRows = 11;	//显示列数、行数
@@ -92,8 +90,6 @@ public class GameScreen implements Drawable {
   int minScrollY;
   int colShift;
   int counter;
-  int scrollOffsetX = 0;
-  int scrollOffsetY = 0;
   int destX = 0;
   int destY = 0;
   int walkFrame = 0;
@@ -3181,7 +3177,6 @@ public class GameScreen implements Drawable {
 
   // ---- members from GameScreen.5.java ----
 	byte[] mapBlobData;
-	Image mapTileImage = null;
 	Image mapTileImage3 = null;
 	Image mapTileImage4 = null;
 	static int tileW = 16;
@@ -3193,12 +3188,6 @@ public class GameScreen implements Drawable {
 	boolean bossEscapedBuilding = false;
 	int shakeX = 0;
 	int shakeY = 0;
-	int numTilesX = 10;
-	int numTilesY = 11;
-	static int viewTilesX = 8;
-	static int viewTilesY = 9;
-	int tilePaletteIndex;
-	int x;
 	static Image me = null;
 	Image fontCursorImage = null;
 	static Image moonIconImage = null;
@@ -3252,8 +3241,8 @@ public class GameScreen implements Drawable {
 		// 120-pixel canvas width, iMapX is (128 - 120) / 2 = 4. These values are added to the
 		// camera position in every visibility test and subtracted when converting to screen
 		// coordinates.
-		int iMapX = (GameScreen.viewTilesX * GameScreen.tileW - GameScreen.canvas.getWidth()) / 2;
-		int iMapY = (GameScreen.viewTilesY * GameScreen.tileH - GameScreen.canvas.getHeight()) / 2;
+		int iMapX = (GameScreen.mapCellsX * GameScreen.tileW - GameScreen.canvas.getWidth()) / 2;
+		int iMapY = (GameScreen.mapCellsY * GameScreen.tileH - GameScreen.canvas.getHeight()) / 2;
 		if (this.effects != null)
         {
 			int spawnCount = this.effects.size();
@@ -3597,9 +3586,9 @@ public class GameScreen implements Drawable {
 		// When the map is narrower or shorter than the canvas, it is centred by halving the spare
 		// pixels. Otherwise the existing scroll offset is left untouched.
 		if (this.mapCols * GameScreen.tileW <= GameScreen.canvas.getWidth())
-			this.scrollOffsetX = GameScreen.canvas.getWidth() - this.mapCols * GameScreen.tileW >> 1;
+			this.offsetX = GameScreen.canvas.getWidth() - this.mapCols * GameScreen.tileW >> 1;
 		if (this.mapRows * GameScreen.tileH <= GameScreen.canvas.getHeight())
-			this.scrollOffsetY = GameScreen.canvas.getHeight() - this.mapRows * GameScreen.tileH >> 1;
+			this.offsetY = GameScreen.canvas.getHeight() - this.mapRows * GameScreen.tileH >> 1;
 		if (this.bossEscapedBuilding)
         {
 			this.shakeX = (GameMidlet.nextRandom(GameScreen.random, 2) == 0 ? 1 : -1) * GameMidlet.nextRandom(GameScreen.random, 3);
@@ -3608,37 +3597,37 @@ public class GameScreen implements Drawable {
 			shakeOffsetY = this.shakeY;
 		}
 		// The background image wraps around at the tile scroll offsets, so it is drawn in up to four pieces.
-		if (this.tilePaletteIndex == 0 && this.x == 0)
-			gx.drawImage(this.mapTileImage, this.scrollOffsetX + shakeOffsetX, this.scrollOffsetY + shakeOffsetY, 0);
+		if (this.colShift == 0 && this.counter == 0)
+			gx.drawImage(this.bannerImage, this.offsetX + shakeOffsetX, this.offsetY + shakeOffsetY, 0);
 		else
-			if (this.tilePaletteIndex != 0 && this.x == 0)
+			if (this.colShift != 0 && this.counter == 0)
             {
-				// Horizontal wrap only: the strip from column tilePaletteIndex to the right edge
-				// goes at the left of the screen, then columns 0 to tilePaletteIndex fill the
-				// rest. For example, with numTilesX 10, tilePaletteIndex 3 and 16-pixel tiles, 112
+				// Horizontal wrap only: the strip from column colShift to the right edge
+				// goes at the left of the screen, then columns 0 to colShift fill the
+				// rest. For example, with viewCols 10, colShift 3 and 16-pixel tiles, 112
 				// pixels from source x 48 come first, then 48 pixels from source x 0 start at
 				// screen x 112.
-				drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX, this.scrollOffsetY + shakeOffsetY, this.tilePaletteIndex * GameScreen.tileW, 0, (this.numTilesX - this.tilePaletteIndex) * GameScreen.tileW, this.numTilesY * GameScreen.tileH);
-				drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX + (this.numTilesX - this.tilePaletteIndex) * GameScreen.tileW, this.scrollOffsetY + shakeOffsetY, 0, 0, this.tilePaletteIndex * GameScreen.tileW, this.numTilesY * GameScreen.tileH);
+				drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX, this.offsetY + shakeOffsetY, this.colShift * GameScreen.tileW, 0, (this.viewCols - this.colShift) * GameScreen.tileW, this.viewRows * GameScreen.tileH);
+				drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX + (this.viewCols - this.colShift) * GameScreen.tileW, this.offsetY + shakeOffsetY, 0, 0, this.colShift * GameScreen.tileW, this.viewRows * GameScreen.tileH);
 			}
 			else
-				if (this.tilePaletteIndex == 0 && this.x != 0)
+				if (this.colShift == 0 && this.counter != 0)
                 {
-					// Vertical wrap only: rows from x down to the bottom are drawn first, then
-					// rows 0 to x below them. Here x is used as a row offset, in the same way
-					// tilePaletteIndex is used as a column offset.
-					drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX, this.scrollOffsetY + shakeOffsetY, 0, this.x * GameScreen.tileH, this.numTilesX * GameScreen.tileW, (this.numTilesY - this.x) * GameScreen.tileH);
-					drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX, this.scrollOffsetY + shakeOffsetY + (this.numTilesY - this.x) * GameScreen.tileH, 0, 0, this.numTilesX * GameScreen.tileW, this.x * GameScreen.tileH);
+					// Vertical wrap only: rows from counter down to the bottom are drawn first, then
+					// rows 0 to counter below them. Here counter is used as a row offset, in the same way
+					// colShift is used as a column offset.
+					drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX, this.offsetY + shakeOffsetY, 0, this.counter * GameScreen.tileH, this.viewCols * GameScreen.tileW, (this.viewRows - this.counter) * GameScreen.tileH);
+					drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX, this.offsetY + shakeOffsetY + (this.viewRows - this.counter) * GameScreen.tileH, 0, 0, this.viewCols * GameScreen.tileW, this.counter * GameScreen.tileH);
 				}
 				else
                 {
 					// With both offsets non-zero the image splits into four quadrants. Each source
-					// rectangle is placed so the wrapped seam falls at (numTilesX -
-					// tilePaletteIndex, numTilesY - x) tiles on screen.
-					drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX, this.scrollOffsetY + shakeOffsetY, this.tilePaletteIndex * GameScreen.tileW, this.x * GameScreen.tileH, (this.numTilesX - this.tilePaletteIndex) * GameScreen.tileW, (this.numTilesY - this.x) * GameScreen.tileH);
-					drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX, this.scrollOffsetY + shakeOffsetY + (this.numTilesY - this.x) * GameScreen.tileH, this.tilePaletteIndex * GameScreen.tileW, 0, (this.numTilesX - this.tilePaletteIndex) * GameScreen.tileW, this.x * GameScreen.tileH);
-					drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX + (this.numTilesX - this.tilePaletteIndex) * GameScreen.tileW, this.scrollOffsetY + shakeOffsetY, 0, this.x * GameScreen.tileH, this.tilePaletteIndex * GameScreen.tileW, (this.numTilesY - this.x) * GameScreen.tileH);
-					drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX + (this.numTilesX - this.tilePaletteIndex) * GameScreen.tileW, this.scrollOffsetY + shakeOffsetY + (this.numTilesY - this.x) * GameScreen.tileH, 0, 0, this.tilePaletteIndex * GameScreen.tileW, this.x * GameScreen.tileH);
+					// rectangle is placed so the wrapped seam falls at (viewCols -
+					// colShift, viewRows - counter) tiles on screen.
+					drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX, this.offsetY + shakeOffsetY, this.colShift * GameScreen.tileW, this.counter * GameScreen.tileH, (this.viewCols - this.colShift) * GameScreen.tileW, (this.viewRows - this.counter) * GameScreen.tileH);
+					drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX, this.offsetY + shakeOffsetY + (this.viewRows - this.counter) * GameScreen.tileH, this.colShift * GameScreen.tileW, 0, (this.viewCols - this.colShift) * GameScreen.tileW, this.counter * GameScreen.tileH);
+					drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX + (this.viewCols - this.colShift) * GameScreen.tileW, this.offsetY + shakeOffsetY, 0, this.counter * GameScreen.tileH, this.colShift * GameScreen.tileW, (this.viewRows - this.counter) * GameScreen.tileH);
+					drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX + (this.viewCols - this.colShift) * GameScreen.tileW, this.offsetY + shakeOffsetY + (this.viewRows - this.counter) * GameScreen.tileH, 0, 0, this.colShift * GameScreen.tileW, this.counter * GameScreen.tileH);
 				}
 	}
 	public static void drawRegion(Graphics g, Image image, int x, int y, int srcX, int srcY, int width, int height)
@@ -3724,7 +3713,7 @@ public class GameScreen implements Drawable {
 		this.frontTiles = (byte[][]) null;
 		this.backTiles = (byte[][]) null;
 		this.mapBlobData = null;
-		this.mapTileImage = null;
+		this.bannerImage = null;
 		this.mapTileImage3 = null;
 		this.mapTileImage4 = null;
 		GameScreen.touchDpadLabels = null;
