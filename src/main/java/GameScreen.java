@@ -70,7 +70,6 @@ public class GameScreen implements Drawable {
   int messageOffset = 999;
   boolean confirmPending = false;
   int clearCounter = 0;
-  int scrollStep = 0;
   int moveDelay = 0;
   int moveCounter = 0;
   boolean firstFrame = true;
@@ -3185,7 +3184,6 @@ public class GameScreen implements Drawable {
 	static Vector cachedWhenFrozenVector = null;
 	static String statusMessage = null;
 	static String[] soundLabels = null;
-	boolean bossEscapedBuilding = false;
 	int shakeX = 0;
 	int shakeY = 0;
 	static Image me = null;
@@ -3589,7 +3587,7 @@ public class GameScreen implements Drawable {
 			this.offsetX = GameScreen.canvas.getWidth() - this.mapCols * GameScreen.tileW >> 1;
 		if (this.mapRows * GameScreen.tileH <= GameScreen.canvas.getHeight())
 			this.offsetY = GameScreen.canvas.getHeight() - this.mapRows * GameScreen.tileH >> 1;
-		if (this.bossEscapedBuilding)
+		if (this.confirmPending)
         {
 			this.shakeX = (GameMidlet.nextRandom(GameScreen.random, 2) == 0 ? 1 : -1) * GameMidlet.nextRandom(GameScreen.random, 3);
 			this.shakeY = (GameMidlet.nextRandom(GameScreen.random, 2) == 0 ? 1 : -1) * GameMidlet.nextRandom(GameScreen.random, 3);
@@ -3769,7 +3767,6 @@ public class GameScreen implements Drawable {
     int skipFrames = 0;
     Image mapImage = null;
     static Vector entries = null;
-    int clearMaps = 0;
     int[][] fireMagicPositions = (int[][]) null;
     int[][] iceMagicPositions = (int[][]) null;
     Image extraMagicImage = null;
@@ -6328,7 +6325,7 @@ public class GameScreen implements Drawable {
     }
 
     /**
-     * enterPause and exitPause both reset clearMaps and scrollStep. They differ only in the value
+     * enterPause and exitPause both reset shakeX and shakeY. They differ only in the value
      * of confirmPending they leave. A non-null event is released first.
      */
     public void enterPause(Dialog event)
@@ -6338,8 +6335,8 @@ public class GameScreen implements Drawable {
             releaseScreen(event);
             advanceQueue();
         }
-        clearMaps = 0;
-        scrollStep = 0;
+        shakeX = 0;
+        shakeY = 0;
         confirmPending = true;
     }
 
@@ -6350,8 +6347,8 @@ public class GameScreen implements Drawable {
             releaseScreen(event);
             advanceQueue();
         }
-        clearMaps = 0;
-        scrollStep = 0;
+        shakeX = 0;
+        shakeY = 0;
         confirmPending = false;
     }
 
