@@ -65,7 +65,6 @@ public class GameScreen implements Drawable {
   static String[] labels = null;
   static Vector eventList = null;
   static String currentText = null;
-  boolean dirty = false;
   static String[] hintLabels = null;
   int messageOffset = 999;
   boolean confirmPending = false;
@@ -414,7 +413,7 @@ public class GameScreen implements Drawable {
       eventList = null;
       currentText = null;
       hintLabels = null;
-      dirty = false;
+      eventActive = false;
       messageOffset = 999;
     }
     // Seven progress steps are reported in total, and only the last one passes true.
@@ -3771,7 +3770,6 @@ public class GameScreen implements Drawable {
     int[][] iceMagicPositions = (int[][]) null;
     Image extraMagicImage = null;
     Image layerImage = null;
-    String[] optionLabels = null;
     Effect effect = null;
     Vector eventConditions = new Vector();
     Vector effectList = new Vector();
@@ -3942,7 +3940,7 @@ public class GameScreen implements Drawable {
         }
         sprites2 = null;
         beeItems = null;
-        optionLabels = null;
+        menuItems = null;
         effect = null;
         if (effects != null) {
             effects.removeAllElements();
