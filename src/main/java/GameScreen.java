@@ -270,8 +270,6 @@ public class GameScreen implements Drawable {
   ShopPanel shopPanel = null;
   int cloudIndex = -1;
   int introRounds = 0;
-  ItemScreen itemScreen = null;
-  MapScreen mapScreen = null;
   Vector pendingStates = new Vector();
   Vector pendingExplosions = new Vector();
   Vector buffList = new Vector();
@@ -573,10 +571,10 @@ public class GameScreen implements Drawable {
         // Otherwise the key is routed to the panel that matches the restored state.
         switch (lastCommand2) {
           case 71:
-            this.itemScreen.handleKey(paramInt);
+            this.menuScreen.handleKey(paramInt);
             return;
           case 72:
-            this.mapScreen.handleKey(paramInt);
+            this.loader.handleKey(paramInt);
             return;
           case 74:
           case 75:
@@ -616,11 +614,11 @@ public class GameScreen implements Drawable {
         handleMenuRelease(paramInt);
         break;
       case 71:
-        this.itemScreen.handleKey(paramInt);
+        this.menuScreen.handleKey(paramInt);
         resetInput(paramInt);
         break;
       case 72:
-        this.mapScreen.handleKey(paramInt);
+        this.loader.handleKey(paramInt);
         resetInput(paramInt);
         break;
       case 74:
@@ -1901,7 +1899,6 @@ public class GameScreen implements Drawable {
     int cameraX;
     int cameraY;
     Image defendUpImage = null;
-    ShopPanel fightScene = null;
     MapScreen loader = null;
 
     public void paint(Graphics g) {
@@ -1947,7 +1944,7 @@ public class GameScreen implements Drawable {
             case 74:
             case 75:
             case 76:
-                fightScene.drawCurrentState(g);
+                shopPanel.drawCurrentState(g);
                 return;
             case 80:
                 MenuScreen.drawSoundOption(g);
@@ -3229,7 +3226,6 @@ public class GameScreen implements Drawable {
 	int[][] frameTable22 = (int[][]) null;
 	Vector arrowList = new Vector();
 	int mapActivated = -1;
-	ItemScreen mainScreen = null;
 	Vector questComplete = new Vector();
 	Vector pendingShopItems = new Vector();
 	void drawSprites(Graphics g1)
@@ -4825,7 +4821,7 @@ public class GameScreen implements Drawable {
             messageLog.addElement(data);
 		}
 
-		fightScene= new ShopPanel(this, canvas, screenType);
+		shopPanel= new ShopPanel(this, canvas, screenType);
 		state=screenType;
 	}
 

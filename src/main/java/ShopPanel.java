@@ -381,7 +381,7 @@ public class ShopPanel {
             game.releaseScreen(game.currentScreen);
             game.advanceQueue();
         }
-        game.fightScene = null;
+        game.shopPanel = null;
     }
 
     void drawBuyDetail(Graphics g) {
