@@ -803,14 +803,14 @@ public class GameScreen implements Drawable {
   }
 
   /**
-   * Counts the elements whose row equals paramInt. Every element must be an ActorUtil. An empty
+   * Counts the elements whose col equals paramInt. Every element must be an ActorUtil. An empty
    * vector gives 0.
    */
   int countByType(int paramInt, Vector paramVector) {
     int b = 0;
     int i = paramVector.size();
     for (int b1 = 0; b1 < i; b1++) {
-      if ((((ActorUtil) paramVector.elementAt(b1)).row) == paramInt)
+      if ((((ActorUtil) paramVector.elementAt(b1)).col) == paramInt)
         b++;
     }
     return b;
@@ -5534,8 +5534,6 @@ public class GameScreen implements Drawable {
 	}
 
   // ---- members from GameScreen.8.java ----
-    static Image middleImage = null;
-    static Image smallImage = null;
 
     /**
      * Fills a vertical gradient as horizontal bands of lineHeight pixels, stepping each channel by
@@ -5581,8 +5579,8 @@ public class GameScreen implements Drawable {
 
     static void loadImages2()
     {
-        smallImage = GameMidlet.loadImage(smallImage, "/small.png");
-        middleImage = GameMidlet.loadImage(middleImage, "/middle.png");
+        arrowSide = GameMidlet.loadImage(arrowSide, "/small.png");
+        arrowTop = GameMidlet.loadImage(arrowTop, "/middle.png");
         arrowLeft = GameMidlet.loadImage(arrowLeft, "/left.png");
         arrowRight = GameMidlet.loadImage(arrowRight, "/right.png");
         buttonsImage = GameMidlet.loadImage(buttonsImage, "/buttons.png");
@@ -10110,7 +10108,7 @@ public class GameScreen implements Drawable {
 		if (this.lastPath == null)
 			this.lastPath = loadPositions("/mainmanattack.pos");
 		// First frame of the swing for the first six ticks, then the second.
-		int k = ((Mover) paramSprite).tickCounter < 6 ? 0 : 1;
+		int k = ((Actor) paramSprite).stateTimer < 6 ? 0 : 1;
 		switch (i) {
 		case 0:
 			arrayOfInt = this.lastPath[2 + k];
