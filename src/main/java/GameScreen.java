@@ -39,8 +39,6 @@ public class GameScreen implements Drawable {
   static int frameCounter2 = 0;
   int frameCount = 0;
   long coins = 0;
-  byte[][] baseTiles = null;
-  byte[][] tileFlags = null;
   int mapCols = 0;
   int mapRows = 0;
   byte[] mapBuffer = null;
@@ -67,17 +65,13 @@ public class GameScreen implements Drawable {
   static String[] labels = null;
   static Vector eventList = null;
   static String currentText = null;
-  boolean dirty = false;
   static String[] hintLabels = null;
   int messageOffset = 999;
   boolean confirmPending = false;
   int clearCounter = 0;
-  int scrollStep = 0;
   int moveDelay = 0;
   int moveCounter = 0;
   boolean firstFrame = true;
-  int cameraTileX = 16;
-  int cameraTileY = 16;
   static Random random = new Random();
   int viewCols = 10;	//显示列数、行数
   int viewRows = 11;	//显示列数、行数
@@ -94,8 +88,6 @@ public class GameScreen implements Drawable {
   int minScrollY;
   int colShift;
   int counter;
-  int scrollOffsetX = 0;
-  int scrollOffsetY = 0;
   int destX = 0;
   int destY = 0;
   int walkFrame = 0;
@@ -183,7 +175,6 @@ public class GameScreen implements Drawable {
   Vector queuedDialogs = null;
   int nullCounter = 0;
   int bannerTimer = 0;
-  MagicPlayer magicPlayer = null;
   Image imageByte = null;
   int mainManPositions[][] = (int[][]) null;
   Image cursorImage = null;
@@ -270,7 +261,6 @@ public class GameScreen implements Drawable {
   Vector events = new Vector();
   Vector flagList = new Vector();	//1.开启的区域
   Vector consoleLog = new Vector();
-  Vector cancelledIds = new Vector();
   Vector sprites2 = null;	// 描画イベントの座標管理用	// Effect particles
   Vector beeItems = null;	// 描画イベントの座標管理用
   String[] menuItems = null;
@@ -278,11 +268,8 @@ public class GameScreen implements Drawable {
   int animFrame = 0;
   int selectedIndex = -1;
   ShopPanel shopPanel = null;
-  Vector hotspots = new Vector();
   int cloudIndex = -1;
   int introRounds = 0;
-  ItemScreen itemScreen = null;
-  MapScreen mapScreen = null;
   Vector pendingStates = new Vector();
   Vector pendingExplosions = new Vector();
   Vector buffList = new Vector();
@@ -340,23 +327,23 @@ public class GameScreen implements Drawable {
   void reloadScene() {
     lastCommand = -99;
     loadImages();
-    // Uses loadMap, which rebuilds the sprite array with magicPlayer as its first entry, so
-    // magicPlayer must already exist here.
-    loadMap(currentSceneId, this.cursorX, this.cursorY, this.magicPlayer.direction);
-    this.magicPlayer.posX = this.cursorX;
-    this.magicPlayer.posY = this.cursorY;
+    // Uses loadMap, which rebuilds the sprite array with hero as its first entry, so
+    // hero must already exist here.
+    loadMap(currentSceneId, this.cursorX, this.cursorY, this.hero.direction);
+    this.hero.posX = this.cursorX;
+    this.hero.posY = this.cursorY;
     refreshView();
     queueText(currentMapName);
   }
 
   /**
-   * The player has to be created before loadMap, because loadMap inserts magicPlayer into the
+   * The player has to be created before loadMap, because loadMap inserts hero into the
    * fresh sprite array and sets its facing.
    */
   public void startNewGame() {
     lastCommand = -99;
-    magicPlayer = new MagicPlayer(this, cursorX, cursorY, 0, 4, 1, 1, 100, 50, 50, 2);
-    magicPlayer.initStats();
+    hero = new MagicPlayer(this, cursorX, cursorY, 0, 4, 1, 1, 100, 50, 50, 2);
+    hero.initStats();
     loadImages();
     currentSceneId = 10;
     battleState = 0;
@@ -370,8 +357,8 @@ public class GameScreen implements Drawable {
     int i = 10 * tileWidth;
     int j = 3 * tileHeight;
     loadMap(currentSceneId, i, j, 2);
-    magicPlayer.posX = cursorX;
-    magicPlayer.posY = cursorY;
+    hero.posX = cursorX;
+    hero.posY = cursorY;
     refreshView();
     queueText( currentMapName);
   }
@@ -411,7 +398,7 @@ public class GameScreen implements Drawable {
     this.frontImage = null;
     this.backImage = null;
     this.bannerImage = null;
-    this.baseTiles = (byte[][]) null;
+    this.frontTiles = (byte[][]) null;
     this.firstFrame = true;
     currentSceneId = paramInt1;
     releaseImages();
@@ -424,20 +411,20 @@ public class GameScreen implements Drawable {
       eventList = null;
       currentText = null;
       hintLabels = null;
-      dirty = false;
+      eventActive = false;
       messageOffset = 999;
     }
     // Seven progress steps are reported in total, and only the last one passes true.
     showProgress(5, false);
-    if (hotspots == null) {
-      hotspots = new Vector();
+    if (effects == null) {
+      effects = new Vector();
     } else {
-      hotspots.removeAllElements();
+      effects.removeAllElements();
     }
     sprites = null;
     System.gc();
     // The sprite array restarts with the player as its only entry, and the scripts then add to it.
-    sprites = addObject(sprites, magicPlayer);
+    sprites = addObject(sprites, hero);
     showProgress(5, false);
     this.actionQueue.removeAllElements();
     showProgress(5, false);
@@ -453,7 +440,7 @@ public class GameScreen implements Drawable {
     this.messageLog.removeAllElements();
     showProgress(5, true);
     // Facing is applied after the map load, so it is not overwritten by anything the scripts set.
-    magicPlayer.direction = paramInt4;
+    hero.direction = paramInt4;
     playSceneMusic();
   }
 
@@ -584,10 +571,10 @@ public class GameScreen implements Drawable {
         // Otherwise the key is routed to the panel that matches the restored state.
         switch (lastCommand2) {
           case 71:
-            this.itemScreen.handleKey(paramInt);
+            this.menuScreen.handleKey(paramInt);
             return;
           case 72:
-            this.mapScreen.handleKey(paramInt);
+            this.loader.handleKey(paramInt);
             return;
           case 74:
           case 75:
@@ -627,11 +614,11 @@ public class GameScreen implements Drawable {
         handleMenuRelease(paramInt);
         break;
       case 71:
-        this.itemScreen.handleKey(paramInt);
+        this.menuScreen.handleKey(paramInt);
         resetInput(paramInt);
         break;
       case 72:
-        this.mapScreen.handleKey(paramInt);
+        this.loader.handleKey(paramInt);
         resetInput(paramInt);
         break;
       case 74:
@@ -816,14 +803,14 @@ public class GameScreen implements Drawable {
   }
 
   /**
-   * Counts the elements whose row equals paramInt. Every element must be an ActorUtil. An empty
+   * Counts the elements whose col equals paramInt. Every element must be an ActorUtil. An empty
    * vector gives 0.
    */
   int countByType(int paramInt, Vector paramVector) {
     int b = 0;
     int i = paramVector.size();
     for (int b1 = 0; b1 < i; b1++) {
-      if ((((ActorUtil) paramVector.elementAt(b1)).row) == paramInt)
+      if ((((ActorUtil) paramVector.elementAt(b1)).col) == paramInt)
         b++;
     }
     return b;
@@ -872,7 +859,7 @@ public class GameScreen implements Drawable {
       k = ActorUtil.forWave(k, this);
       effect = createObject(ActorUtil.randomItemId(k, 1, random, this), -1, i, j, 300, 0);
     }
-    this.hotspots.addElement(effect);
+    this.effects.addElement(effect);
     effect = null;
   }
 
@@ -887,7 +874,7 @@ public class GameScreen implements Drawable {
       if ((GameMidlet.nextRandom(random, 100) <= paramActor.frameCount))
         spawnEnemy(paramActor);
       int i = calcAttackPower(paramActor);
-      this.magicPlayer.gainExp(i);
+      this.hero.gainExp(i);
       updateQuests(true, false, false);
     } else {
       paramActor.startHit(paramInt);
@@ -1150,7 +1137,7 @@ public class GameScreen implements Drawable {
 			}
 			// The flag layer is checked first with per-mode id thresholds; the base layer is
 			// checked only if every cell passes here.
-			byte tileId = tileFlags[cells[i][0]][cells[i][1]];
+			byte tileId = backTiles[cells[i][0]][cells[i][1]];
 			switch (collisionMode)
 			{
 				case 0: // '\0'
@@ -1192,7 +1179,7 @@ public class GameScreen implements Drawable {
 			{
 				return 1;
 			}
-			byte tileId = baseTiles[cells[i][0]][cells[i][1]];
+			byte tileId = frontTiles[cells[i][0]][cells[i][1]];
 			switch (collisionMode)
 			{
 				case 0: // '\0'
@@ -1912,7 +1899,6 @@ public class GameScreen implements Drawable {
     int cameraX;
     int cameraY;
     Image defendUpImage = null;
-    ShopPanel fightScene = null;
     MapScreen loader = null;
 
     public void paint(Graphics g) {
@@ -1958,7 +1944,7 @@ public class GameScreen implements Drawable {
             case 74:
             case 75:
             case 76:
-                fightScene.drawCurrentState(g);
+                shopPanel.drawCurrentState(g);
                 return;
             case 80:
                 MenuScreen.drawSoundOption(g);
@@ -2161,21 +2147,21 @@ public class GameScreen implements Drawable {
         int y = canvas.getHeight() - tileHeight;
         if (!(mapX == -1 || mapY == -1)) {
             // The main cell is not bounds-checked, so the cursor must lie within the map.
-            byte v = this.baseTiles[mapX][mapY];
+            byte v = this.frontTiles[mapX][mapY];
             drawRegion(g, this.frontImage, x, y, (v % 6) * tileWidth + (this.cursorX % tileWidth), (v / 6) * tileHeight + (this.cursorY % tileHeight), this.cursorX % tileWidth == 0 ? tileWidth : tileWidth - (this.cursorX % tileWidth), this.cursorY % tileHeight == 0 ? tileHeight : tileHeight - (this.cursorY % tileHeight));
         }
         if (!(mapX2 == -1 || mapY2 == -1 || mapX2 < 0 || mapX2 >= this.mapCols || mapY2 < 0 || mapY2 >= this.mapRows)) {
-            byte v2 = this.baseTiles[mapX2][mapY2];
+            byte v2 = this.frontTiles[mapX2][mapY2];
             // The width expression reduces to cursorX % tileWidth, the slice of the right-hand
             // tile that is visible.
             drawRegion(g, this.frontImage, (x + tileWidth) - (this.cursorX % tileWidth), y, (v2 % 6) * tileWidth, (v2 / 6) * tileHeight + (this.cursorY % tileHeight), tileWidth - (tileWidth - (this.cursorX % tileWidth)), this.cursorY % tileHeight == 0 ? tileHeight : tileHeight - (this.cursorY % tileHeight));
         }
         if (!(mapX3 == -1 || mapY3 == -1 || mapX3 < 0 || mapX3 >= this.mapCols || mapY3 < 0 || mapY3 >= this.mapRows)) {
-            byte v3 = this.baseTiles[mapX3][mapY3];
+            byte v3 = this.frontTiles[mapX3][mapY3];
             drawRegion(g, this.frontImage, x, (y + tileHeight) - (this.cursorY % tileHeight), (v3 % 6) * tileWidth + (this.cursorX % tileWidth), (v3 / 6) * tileHeight, this.cursorX % tileWidth == 0 ? tileWidth : tileWidth - (this.cursorX % tileWidth), tileHeight - (tileHeight - (this.cursorY % tileHeight)));
         }
         if (mapX4 != -1 && mapY4 != -1 && mapX4 >= 0 && mapX4 < this.mapCols && mapY4 >= 0 && mapY4 < this.mapRows) {
-            byte v4 = this.baseTiles[mapX4][mapY4];
+            byte v4 = this.frontTiles[mapX4][mapY4];
             drawRegion(g, this.frontImage, (x + tileWidth) - (this.cursorX % tileWidth), (y + tileHeight) - (this.cursorY % tileHeight), (v4 % 6) * tileWidth, (v4 / 6) * tileHeight, tileWidth - (tileWidth - (this.cursorX % tileWidth)), tileHeight - (tileHeight - (this.cursorY % tileHeight)));
         }
     }
@@ -3185,9 +3171,7 @@ public class GameScreen implements Drawable {
 	}
 
   // ---- members from GameScreen.5.java ----
-	byte[][] tileIndex;
 	byte[] mapBlobData;
-	Image mapTileImage = null;
 	Image mapTileImage3 = null;
 	Image mapTileImage4 = null;
 	static int tileW = 16;
@@ -3196,17 +3180,8 @@ public class GameScreen implements Drawable {
 	static Vector cachedWhenFrozenVector = null;
 	static String statusMessage = null;
 	static String[] soundLabels = null;
-	boolean bossEscapedBuilding = false;
 	int shakeX = 0;
 	int shakeY = 0;
-	int numTilesX = 10;
-	int numTilesY = 11;
-	static int viewTilesX = 8;
-	static int viewTilesY = 9;
-	static int animationCount = 0;
-	int tilePaletteIndex;
-	int x;
-	static int gameState = 0;
 	static Image me = null;
 	Image fontCursorImage = null;
 	static Image moonIconImage = null;
@@ -3251,8 +3226,6 @@ public class GameScreen implements Drawable {
 	int[][] frameTable22 = (int[][]) null;
 	Vector arrowList = new Vector();
 	int mapActivated = -1;
-	Vector spawnArea = new Vector();
-	ItemScreen mainScreen = null;
 	Vector questComplete = new Vector();
 	Vector pendingShopItems = new Vector();
 	void drawSprites(Graphics g1)
@@ -3261,30 +3234,30 @@ public class GameScreen implements Drawable {
 		// 120-pixel canvas width, iMapX is (128 - 120) / 2 = 4. These values are added to the
 		// camera position in every visibility test and subtracted when converting to screen
 		// coordinates.
-		int iMapX = (GameScreen.viewTilesX * GameScreen.tileW - GameScreen.canvas.getWidth()) / 2;
-		int iMapY = (GameScreen.viewTilesY * GameScreen.tileH - GameScreen.canvas.getHeight()) / 2;
-		if (this.spawnArea != null)
+		int iMapX = (GameScreen.mapCellsX * GameScreen.tileW - GameScreen.canvas.getWidth()) / 2;
+		int iMapY = (GameScreen.mapCellsY * GameScreen.tileH - GameScreen.canvas.getHeight()) / 2;
+		if (this.effects != null)
         {
-			int spawnCount = this.spawnArea.size();
+			int spawnCount = this.effects.size();
 			for (int j2 = 0; j2 < spawnCount; ++j2)
             {
-				Effect area = (Effect) this.spawnArea.elementAt(j2);
+				Effect area = (Effect) this.effects.elementAt(j2);
 				int spawnX = area.ownerId;
 				int spawnY = area.level;
 
 				// A spawn area is drawn only if its 16x16 box overlaps the visible rectangle and
 				// its state is not 2. While damage is between 0 and 99 (and not -1), it blinks,
-				// showing only on alternate 4-frame periods of animationCount.
+				// showing only on alternate 4-frame periods of frameCounter.
 				if (spawnX + 16 > GameScreen.instance.cameraX + iMapX
 					&& spawnX < GameScreen.instance.cameraX + iMapX + GameScreen.canvas.getWidth()
 					&& spawnY + 16 > GameScreen.instance.cameraY + iMapY
 						&& spawnY < GameScreen.instance.cameraY + iMapY + GameScreen.canvas.getHeight()
 							&& area.phase != 2
-                                && (area.lifetime >= 100 || area.lifetime == -1 || GameScreen.animationCount / 4 % 2 != 0))
+                                && (area.lifetime >= 100 || area.lifetime == -1 || GameScreen.frameCounter / 4 % 2 != 0))
 									if (area.damage == 0)
 										GameMidlet.drawTiled(g1, this.iconD, spawnX - GameScreen.instance.cameraX - iMapX, spawnY - GameScreen.instance.cameraY - iMapY, 16, 16, 2);
 									else
-										GameMidlet.drawTiled(g1, this.iconD, spawnX - GameScreen.instance.cameraX - iMapX, spawnY - GameScreen.instance.cameraY - iMapY, 16, 16, GameScreen.animationCount / 5 % 2);
+										GameMidlet.drawTiled(g1, this.iconD, spawnX - GameScreen.instance.cameraX - iMapX, spawnY - GameScreen.instance.cameraY - iMapY, 16, 16, GameScreen.frameCounter / 5 % 2);
 			}
 		}
 		if (this.sprites != null)
@@ -3322,7 +3295,7 @@ public class GameScreen implements Drawable {
 								// The overlay is drawn whether or not the body is visible.
 								if (((MagicPlayer) sprite).hitTimer > 0)
                                 {
-									if (GameScreen.animationCount / 2 % 2 == 0)
+									if (GameScreen.frameCounter / 2 % 2 == 0)
 										this.drawByType(g1, this.getSpriteImage(sprite.width, sprite), localX - GameScreen.instance.cameraX - iMapX + localShakeX, localY - GameScreen.instance.cameraY - iMapY + localShakeY, sprite.width, w_h[0], w_h[1], w_h[2], w_h[3], sprite);
 								}
 								else
@@ -3342,7 +3315,7 @@ public class GameScreen implements Drawable {
 										else
 											if (((Mover) sprite).state == 9)
                                             {
-												if (GameScreen.animationCount / 5 % 2 == 0)
+												if (GameScreen.frameCounter / 5 % 2 == 0)
 													this.drawByType(g1, this.getSpriteImage(sprite.width, sprite), localX - GameScreen.instance.cameraX - iMapX + localShakeX, localY - GameScreen.instance.cameraY - iMapY + localShakeY, sprite.width, w_h[0], w_h[1], w_h[2], w_h[3], sprite);
 											}
 											else
@@ -3362,10 +3335,10 @@ public class GameScreen implements Drawable {
 													this.drawNumber(g1, (long) ((Actor) sprite).pendingState, localX - GameScreen.instance.cameraX - iMapX + this.getFrameWidth(sprite) / 3, localY - GameScreen.instance.cameraY - iMapY - ((Actor) sprite).hitTimer * 2);
 											}
 									if (((Mover) sprite).state == 10)
-										GameMidlet.drawTiled(g1, this.imageCloud, localX - GameScreen.instance.cameraX - iMapX + localShakeX - 5, localY - GameScreen.instance.cameraY - iMapY + localShakeY - 12, 21, 12, GameScreen.animationCount / 5 % 3);
+										GameMidlet.drawTiled(g1, this.imageCloud, localX - GameScreen.instance.cameraX - iMapX + localShakeX - 5, localY - GameScreen.instance.cameraY - iMapY + localShakeY - 12, 21, 12, GameScreen.frameCounter / 5 % 3);
 									else
 										if (((Mover) sprite).state == 11)
-											GameMidlet.drawTiled(g1, this.alertImage, localX - GameScreen.instance.cameraX - iMapX + localShakeX - 5, localY - GameScreen.instance.cameraY - iMapY + localShakeY - 12, 18, 12, GameScreen.animationCount / 5 % 3);
+											GameMidlet.drawTiled(g1, this.alertImage, localX - GameScreen.instance.cameraX - iMapX + localShakeX - 5, localY - GameScreen.instance.cameraY - iMapY + localShakeY - 12, 18, 12, GameScreen.frameCounter / 5 % 3);
 								}
 								else
 									this.drawByType(g1, this.getSpriteImage(sprite.width, sprite), localX - GameScreen.instance.cameraX - iMapX + localShakeX, localY - GameScreen.instance.cameraY - iMapY + localShakeY, sprite.width, w_h[0], w_h[1], w_h[2], w_h[3], sprite);
@@ -3431,10 +3404,10 @@ public class GameScreen implements Drawable {
 	void drawWithShadow(Graphics g, Image image, int x, int y, int type, int srcX, int srcY, int width, int height, MagicPlayer myhero1)
 	{
 		// The aura under the hero shows when the hero is in state 5 with actionCount above 10, or
-		// whenever gameState is between 18 and 39. It alternates between two 25-pixel frames every
+		// whenever state is between 18 and 39. It alternates between two 25-pixel frames every
 		// 3 ticks.
-		if ((myhero1.state == 5 || GameScreen.gameState == 18 || GameScreen.gameState == 19 || GameScreen.gameState == 20 || GameScreen.gameState == 21 || GameScreen.gameState == 22 || GameScreen.gameState == 23 || GameScreen.gameState == 24 || GameScreen.gameState == 25 || GameScreen.gameState == 26 || GameScreen.gameState == 27 || GameScreen.gameState == 28 || GameScreen.gameState == 29 || GameScreen.gameState == 30 || GameScreen.gameState == 31 || GameScreen.gameState == 32 || GameScreen.gameState == 33 || GameScreen.gameState == 34 || GameScreen.gameState == 35 || GameScreen.gameState == 36 || GameScreen.gameState == 37 || GameScreen.gameState == 38 || GameScreen.gameState == 39) && (myhero1.actionCount > 10 || GameScreen.gameState == 18 || GameScreen.gameState == 19 || GameScreen.gameState == 20 || GameScreen.gameState == 21 || GameScreen.gameState == 22 || GameScreen.gameState == 23 || GameScreen.gameState == 24 || GameScreen.gameState == 25 || GameScreen.gameState == 26 || GameScreen.gameState == 27 || GameScreen.gameState == 28 || GameScreen.gameState == 29 || GameScreen.gameState == 30 || GameScreen.gameState == 31 || GameScreen.gameState == 32 || GameScreen.gameState == 33 || GameScreen.gameState == 34 || GameScreen.gameState == 35 || GameScreen.gameState == 36 || GameScreen.gameState == 37 || GameScreen.gameState == 38 || GameScreen.gameState == 39))
-			drawRegion(g, this.cursorImage3, x - (25 - width) / 2, y + 10, GameScreen.animationCount / 3 % 2 == 0 ? 0 : 25, 0, 25, 23);
+		if ((myhero1.state == 5 || GameScreen.state == 18 || GameScreen.state == 19 || GameScreen.state == 20 || GameScreen.state == 21 || GameScreen.state == 22 || GameScreen.state == 23 || GameScreen.state == 24 || GameScreen.state == 25 || GameScreen.state == 26 || GameScreen.state == 27 || GameScreen.state == 28 || GameScreen.state == 29 || GameScreen.state == 30 || GameScreen.state == 31 || GameScreen.state == 32 || GameScreen.state == 33 || GameScreen.state == 34 || GameScreen.state == 35 || GameScreen.state == 36 || GameScreen.state == 37 || GameScreen.state == 38 || GameScreen.state == 39) && (myhero1.actionCount > 10 || GameScreen.state == 18 || GameScreen.state == 19 || GameScreen.state == 20 || GameScreen.state == 21 || GameScreen.state == 22 || GameScreen.state == 23 || GameScreen.state == 24 || GameScreen.state == 25 || GameScreen.state == 26 || GameScreen.state == 27 || GameScreen.state == 28 || GameScreen.state == 29 || GameScreen.state == 30 || GameScreen.state == 31 || GameScreen.state == 32 || GameScreen.state == 33 || GameScreen.state == 34 || GameScreen.state == 35 || GameScreen.state == 36 || GameScreen.state == 37 || GameScreen.state == 38 || GameScreen.state == 39))
+			drawRegion(g, this.cursorImage3, x - (25 - width) / 2, y + 10, GameScreen.frameCounter / 3 % 2 == 0 ? 0 : 25, 0, 25, 23);
 		int k3 = 0;
 		if (myhero1.direction == 2)
         {
@@ -3446,12 +3419,12 @@ public class GameScreen implements Drawable {
 		}
 		drawRegion(g, image, x - k3, y, srcX, srcY, width, height);
 		// Three rising strips, 5 pixels apart, scroll through the sprite height using
-		// animationCount modulo height. height must therefore be non-zero.
-		if (myhero1.actionCount >= 45 || GameScreen.gameState == 18 || GameScreen.gameState == 19 || GameScreen.gameState == 20 || GameScreen.gameState == 21 || GameScreen.gameState == 22 || GameScreen.gameState == 23 || GameScreen.gameState == 24 || GameScreen.gameState == 25 || GameScreen.gameState == 26 || GameScreen.gameState == 27 || GameScreen.gameState == 28 || GameScreen.gameState == 29 || GameScreen.gameState == 30 || GameScreen.gameState == 31 || GameScreen.gameState == 32 || GameScreen.gameState == 33 || GameScreen.gameState == 34 || GameScreen.gameState == 35 || GameScreen.gameState == 36 || GameScreen.gameState == 37 || GameScreen.gameState == 38 || GameScreen.gameState == 39)
+		// frameCounter modulo height. height must therefore be non-zero.
+		if (myhero1.actionCount >= 45 || GameScreen.state == 18 || GameScreen.state == 19 || GameScreen.state == 20 || GameScreen.state == 21 || GameScreen.state == 22 || GameScreen.state == 23 || GameScreen.state == 24 || GameScreen.state == 25 || GameScreen.state == 26 || GameScreen.state == 27 || GameScreen.state == 28 || GameScreen.state == 29 || GameScreen.state == 30 || GameScreen.state == 31 || GameScreen.state == 32 || GameScreen.state == 33 || GameScreen.state == 34 || GameScreen.state == 35 || GameScreen.state == 36 || GameScreen.state == 37 || GameScreen.state == 38 || GameScreen.state == 39)
         {
-			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y + GameScreen.animationCount % height, 50, 0, 23, 7);
-			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y - 5 + GameScreen.animationCount % height, 50, 0, 23, 7);
-			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y - 10 + GameScreen.animationCount % height, 50, 0, 23, 7);
+			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y + GameScreen.frameCounter % height, 50, 0, 23, 7);
+			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y - 5 + GameScreen.frameCounter % height, 50, 0, 23, 7);
+			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y - 10 + GameScreen.frameCounter % height, 50, 0, 23, 7);
 		}
 	}
 	void drawFlipped(Graphics g, Image image, int x, int y, int type, int srcX, int srcY, int width, int height, MovingSprite MS)
@@ -3501,7 +3474,7 @@ public class GameScreen implements Drawable {
 			case 53:
 			case 55:
 			case 57:
-				if (GameScreen.animationCount / 7 % 2 == 1)
+				if (GameScreen.frameCounter / 7 % 2 == 1)
 					y -= 5;
 				if (((Mover) ss1).direction == 2)
 					this.drawWithTransform(g, 2, image, x, y, srcX, srcY, width, height);
@@ -3606,10 +3579,10 @@ public class GameScreen implements Drawable {
 		// When the map is narrower or shorter than the canvas, it is centred by halving the spare
 		// pixels. Otherwise the existing scroll offset is left untouched.
 		if (this.mapCols * GameScreen.tileW <= GameScreen.canvas.getWidth())
-			this.scrollOffsetX = GameScreen.canvas.getWidth() - this.mapCols * GameScreen.tileW >> 1;
+			this.offsetX = GameScreen.canvas.getWidth() - this.mapCols * GameScreen.tileW >> 1;
 		if (this.mapRows * GameScreen.tileH <= GameScreen.canvas.getHeight())
-			this.scrollOffsetY = GameScreen.canvas.getHeight() - this.mapRows * GameScreen.tileH >> 1;
-		if (this.bossEscapedBuilding)
+			this.offsetY = GameScreen.canvas.getHeight() - this.mapRows * GameScreen.tileH >> 1;
+		if (this.confirmPending)
         {
 			this.shakeX = (GameMidlet.nextRandom(GameScreen.random, 2) == 0 ? 1 : -1) * GameMidlet.nextRandom(GameScreen.random, 3);
 			this.shakeY = (GameMidlet.nextRandom(GameScreen.random, 2) == 0 ? 1 : -1) * GameMidlet.nextRandom(GameScreen.random, 3);
@@ -3617,37 +3590,37 @@ public class GameScreen implements Drawable {
 			shakeOffsetY = this.shakeY;
 		}
 		// The background image wraps around at the tile scroll offsets, so it is drawn in up to four pieces.
-		if (this.tilePaletteIndex == 0 && this.x == 0)
-			gx.drawImage(this.mapTileImage, this.scrollOffsetX + shakeOffsetX, this.scrollOffsetY + shakeOffsetY, 0);
+		if (this.colShift == 0 && this.counter == 0)
+			gx.drawImage(this.bannerImage, this.offsetX + shakeOffsetX, this.offsetY + shakeOffsetY, 0);
 		else
-			if (this.tilePaletteIndex != 0 && this.x == 0)
+			if (this.colShift != 0 && this.counter == 0)
             {
-				// Horizontal wrap only: the strip from column tilePaletteIndex to the right edge
-				// goes at the left of the screen, then columns 0 to tilePaletteIndex fill the
-				// rest. For example, with numTilesX 10, tilePaletteIndex 3 and 16-pixel tiles, 112
+				// Horizontal wrap only: the strip from column colShift to the right edge
+				// goes at the left of the screen, then columns 0 to colShift fill the
+				// rest. For example, with viewCols 10, colShift 3 and 16-pixel tiles, 112
 				// pixels from source x 48 come first, then 48 pixels from source x 0 start at
 				// screen x 112.
-				drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX, this.scrollOffsetY + shakeOffsetY, this.tilePaletteIndex * GameScreen.tileW, 0, (this.numTilesX - this.tilePaletteIndex) * GameScreen.tileW, this.numTilesY * GameScreen.tileH);
-				drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX + (this.numTilesX - this.tilePaletteIndex) * GameScreen.tileW, this.scrollOffsetY + shakeOffsetY, 0, 0, this.tilePaletteIndex * GameScreen.tileW, this.numTilesY * GameScreen.tileH);
+				drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX, this.offsetY + shakeOffsetY, this.colShift * GameScreen.tileW, 0, (this.viewCols - this.colShift) * GameScreen.tileW, this.viewRows * GameScreen.tileH);
+				drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX + (this.viewCols - this.colShift) * GameScreen.tileW, this.offsetY + shakeOffsetY, 0, 0, this.colShift * GameScreen.tileW, this.viewRows * GameScreen.tileH);
 			}
 			else
-				if (this.tilePaletteIndex == 0 && this.x != 0)
+				if (this.colShift == 0 && this.counter != 0)
                 {
-					// Vertical wrap only: rows from x down to the bottom are drawn first, then
-					// rows 0 to x below them. Here x is used as a row offset, in the same way
-					// tilePaletteIndex is used as a column offset.
-					drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX, this.scrollOffsetY + shakeOffsetY, 0, this.x * GameScreen.tileH, this.numTilesX * GameScreen.tileW, (this.numTilesY - this.x) * GameScreen.tileH);
-					drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX, this.scrollOffsetY + shakeOffsetY + (this.numTilesY - this.x) * GameScreen.tileH, 0, 0, this.numTilesX * GameScreen.tileW, this.x * GameScreen.tileH);
+					// Vertical wrap only: rows from counter down to the bottom are drawn first, then
+					// rows 0 to counter below them. Here counter is used as a row offset, in the same way
+					// colShift is used as a column offset.
+					drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX, this.offsetY + shakeOffsetY, 0, this.counter * GameScreen.tileH, this.viewCols * GameScreen.tileW, (this.viewRows - this.counter) * GameScreen.tileH);
+					drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX, this.offsetY + shakeOffsetY + (this.viewRows - this.counter) * GameScreen.tileH, 0, 0, this.viewCols * GameScreen.tileW, this.counter * GameScreen.tileH);
 				}
 				else
                 {
 					// With both offsets non-zero the image splits into four quadrants. Each source
-					// rectangle is placed so the wrapped seam falls at (numTilesX -
-					// tilePaletteIndex, numTilesY - x) tiles on screen.
-					drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX, this.scrollOffsetY + shakeOffsetY, this.tilePaletteIndex * GameScreen.tileW, this.x * GameScreen.tileH, (this.numTilesX - this.tilePaletteIndex) * GameScreen.tileW, (this.numTilesY - this.x) * GameScreen.tileH);
-					drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX, this.scrollOffsetY + shakeOffsetY + (this.numTilesY - this.x) * GameScreen.tileH, this.tilePaletteIndex * GameScreen.tileW, 0, (this.numTilesX - this.tilePaletteIndex) * GameScreen.tileW, this.x * GameScreen.tileH);
-					drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX + (this.numTilesX - this.tilePaletteIndex) * GameScreen.tileW, this.scrollOffsetY + shakeOffsetY, 0, this.x * GameScreen.tileH, this.tilePaletteIndex * GameScreen.tileW, (this.numTilesY - this.x) * GameScreen.tileH);
-					drawRegion(gx, this.mapTileImage, this.scrollOffsetX + shakeOffsetX + (this.numTilesX - this.tilePaletteIndex) * GameScreen.tileW, this.scrollOffsetY + shakeOffsetY + (this.numTilesY - this.x) * GameScreen.tileH, 0, 0, this.tilePaletteIndex * GameScreen.tileW, this.x * GameScreen.tileH);
+					// rectangle is placed so the wrapped seam falls at (viewCols -
+					// colShift, viewRows - counter) tiles on screen.
+					drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX, this.offsetY + shakeOffsetY, this.colShift * GameScreen.tileW, this.counter * GameScreen.tileH, (this.viewCols - this.colShift) * GameScreen.tileW, (this.viewRows - this.counter) * GameScreen.tileH);
+					drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX, this.offsetY + shakeOffsetY + (this.viewRows - this.counter) * GameScreen.tileH, this.colShift * GameScreen.tileW, 0, (this.viewCols - this.colShift) * GameScreen.tileW, this.counter * GameScreen.tileH);
+					drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX + (this.viewCols - this.colShift) * GameScreen.tileW, this.offsetY + shakeOffsetY, 0, this.counter * GameScreen.tileH, this.colShift * GameScreen.tileW, (this.viewRows - this.counter) * GameScreen.tileH);
+					drawRegion(gx, this.bannerImage, this.offsetX + shakeOffsetX + (this.viewCols - this.colShift) * GameScreen.tileW, this.offsetY + shakeOffsetY + (this.viewRows - this.counter) * GameScreen.tileH, 0, 0, this.colShift * GameScreen.tileW, this.counter * GameScreen.tileH);
 				}
 	}
 	public static void drawRegion(Graphics g, Image image, int x, int y, int srcX, int srcY, int width, int height)
@@ -3730,10 +3703,10 @@ public class GameScreen implements Drawable {
 	 */
 	public void releaseImages()
 	{
-		this.tileIndex = (byte[][]) null;
-		this.tileFlags = (byte[][]) null;
+		this.frontTiles = (byte[][]) null;
+		this.backTiles = (byte[][]) null;
 		this.mapBlobData = null;
-		this.mapTileImage = null;
+		this.bannerImage = null;
 		this.mapTileImage3 = null;
 		this.mapTileImage4 = null;
 		GameScreen.touchDpadLabels = null;
@@ -3789,12 +3762,10 @@ public class GameScreen implements Drawable {
     int skipFrames = 0;
     Image mapImage = null;
     static Vector entries = null;
-    int clearMaps = 0;
     int[][] fireMagicPositions = (int[][]) null;
     int[][] iceMagicPositions = (int[][]) null;
     Image extraMagicImage = null;
     Image layerImage = null;
-    String[] optionLabels = null;
     Effect effect = null;
     Vector eventConditions = new Vector();
     Vector effectList = new Vector();
@@ -3857,8 +3828,8 @@ public class GameScreen implements Drawable {
      * fields such as labels are also cleared, which affects every instance.
      */
     public void releaseResources() {
-        baseTiles = (byte[][]) null;
-        tileFlags = (byte[][]) null;
+        frontTiles = (byte[][]) null;
+        backTiles = (byte[][]) null;
         mapBuffer = null;
         mapImage = null;
         frontImage = null;
@@ -3963,12 +3934,9 @@ public class GameScreen implements Drawable {
         if (consoleLog != null) {
             consoleLog.removeAllElements();
         }
-        if (cancelledIds != null) {
-            cancelledIds.removeAllElements();
-        }
         sprites2 = null;
         beeItems = null;
-        optionLabels = null;
+        menuItems = null;
         effect = null;
         if (effects != null) {
             effects.removeAllElements();
@@ -4853,7 +4821,7 @@ public class GameScreen implements Drawable {
             messageLog.addElement(data);
 		}
 
-		fightScene= new ShopPanel(this, canvas, screenType);
+		shopPanel= new ShopPanel(this, canvas, screenType);
 		state=screenType;
 	}
 
@@ -5566,8 +5534,6 @@ public class GameScreen implements Drawable {
 	}
 
   // ---- members from GameScreen.8.java ----
-    static Image middleImage = null;
-    static Image smallImage = null;
 
     /**
      * Fills a vertical gradient as horizontal bands of lineHeight pixels, stepping each channel by
@@ -5613,8 +5579,8 @@ public class GameScreen implements Drawable {
 
     static void loadImages2()
     {
-        smallImage = GameMidlet.loadImage(smallImage, "/small.png");
-        middleImage = GameMidlet.loadImage(middleImage, "/middle.png");
+        arrowSide = GameMidlet.loadImage(arrowSide, "/small.png");
+        arrowTop = GameMidlet.loadImage(arrowTop, "/middle.png");
         arrowLeft = GameMidlet.loadImage(arrowLeft, "/left.png");
         arrowRight = GameMidlet.loadImage(arrowRight, "/right.png");
         buttonsImage = GameMidlet.loadImage(buttonsImage, "/buttons.png");
@@ -6351,7 +6317,7 @@ public class GameScreen implements Drawable {
     }
 
     /**
-     * enterPause and exitPause both reset clearMaps and scrollStep. They differ only in the value
+     * enterPause and exitPause both reset shakeX and shakeY. They differ only in the value
      * of confirmPending they leave. A non-null event is released first.
      */
     public void enterPause(Dialog event)
@@ -6361,8 +6327,8 @@ public class GameScreen implements Drawable {
             releaseScreen(event);
             advanceQueue();
         }
-        clearMaps = 0;
-        scrollStep = 0;
+        shakeX = 0;
+        shakeY = 0;
         confirmPending = true;
     }
 
@@ -6373,8 +6339,8 @@ public class GameScreen implements Drawable {
             releaseScreen(event);
             advanceQueue();
         }
-        clearMaps = 0;
-        scrollStep = 0;
+        shakeX = 0;
+        shakeY = 0;
         confirmPending = false;
     }
 
@@ -7805,16 +7771,10 @@ public class GameScreen implements Drawable {
 	Image tileImage = null;
 	Image panelImage = null;
 	Image roleImage = null;
-	Vector dialogQueue1 = new Vector();
 	Vector npcGroups = new Vector();
 	Dialog dialog = null;
 	int[][] mapWidth2t = null;
-	Vector npcRoles = new Vector();
-	Vector dialogQueue2 = new Vector();
-	Vector monsterRoles = new Vector();
-	Vector removeIds = new Vector();
 	int selectedSummon = -1;
-	Vector messageQueue = new Vector();
 	Vector buddies = new Vector();
 	Vector smallRoles = new Vector();
 
@@ -7876,7 +7836,7 @@ public class GameScreen implements Drawable {
 				.indexOf("@roleEventStart", end)) {
 			end = description.indexOf("@roleEventEnd", idx);
 			// Publisher type 0 makes findObject search the player and the sprites array; 50
-			// searches the area list in dialogQueue1.
+			// searches the area list in actionQueue.
 			this.parseEvent(description.substring(idx + 1, end), 0);
 		}
 
@@ -7907,7 +7867,7 @@ public class GameScreen implements Drawable {
 		int pos = description.indexOf("=", description.indexOf("@boxID", 0));
 		int boxListener = Integer.parseInt(description.substring(pos + 1,
 				description.indexOf("\r\n", pos)));
-		// A box whose id is listed in monsterRoles is skipped entirely, so nothing is created for
+		// A box whose id is listed in consoleLog is skipped entirely, so nothing is created for
 		// it.
 		if (this.containsId(boxListener)) {
 			return;
@@ -7940,7 +7900,7 @@ public class GameScreen implements Drawable {
 		// Tile coordinates become pixels, so tile (3, 5) lands at (48, 80) with 16-pixel tiles.
 		Effect box = this.createObject(itemType, boxListener, x
 				* tileWidth, y * tileHeight, -1, state);
-		this.messageQueue.addElement(box);
+		this.effects.addElement(box);
 	}
 
 	ActorUtil createUnit(int type) {
@@ -7959,12 +7919,12 @@ public class GameScreen implements Drawable {
 	}
 
 	boolean containsId(int id) {
-		int count = this.monsterRoles.size();
+		int count = this.consoleLog.size();
 
 		for (int i = 0; i < count; ++i) {
-			// monsterRoles and removeIds hold decimal id strings, not Integers; each lookup parses
+			// consoleLog holds decimal id strings, not Integers; each lookup parses
 			// them again and throws on a non-numeric entry.
-			if (Integer.parseInt((String) this.monsterRoles.elementAt(i)) == id) {
+			if (Integer.parseInt((String) this.consoleLog.elementAt(i)) == id) {
 				return true;
 			}
 		}
@@ -7973,18 +7933,18 @@ public class GameScreen implements Drawable {
 	}
 
 	boolean hasTask(int taskId) {
-		int count = this.npcRoles.size();
+		int count = this.activeQuests.size();
 
 		for (int i = 0; i < count; ++i) {
-			if (((TableEntry) this.npcRoles.elementAt(i)).index == taskId) {
+			if (((TableEntry) this.activeQuests.elementAt(i)).index == taskId) {
 				return true;
 			}
 		}
 
-		int count2 = this.dialogQueue2.size();
+		int count2 = this.events.size();
 
 		for (int i = 0; i < count2; ++i) {
-			if (((TableEntry) this.dialogQueue2.elementAt(i)).index == taskId) {
+			if (((TableEntry) this.events.elementAt(i)).index == taskId) {
 				return true;
 			}
 		}
@@ -7998,8 +7958,8 @@ public class GameScreen implements Drawable {
 			int pos = description.indexOf("=", start);
 			int objectId = Integer.parseInt(description.substring(pos + 1,
 					description.indexOf("\r\n", pos)));
-			// An event or area whose "noTaskID" names a task already present in npcRoles or
-			// dialogQueue2 is skipped completely.
+			// An event or area whose "noTaskID" names a task already present in activeQuests or
+			// events is skipped completely.
 			int taskPos = description.indexOf("noTaskID", 0);
 			if (taskPos != -1) {
 				pos = description.indexOf("=", taskPos);
@@ -8022,7 +7982,7 @@ public class GameScreen implements Drawable {
 						description.indexOf("@beid", blockStart));
 				int eventId = Integer.parseInt(description.substring(pos + 1,
 						description.indexOf("\r\n", pos)));
-				// Blocks whose id is in removeIds are skipped, but the scan still advances past
+				// Blocks whose id is in consoleLog are skipped, but the scan still advances past
 				// them.
 				if (!this.isRemoved(eventId)) {
 					entry = this.parseEventBody(applier, target, eventId);
@@ -8070,10 +8030,10 @@ public class GameScreen implements Drawable {
 	}
 
 	boolean isRemoved(int id) {
-		int count = this.removeIds.size();
+		int count = this.consoleLog.size();
 
 		for (int i = 0; i < count; ++i) {
-			if (id == Integer.parseInt((String) this.removeIds.elementAt(i))) {
+			if (id == Integer.parseInt((String) this.consoleLog.elementAt(i))) {
 				return true;
 			}
 		}
@@ -8146,7 +8106,7 @@ public class GameScreen implements Drawable {
 			TextSprite area = new TextSprite(this, startPos * tileWidth,
 					endPos * tileHeight, width * tileWidth, height * tileHeight,
 					actorId, eventId, 50, direction);
-			this.dialogQueue1.addElement(area);
+			this.actionQueue.addElement(area);
 		}
 
 	}
@@ -8298,7 +8258,7 @@ public class GameScreen implements Drawable {
 	Sprite findObject(int objectId, int objectType) {
 		if (objectType == 0) {
 			if (objectId == 1) {
-				return this.magicPlayer;
+				return this.hero;
 			}
 			if (this.sprites == null || this.sprites.length <= 0) {
 				return null;
@@ -8312,10 +8272,10 @@ public class GameScreen implements Drawable {
 				}
 			}
 		} else if (objectType == 50) {
-			int count = this.dialogQueue1.size();
+			int count = this.actionQueue.size();
 
 			for (int i = 0; i < count; ++i) {
-				Sprite obj = (Sprite) this.dialogQueue1.elementAt(i);
+				Sprite obj = (Sprite) this.actionQueue.elementAt(i);
 				if (obj.height == objectId) {
 					return obj;
 				}
@@ -8998,11 +8958,6 @@ public class GameScreen implements Drawable {
  */
 
     static String[] texts = null;
-    /**
-     * Static, so every instance shares one animation counter. pickAlternateFrame reads it to time
-     * its two-frame cycle.
-     */
-    static int tick = 0;
     Image backgroundImage = null;
     Image bufferImage = null;
     Image overlayImage = null;
@@ -9796,7 +9751,7 @@ public class GameScreen implements Drawable {
             positions = this.getPositions(sprite.width, sprite);
         }
         int[] frame = (int[])null;
-        if (tick / 7 % 2 == 0) {
+        if (frameCounter / 7 % 2 == 0) {
             frame = positions[0];
         } else {
             frame = positions[1];
@@ -10153,7 +10108,7 @@ public class GameScreen implements Drawable {
 		if (this.lastPath == null)
 			this.lastPath = loadPositions("/mainmanattack.pos");
 		// First frame of the swing for the first six ticks, then the second.
-		int k = ((Mover) paramSprite).tickCounter < 6 ? 0 : 1;
+		int k = ((Actor) paramSprite).stateTimer < 6 ? 0 : 1;
 		switch (i) {
 		case 0:
 			arrayOfInt = this.lastPath[2 + k];
@@ -10843,7 +10798,6 @@ public class GameScreen implements Drawable {
   // ---- members from GameScreen.14.java ----
     int killCount = 0;
     static int textColor = 0xffffff;
-    static int blinkTick = 0;
 
     void updateQuest(TableEntry quest, boolean reachDest, boolean hasItemGoal,
             boolean reachSpecialDest) {
@@ -11238,7 +11192,7 @@ public class GameScreen implements Drawable {
             g.drawString(lines[i], dialogX + 30, (dialogY + 5) + (i * lineHeight), 0);
         }
         // The cursor shifts two pixels back and forth to blink beside the selected line.
-        g.drawImage(cursorImage2, (dialogX + 5) + ((blinkTick / 6) % 2 * 2), (dialogY + 5) + (targetId * lineHeight), 0);
+        g.drawImage(cursorImage2, (dialogX + 5) + ((frameCounter / 6) % 2 * 2), (dialogY + 5) + (targetId * lineHeight), 0);
         g.setColor(oldColor);
     }
 }
