@@ -124,15 +124,15 @@ public class GameCanvas extends Canvas implements Runnable {
       // The previous lastState chooses which menu sequence starts; any other value leaves the menu
       // as it is.
       switch (lastState) {
-         case 73:
+         case 81:
             ((MenuScreen)currentScene).startEnding();
             break;
 
-         case 81:
+         case 82:
             ((MenuScreen)currentScene).startEpilogue();
             break;
 
-         case 82:
+         case 73:
             ((MenuScreen)currentScene).returnToMenu();
             break;
 

@@ -347,6 +347,7 @@ public class GameScreen implements Drawable {
     this.magicPlayer.posY = this.cursorY;
     refreshView();
     queueText(currentMapName);
+    setStateFinish();
   }
 
   /**
@@ -374,6 +375,9 @@ public class GameScreen implements Drawable {
     magicPlayer.posY = cursorY;
     refreshView();
     queueText( currentMapName);
+    // Nothing else leaves the loading screen (state 15) that loadMap's progress steps set; like
+    // MapScreen after its loadMap, the field (state 2) takes the keys from here.
+    setStateFinish();
   }
 
   /**

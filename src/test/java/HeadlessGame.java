@@ -63,4 +63,24 @@ public class HeadlessGame {
     static void press(int key) throws Exception {
         hold(key, 40);
     }
+
+    /**
+     * Goes to the menu screen the way the game does (GameCanvas.showScreen picks the sequence from
+     * lastState) and waits until the game thread has run the command.
+     */
+    static void showScreen(int lastState) throws Exception {
+        start();
+        waitFor("the splash to end", new Condition() {
+            public boolean holds() {
+                return !(canvas.currentScene instanceof SplashScene);
+            }
+        });
+        canvas.lastState = lastState;
+        canvas.pendingCommand = GameCanvas.SHOW_SCREEN;
+        waitFor("the menu command", new Condition() {
+            public boolean holds() {
+                return canvas.pendingCommand == -1;
+            }
+        });
+    }
 }

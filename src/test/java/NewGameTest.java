@@ -1,0 +1,55 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs: a new game from the menu reaches the field of scene 10; options opened in the game go back there. */
+public class NewGameTest {
+    static GameScreen newGame() throws Exception {
+        HeadlessGame.showScreen(73);
+        final MenuScreen menu = (MenuScreen) HeadlessGame.canvas.currentScene;
+        HeadlessGame.press(HeadlessGame.FIRE);
+        assertEquals(77, GameScreen.state);
+        HeadlessGame.waitFor("the story text", new HeadlessGame.Condition() {
+            public boolean holds() {
+                return menu.lines != null;
+            }
+        });
+        HeadlessGame.press(HeadlessGame.FIRE);
+        HeadlessGame.waitForState(2);
+        return (GameScreen) HeadlessGame.canvas.currentScene;
+    }
+
+    @Test
+    public void newGameSkipsTheStoryAndStandsOnSceneTen() throws Exception {
+        GameScreen game = newGame();
+        assertEquals(10, game.currentSceneId);
+        assertSame(game.magicPlayer, game.sprites[0]);
+    }
+
+    @Test
+    public void optionsOpenedInTheGameMenuGoBackToIt() throws Exception {
+        GameScreen game = newGame();
+        game.enterMinigame(); // the left soft key's; until issue 8 joins menuScreen and itemScreen:
+        game.itemScreen = game.menuScreen;
+        HeadlessGame.press(HeadlessGame.LEFT);
+        HeadlessGame.press(HeadlessGame.FIRE);
+        HeadlessGame.press(HeadlessGame.DOWN);
+        HeadlessGame.press(HeadlessGame.FIRE);
+        HeadlessGame.waitForState(80);
+        boolean sound = GameScreen.soundEnabled;
+        HeadlessGame.press(HeadlessGame.FIRE);
+        HeadlessGame.waitFor("the sound flag to flip", new HeadlessGame.Condition() {
+            public boolean holds() {
+                return GameScreen.soundEnabled != sound;
+            }
+        });
+        final int frame = GameScreen.frameCounter; // a new frame: the game thread is done starting the music
+        HeadlessGame.waitFor("the next frame", new HeadlessGame.Condition() {
+            public boolean holds() {
+                return GameScreen.frameCounter != frame;
+            }
+        });
+        HeadlessGame.press(HeadlessGame.SOFT_RIGHT);
+        HeadlessGame.waitForState(71);
+    }
+}
