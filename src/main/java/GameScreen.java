@@ -334,6 +334,7 @@ public class GameScreen implements Drawable {
     this.hero.posY = this.cursorY;
     refreshView();
     queueText(currentMapName);
+    setStateFinish();
   }
 
   /**
@@ -361,6 +362,9 @@ public class GameScreen implements Drawable {
     hero.posY = cursorY;
     refreshView();
     queueText( currentMapName);
+    // Nothing else leaves the loading screen (state 15) that loadMap's progress steps set; like
+    // MapScreen after its loadMap, the field (state 2) takes the keys from here.
+    setStateFinish();
   }
 
   /**
