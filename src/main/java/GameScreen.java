@@ -1504,6 +1504,7 @@ public class GameScreen implements Drawable {
 
 		case -6: // '\372'
 			enterMinigame();
+			resetInput(key);
 			break;
 
 		case -7: // '\371'
@@ -1513,10 +1514,12 @@ public class GameScreen implements Drawable {
 
 		case 49: // '1'
 			enterMinigame();
+			resetInput(key);
 			break;
 
 		case 55: // '7'
 			openDialogWithTimeout(null, battleState);
+			resetInput(key);
 			break;
 		case 48: //'0'
 			if(hero !=null){

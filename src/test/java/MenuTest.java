@@ -31,8 +31,6 @@ public class MenuTest {
     @Test
     public void aboutScrollsLineByLineAndDeveloperGoesBack() throws Exception {
         final MenuScreen menu = menu();
-        if (GameScreen.arrowTop == null) // the box's corners: until issue 8 joins them and issue 9 brings the images
-            GameScreen.arrowTop = GameScreen.arrowSide = GameScreen.arrowLeft = GameScreen.arrowRight = Image.createImage(1, 1);
         for (int i = 0; i < 3; i++)
             HeadlessGame.press(HeadlessGame.DOWN);
         HeadlessGame.press(HeadlessGame.FIRE);

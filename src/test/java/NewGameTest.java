@@ -23,14 +23,14 @@ public class NewGameTest {
     public void newGameSkipsTheStoryAndStandsOnSceneTen() throws Exception {
         GameScreen game = newGame();
         assertEquals(10, game.currentSceneId);
-        assertSame(game.magicPlayer, game.sprites[0]);
+        assertSame(game.hero, game.sprites[0]);
     }
 
     @Test
     public void optionsOpenedInTheGameMenuGoBackToIt() throws Exception {
         GameScreen game = newGame();
-        game.enterMinigame(); // the left soft key's; until issue 8 joins menuScreen and itemScreen:
-        game.itemScreen = game.menuScreen;
+        HeadlessGame.press(HeadlessGame.SOFT_LEFT);
+        HeadlessGame.waitForState(71);
         HeadlessGame.press(HeadlessGame.LEFT);
         HeadlessGame.press(HeadlessGame.FIRE);
         HeadlessGame.press(HeadlessGame.DOWN);
