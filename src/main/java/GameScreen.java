@@ -3678,7 +3678,7 @@ public class GameScreen implements Drawable {
 				// For the quarter-turn cases the clip swaps width and height, because the rotated
 				// region is height pixels wide on screen.
 				gg.setClip(xd, yd, height, width);
-				directgraphics.drawImage(cimg, yd - ysrc, xd - xsrc, 0, 8462);
+				directgraphics.drawImage(cimg, xd - ysrc, yd - xsrc, 0, 8462);
 				break;
 			case 5:
 				gg.setClip(xd, yd, height, width);
