@@ -23,8 +23,8 @@ public class IdleSprite extends Walker {
 				}
 
 				if(this.tryMove(this.frame)) {
-					this.waitTicks -= this.frame;
-					if(this.waitTicks < 0) {
+					this.pauseTicks -= this.frame;
+					if(this.pauseTicks < 0) {
 						this.state = 1;
 					}
 				} else {

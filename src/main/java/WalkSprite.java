@@ -16,10 +16,10 @@ public class WalkSprite extends Walker {
 	void update() {
 		switch(this.state) {
 			case 0:
-				// Moving ends when the move fails or once waitTicks drops below zero.
+				// Moving ends when the move fails or once the pauseTicks budget drops below zero.
 				if(this.tryMove(this.frame)) {
-					this.waitTicks -= this.frame;
-					if(this.waitTicks < 0) {
+					this.pauseTicks -= this.frame;
+					if(this.pauseTicks < 0) {
 						this.state = 1;
 					}
 				} else {
@@ -37,9 +37,9 @@ public class WalkSprite extends Walker {
 			default:
 				break;
 			case 3:
-				// State 3 counts down pauseTicks and then starts moving again.
-				if(this.pauseTicks > 0) {
-					this.pauseTicks--;
+				// State 3 counts down the waitTicks delay and then starts moving.
+				if(this.waitTicks > 0) {
+					this.waitTicks--;
 				} else {
 					this.state = 0;
 				}
