@@ -1030,7 +1030,8 @@ public class GameScreen implements Drawable {
 			other = hero;
 			int[] heroDims = computeFrameSize(other);
 			int otherX = sprites[ibgY].posX;
-			int otherY = sprites[ibgY].posY;
+			// The enemy's box sits at the bottom of its frame, as in findBlocker.
+			int otherY = sprites[ibgY].posY + (getFrameHeight(sprites[ibgY]) - otherDims[1]);
 			if (sprites[ibgY].group < 100)
 			{
 				Actor monster1 = (Actor)sprites[ibgY];
@@ -1092,9 +1093,9 @@ public class GameScreen implements Drawable {
 								}
 								else
 								{
-									// A walker ignores its own owner and sprites below group 3,
-									// and it collides only when its owner is in group 2.
-									if(((Walker)mover).owner == sprites[i] || sprites[i].group < 3 || ((Walker)mover).owner.group != 2)
+									// A walker ignores its own owner; the hero's walkers hit sprites
+									// from group 3 up, and the other walkers hit only the hero.
+									if(((Walker)mover).owner == sprites[i] || (sprites[i].group < 3 || ((Walker)mover).owner.group != 2) && sprites[i] != hero)
 										continue;
 									// Sprites below group 100 are cast to Actor here, so any
 									// sprite with group under 100 must be an Actor; actors in
@@ -1121,6 +1122,9 @@ public class GameScreen implements Drawable {
 									{
 										updateUnit((Actor)sprites[i], calcMonsterDamage(hero, (Actor)sprites[i]));
 									}
+									// An enemy's walker hurts the hero as its owner's touch does.
+									if(sprites[i] == hero)
+										monsterAttack(((Walker)mover).owner, hero);
 									return 1;
 								}
 							}
