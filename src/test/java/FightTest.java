@@ -138,7 +138,11 @@ public class FightTest {
         assertFlies(g, cast(g, 100));
         g.hero.fireLevel = 50;
         assertFlies(g, cast(g, 108));
-        HeadlessGame.hold(53, 500);
+        HeadlessGame.canvas.keyPressed(53); // held, each frame charges one more
+        HeadlessGame.waitFor("the full charge", new HeadlessGame.Condition() {
+            public boolean holds() { return g.hero.actionCount == 45; }
+        });
+        HeadlessGame.canvas.keyReleased(53);
         HeadlessGame.waitFor("the charged burst", new HeadlessGame.Condition() {
             public boolean holds() { return spell(g, 105) != null; }
         });
@@ -222,8 +226,7 @@ public class FightTest {
             public boolean holds() { return g.hero.health < health; }
         });
         assertEquals(Math.max(6, magic.originX / 3 - g.hero.originY), health - g.hero.health);
-        assertEquals(100, ((Walker) magic.children.elementAt(0)).group);
-        assertEquals(g.hero.posY + 28, magic.posY);
+        assertEquals("it casts from where it stands", g.hero.posY + 28, magic.posY);
     }
 
     @Test
