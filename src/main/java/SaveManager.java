@@ -76,7 +76,8 @@ public class SaveManager {
 
 	/**
 	 * The scene and the hero's place, coins and map point, the hero, then the quest, flag and
-	 * record lists and the item lists (the ten lists GameScreen.vectorByKind names).
+	 * record lists, the item lists (the ten lists GameScreen.getItemList names) and last the
+	 * equipment, as places in those lists.
 	 */
 	void writeGame(GameScreen game, DataOutputStream out) throws IOException {
 		MagicPlayer p = game.hero;
@@ -109,12 +110,6 @@ public class SaveManager {
 		out.writeInt(p.thunderLevel);
 		out.writeInt(p.thunderExp);
 		out.writeInt(p.thunderExpNeeded);
-		writeItem(p.itemSlot1, out);
-		writeItem(p.itemSlot2, out);
-		writeItem(p.itemSlot3, out);
-		writeItem(p.itemSlot4, out);
-		writeItem(p.itemSlot5, out);
-		writeItem(p.itemSlot6, out);
 
 		writeEntries(game.activeQuests, out);
 		writeEntries(game.events, out);
@@ -131,12 +126,19 @@ public class SaveManager {
 		writeItems(game.reserveList, out);
 		writeItems(game.eventConditions, out);
 		writeItems(game.inventory, out);
+
+		writeSlot(game, p.itemSlot1, out);
+		writeSlot(game, p.itemSlot2, out);
+		writeSlot(game, p.itemSlot3, out);
+		writeSlot(game, p.itemSlot4, out);
+		writeSlot(game, p.itemSlot5, out);
+		writeSlot(game, p.itemSlot6, out);
 	}
 
 	/**
-	 * Reads in the order writeGame writes. The hero is made as startNewGame makes it; its working
-	 * stats are then rebuilt from the saved ones and the equipment by recalcStats, which also
-	 * gives back the saved health.
+	 * Reads in the order writeGame writes. The hero is made as startNewGame makes it; once the
+	 * equipment is back, its working stats are rebuilt from the saved ones and the equipment by
+	 * recalcStats, and the saved health is put back.
 	 */
 	void readGame(GameScreen game, DataInputStream in) throws IOException {
 		game.currentSceneId = in.readInt();
@@ -156,7 +158,7 @@ public class SaveManager {
 		p.agility = in.readInt();
 		p.maxHp = in.readInt();
 		p.maxHealth = in.readInt();
-		p.health = in.readInt();
+		int health = in.readInt();
 		p.pendingStatA = in.readInt();
 		p.pendingStatB = in.readInt();
 		p.pendingStatC = in.readInt();
@@ -170,13 +172,6 @@ public class SaveManager {
 		p.thunderLevel = in.readInt();
 		p.thunderExp = in.readInt();
 		p.thunderExpNeeded = in.readInt();
-		p.itemSlot1 = readItem(game, in);
-		p.itemSlot2 = readItem(game, in);
-		p.itemSlot3 = readItem(game, in);
-		p.itemSlot4 = readItem(game, in);
-		p.itemSlot5 = readItem(game, in);
-		p.itemSlot6 = readItem(game, in);
-		p.recalcStats();
 
 		readEntries(game, game.activeQuests, in);
 		readEntries(game, game.events, in);
@@ -193,6 +188,15 @@ public class SaveManager {
 		readItems(game, game.reserveList, in);
 		readItems(game, game.eventConditions, in);
 		readItems(game, game.inventory, in);
+
+		p.itemSlot1 = readSlot(game, in);
+		p.itemSlot2 = readSlot(game, in);
+		p.itemSlot3 = readSlot(game, in);
+		p.itemSlot4 = readSlot(game, in);
+		p.itemSlot5 = readSlot(game, in);
+		p.itemSlot6 = readSlot(game, in);
+		p.recalcStats();
+		p.health = health;
 	}
 
 	/** An item is its id (col), its count or durability (row) and its wear counter (pixelSize). */
@@ -212,6 +216,24 @@ public class SaveManager {
 		ActorUtil item = new ActorUtil(game, in.readInt(), in.readInt());
 		item.pixelSize = in.readInt();
 		return item;
+	}
+
+	/**
+	 * An equipped item is one of the bag's items (ItemScreen.isEquipped compares them by
+	 * reference), so a slot is kept as its item's kind and place in the list of that kind; an
+	 * empty slot is kind -1.
+	 */
+	void writeSlot(GameScreen game, ActorUtil item, DataOutputStream out) throws IOException {
+		int kind = item == null ? -1 : ActorUtil.getCategory(item.col, game);
+		out.writeInt(kind);
+		if (kind >= 0) {
+			out.writeInt(game.getItemList(kind).indexOf(item));
+		}
+	}
+
+	ActorUtil readSlot(GameScreen game, DataInputStream in) throws IOException {
+		int kind = in.readInt();
+		return kind < 0 ? null : (ActorUtil) game.getItemList(kind).elementAt(in.readInt());
 	}
 
 	void writeItems(Vector list, DataOutputStream out) throws IOException {
