@@ -88,7 +88,8 @@ public class GameCanvas extends Canvas implements Runnable {
       quit();
    }
 
-   void processCommand() {
+   // Synchronized: MenuScreen.startGame also runs it, from the key thread, while holding the canvas.
+   synchronized void processCommand() {
       if (pendingCommand != -1) {
          switch (pendingCommand) {
             case SHOW_GAME:

@@ -212,6 +212,10 @@ public class MenuScreen implements Drawable {
 	 * then rebuilt from the loaded data.
 	 */
 	void startGame() {
+		// This runs on the key thread. Holding the canvas keeps the game thread's processCommand
+		// from running command 10 a second time or updating a released scene until the loaded
+		// scene is rebuilt.
+		synchronized (canvas) {
 		canvas.pendingCommand = 10;
 		canvas.processCommand();
 
@@ -221,6 +225,7 @@ public class MenuScreen implements Drawable {
 
 		GameScreen scene = (GameScreen) canvas.currentScene;
 		scene.reloadScene();
+		}
 	}
 
 	void handleKeyMenu(int keyCode) {

@@ -23,16 +23,31 @@ public class SaveTest {
         });
     }
 
-    /** From the field: the in-game menu's last tab, then its entry `up` presses above the first, then confirm. */
-    static void menuEntry(int up) throws Exception {
+    /** From the field: the in-game menu's last tab, its entry `entry` (0 save, 3 quit), then confirm. */
+    static void menuEntry(final int entry) throws Exception {
         pressUntil(HeadlessGame.SOFT_LEFT, 71);
-        HeadlessGame.press(HeadlessGame.LEFT);
-        HeadlessGame.press(HeadlessGame.FIRE);
-        for (int i = 0; i < up; i++)
-            HeadlessGame.press(HeadlessGame.UP);
-        HeadlessGame.press(HeadlessGame.FIRE);
-        HeadlessGame.waitForState(8);
-        HeadlessGame.press(HeadlessGame.FIRE);
+        final ItemScreen menu = ((GameScreen) HeadlessGame.canvas.currentScene).menuScreen;
+        pressUntil(HeadlessGame.LEFT, new HeadlessGame.Condition() {
+            public boolean holds() {
+                return menu.index == 4;
+            }
+        });
+        pressUntil(HeadlessGame.FIRE, new HeadlessGame.Condition() {
+            public boolean holds() {
+                return menu.state == ItemScreen.STATE_MENU;
+            }
+        });
+        pressUntil(HeadlessGame.UP, new HeadlessGame.Condition() {
+            public boolean holds() {
+                return menu.ch == entry;
+            }
+        });
+        pressUntil(HeadlessGame.FIRE, 8);
+        pressUntil(HeadlessGame.FIRE, new HeadlessGame.Condition() {
+            public boolean holds() {
+                return GameScreen.state != 8;
+            }
+        });
     }
 
     static void save() throws Exception {
@@ -43,17 +58,27 @@ public class SaveTest {
             }
         });
         HeadlessGame.waitForState(71);
-        HeadlessGame.press(HeadlessGame.SOFT_RIGHT);
         pressUntil(HeadlessGame.SOFT_RIGHT, 2);
     }
 
     static void quit() throws Exception {
-        menuEntry(1);
+        menuEntry(3);
         HeadlessGame.waitFor("the main menu", new HeadlessGame.Condition() {
             public boolean holds() {
                 return HeadlessGame.canvas.currentScene instanceof MenuScreen && GameScreen.state == 73;
             }
         });
+    }
+
+    /** A new game, past its opening talk. */
+    static GameScreen field() throws Exception {
+        final GameScreen game = NewGameTest.newGame();
+        pressUntil(HeadlessGame.FIRE, new HeadlessGame.Condition() {
+            public boolean holds() {
+                return game.isRemoved(1001) && GameScreen.state == 2;
+            }
+        });
+        return game;
     }
 
     static int records() throws Exception {
@@ -65,7 +90,7 @@ public class SaveTest {
 
     @Test
     public void saveWritesOneRecordOverThePreviousOne() throws Exception {
-        NewGameTest.newGame();
+        field();
         save();
         assertEquals(1, records());
         save();
@@ -74,7 +99,7 @@ public class SaveTest {
 
     @Test
     public void quitGoesBackToTheMainMenu() throws Exception {
-        NewGameTest.newGame();
+        field();
         quit();
         final int tick = ((MenuScreen) HeadlessGame.canvas.currentScene).tick;
         HeadlessGame.waitFor("the menu to run", new HeadlessGame.Condition() {
@@ -86,12 +111,7 @@ public class SaveTest {
 
     @Test
     public void continueResumesTheSavedGame() throws Exception {
-        final GameScreen game = NewGameTest.newGame();
-        pressUntil(HeadlessGame.FIRE, new HeadlessGame.Condition() {
-            public boolean holds() {
-                return game.isRemoved(1001) && GameScreen.state == 2; // the opening talk is over
-            }
-        });
+        GameScreen game = field();
         HeadlessGame.hold(HeadlessGame.LEFT, 300);
         MagicPlayer hero = game.hero;
         game.coins = 4321;
