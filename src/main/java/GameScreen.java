@@ -548,6 +548,8 @@ public class GameScreen implements Drawable {
       case -7:
         // Both branches first restore the state saved in lastCommand2.
         state = lastCommand2;
+        // A declined coin exchange is over, so the next confirm goes to its own panel again.
+        ShopActions.coinOfferPending = false;
         // Cancelling a pending confirmation also unlocks actions and sends the canvas to screen 82
         // with command SHOW_SCREEN.
         if (ShopActions.reviveOfferPending) {

@@ -289,24 +289,43 @@ public class npc2bImage {
          game.backpackItem = actor;
          game.startTransition(null, EFFECTS[i]);
       } else if(categoryOf(actor.col) == 0) {
-         MagicPlayer hero = game.hero;
-         int healed = hero.maxHealth - hero.health;
-         if(healed > EFFECTS[i]) {
-            healed = EFFECTS[i];
-         }
-
-         hero.health += healed;
          spend(actor, game);
-         game.queueMessage("生命恢复 " + healed, null);
+         heal(EFFECTS[i], game);
       }
    }
 
    /**
-    * Runs when the effect scene of a used scroll has ended: the backpack item is cleared, so that
-    * later scenes leave it alone, and the scroll spends one use.
+    * Gives the hero back up to the given life, and says how much.
+    */
+   static void heal(int amount, GameScreen game) {
+      MagicPlayer hero = game.hero;
+      int healed = hero.maxHealth - hero.health;
+      if(healed > amount) {
+         healed = amount;
+      }
+
+      hero.health += healed;
+      game.queueMessage("生命恢复 " + healed, null);
+   }
+
+   /**
+    * Runs when the effect scene of a used scroll has ended: the effect lands, the backpack item is
+    * cleared, so that later scenes leave it alone, and the scroll spends one use. A scroll's power
+    * is half its price: the life the cure gives back, or the damage dealt to every enemy on the
+    * screen. Sleep deals none and dazes them instead; the buffs (speed, defence, attack) are only
+    * their scene, since the hero has no timed bonus to raise.
     */
    void release(ActorUtil actor, GameScreen game) {
       game.backpackItem = null;
+      int i = slot(actor.col);
+      int effect = EFFECTS[i];
+      if(effect == GameScreen.STATE_EFFECT_CURE) {
+         heal(PRICES[i] / 2, game);
+      } else if(effect < GameScreen.STATE_EFFECT_SPEEDUP) {
+         boolean sleep = effect == GameScreen.STATE_EFFECT_SLEEP;
+         game.damageNearbyEntities(sleep ? 0 : PRICES[i] / 2, sleep, false);
+      }
+
       spend(actor, game);
    }
 
