@@ -29,21 +29,36 @@ public class BagAndShopTest {
         HeadlessGame.waitFor(what, c);
     }
 
-    /** Presses the keys one by one, each followed by three frames of the game thread. */
+    /**
+     * Presses the keys one by one: each is held for two frames of the game thread and followed by
+     * two more, so none is lost to a slow frame. A confirm box (state 8) takes keys only once it
+     * has faded in.
+     */
     static void keys(int... ks) throws Exception {
         for (int i = 0; i < ks.length; i++) {
-            HeadlessGame.press(ks[i]);
-            final int[] seen = {GameScreen.frameCounter, 0};
-            waitFor("three frames", new HeadlessGame.Condition() {
+            waitFor("the confirm box to fade in", new HeadlessGame.Condition() {
                 public boolean holds() {
-                    if (GameScreen.frameCounter != seen[0]) {
-                        seen[0] = GameScreen.frameCounter;
-                        seen[1]++;
-                    }
-                    return seen[1] >= 3;
+                    return GameScreen.state != 8 || GameScreen.canHandleInput();
                 }
             });
+            HeadlessGame.canvas.keyPressed(ks[i]);
+            frames(2);
+            HeadlessGame.canvas.keyReleased(ks[i]);
+            frames(2);
         }
+    }
+
+    static void frames(final int count) throws Exception {
+        final int[] seen = {GameScreen.frameCounter, 0};
+        waitFor(count + " frames", new HeadlessGame.Condition() {
+            public boolean holds() {
+                if (GameScreen.frameCounter != seen[0]) {
+                    seen[0] = GameScreen.frameCounter;
+                    seen[1]++;
+                }
+                return seen[1] >= count;
+            }
+        });
     }
 
     static Vector list(int category) {
@@ -151,9 +166,10 @@ public class BagAndShopTest {
         assertEquals(540, g.coins);
         assertEquals(140, id(14, 0));
         leaveShop();
-        int[] health = new int[g.sprites.length];
+        Sprite[] seen = (Sprite[]) g.sprites.clone(); // the game reorders its own array
+        int[] health = new int[seen.length];
         for (int i = 0; i < health.length; i++)
-            health[i] = g.sprites[i] instanceof Actor ? ((Actor) g.sprites[i]).health : 0;
+            health[i] = seen[i] instanceof Actor ? ((Actor) seen[i]).health : 0;
         keys('1', RIGHT, RIGHT, RIGHT, FIRE, FIRE, FIRE, FIRE, FIRE);
         waitFor("the scroll's scene to end", new HeadlessGame.Condition() {
             public boolean holds() {
@@ -163,8 +179,8 @@ public class BagAndShopTest {
         assertNull(g.backpackItem);
         int hurt = 0;
         for (int i = 0; i < health.length; i++)
-            if (g.sprites[i].group >= 3 && g.sprites[i].group <= 7 && ((Actor) g.sprites[i]).health != health[i]) {
-                assertEquals(health[i] - 30, ((Actor) g.sprites[i]).health); // half the price of 60
+            if (seen[i].group >= 3 && seen[i].group <= 7 && ((Actor) seen[i]).health != health[i]) {
+                assertEquals(health[i] - 30, ((Actor) seen[i]).health); // half the price of 60
                 hurt++;
             }
         assertTrue(hurt > 0);
