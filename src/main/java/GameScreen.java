@@ -3841,6 +3841,8 @@ public class GameScreen implements Drawable {
      * fields such as labels are also cleared, which affects every instance.
      */
     public void releaseResources() {
+        // A revive offer made again in the frame that declined it must not reach the next game.
+        ShopActions.reviveOfferPending = false;
         frontTiles = (byte[][]) null;
         backTiles = (byte[][]) null;
         mapBuffer = null;
