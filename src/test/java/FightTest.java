@@ -276,6 +276,7 @@ public class FightTest {
                         && ((MenuScreen) HeadlessGame.canvas.currentScene).lines != null;
             }
         });
+        assertFalse("no offer left over for the next game", ShopActions.reviveOfferPending);
         HeadlessGame.waitForState(73);
     }
 
