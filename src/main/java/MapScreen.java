@@ -394,6 +394,8 @@ public class MapScreen {
          // Must follow loadMap, which sets cursorX/cursorY for the new map.
          game.hero.posX = game.cursorX;
          game.hero.posY = game.cursorY;
+         // The camera still shows the old scene until it is set from the new cursor.
+         game.refreshView();
          game.queueText(game.currentMapName);
          // Records the current point; handleKey compares against it so choosing the current
          // location just closes the map.
