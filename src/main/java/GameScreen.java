@@ -6083,10 +6083,12 @@ public class GameScreen implements Drawable {
         {
             state = oldState;
             // On success, quest 103 is found and marked done, then event 11 runs. findQuest
-            // returning null here would throw.
+            // returns null when quest 103 was never taken; then nothing is marked.
             TableEntry record = findQuest(103);
+            if (record != null) {
             ((TableEntry) record).active = true;
             ((TableEntry) record).dead = true;
+            }
             switchScene(11);
         }
         else
