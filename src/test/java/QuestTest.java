@@ -14,7 +14,7 @@ public class QuestTest {
     }
 
     static TableEntry take(final GameScreen game, final int index) throws Exception {
-        HeadlessGame.press(HeadlessGame.FIRE);
+        WorldMapTest.tap(HeadlessGame.FIRE);
         HeadlessGame.waitFor("quest " + index, new HeadlessGame.Condition() {
             public boolean holds() {
                 return game.findQuest(index) != null && GameScreen.state == 2;
@@ -24,8 +24,7 @@ public class QuestTest {
     }
 
     static void toSceneEleven(GameScreen game) throws Exception {
-        WorldMapTest.place(game, 9, 17, 1);
-        HeadlessGame.press(HeadlessGame.DOWN);
+        WorldMapTest.place(game, 9, 17, 1); // on the door (area 40, @auto) facing down
         waitFor("scene 11", game, 11, null, false);
     }
 
@@ -38,7 +37,7 @@ public class QuestTest {
         assertFalse(ring.active);
         toSceneEleven(game);
         WorldMapTest.place(game, 17, 15, 1); // box 9002, ring 500, only while quest 100 is UnFinish
-        HeadlessGame.press(HeadlessGame.FIRE);
+        WorldMapTest.tap(HeadlessGame.FIRE);
         waitFor("the ring", game, 11, ring, false);
         // The door back (area 41, row 1) lies under the wall's reach: walking up stops 2 px short
         // of it (issue 11's door), so the hero's footprint is put on it.
@@ -47,41 +46,37 @@ public class QuestTest {
         game.cursorY = door.posY - (game.getFrameHeight(game.hero) - game.computeFrameSize(game.hero)[1]);
         waitFor("scene 10", game, 10, null, false);
         WorldMapTest.place(game, 12, 13, 3); // the Finish block: LOST_ITEM_ALL 500, ALL_FINISH_TASK 100, GET_MONEY 1000
-        HeadlessGame.press(HeadlessGame.FIRE);
+        WorldMapTest.tap(HeadlessGame.FIRE);
         waitFor("the quest finished", game, 10, ring, true);
         assertFalse(game.hasEntryWithId(game.inventory, 500));
         assertEquals(1600, game.coins);
     }
 
+    /** 阿达's SEL, its first answer (SEND_SMS), and the field going on after the send. */
+    static void sendSms(final int sends) throws Exception {
+        WorldMapTest.tap(HeadlessGame.FIRE);
+        HeadlessGame.waitForState(12);
+        final int frame = GameScreen.frameCounter;
+        WorldMapTest.tap(HeadlessGame.FIRE);
+        HeadlessGame.waitFor("the send, then the field", new HeadlessGame.Condition() {
+            public boolean holds() {
+                return ShopActions.sendCounter == sends && GameScreen.state == 2 && GameScreen.frameCounter > frame + 10;
+            }
+        });
+    }
+
     @Test
     public void smsChestAnswersUnpaidAndAMissingQuestDoesNotStopTheGame() throws Exception {
-        final GameScreen game = WorldMapTest.field();
+        GameScreen game = WorldMapTest.field();
         toSceneEleven(game);
         WorldMapTest.place(game, 5, 3, 2); // 阿达: GET_TASK 103, then SEL with SEND_SMS first
         TableEntry chest = take(game, 103);
-        final int sends = ShopActions.sendCounter;
-        HeadlessGame.press(HeadlessGame.FIRE);
-        HeadlessGame.waitForState(12);
-        HeadlessGame.press(HeadlessGame.FIRE);
-        waitFor("the send", game, 11, null, false);
-        assertEquals(sends + 1, ShopActions.sendCounter);
+        int sends = ShopActions.sendCounter;
+        sendSms(sends + 1);
         assertFalse(chest.active || chest.dead);
         game.events.removeAllElements(); // quest 103 missing, e.g. from an older save
         org.microemu.cldc.sms.Connection.setPaid(true);
-        HeadlessGame.press(HeadlessGame.FIRE);
-        HeadlessGame.waitForState(12);
-        HeadlessGame.press(HeadlessGame.FIRE);
-        HeadlessGame.waitFor("the paid send", new HeadlessGame.Condition() {
-            public boolean holds() {
-                return ShopActions.sendCounter == sends + 2;
-            }
-        });
-        final int frame = GameScreen.frameCounter;
-        HeadlessGame.waitFor("the game to go on", new HeadlessGame.Condition() {
-            public boolean holds() {
-                return GameScreen.frameCounter > frame + 10 && GameScreen.state == 2;
-            }
-        });
+        sendSms(sends + 2); // findQuest(103) is null: the game goes on
         org.microemu.cldc.sms.Connection.setPaid(false);
     }
 
@@ -94,7 +89,7 @@ public class QuestTest {
     @Test
     public void rulesPerKind() throws Exception {
         GameScreen game = WorldMapTest.field();
-        HeadlessGame.press('7'); // the map screen holds the field still while the rules run here
+        WorldMapTest.tap('7'); // the map screen holds the field still while the rules run here
         WorldMapTest.waitForMap(game, true);
         TableEntry level = give(game, 0), kill = give(game, 1), clear = give(game, 2), collect = give(game, 101);
         game.hero.gainExp(100000); // levelling: quest 0 at level 5

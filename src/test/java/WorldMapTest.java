@@ -21,7 +21,21 @@ public class WorldMapTest {
         game.cursorY = game.hero.posY = y * game.tileHeight;
         game.hero.direction = dir;
         game.refreshView();
-        Thread.sleep(50); // a frame paints and sees the NPC in front
+        final int frame = GameScreen.frameCounter;
+        HeadlessGame.waitFor("a frame to see what is in front", new HeadlessGame.Condition() {
+            public boolean holds() {
+                return GameScreen.frameCounter > frame + 1;
+            }
+        });
+    }
+
+    /** A press the game surely sees, however slow its frames: held until a handler takes it (at most 1 s). */
+    static void tap(int key) throws Exception {
+        GameScreen game = (GameScreen) HeadlessGame.canvas.currentScene;
+        HeadlessGame.canvas.keyPressed(key);
+        for (long end = System.currentTimeMillis() + 1000; game.lastCommand == key && System.currentTimeMillis() < end;)
+            Thread.sleep(2);
+        HeadlessGame.canvas.keyReleased(key);
     }
 
     static void waitForMap(final GameScreen game, final boolean open) throws Exception {
@@ -35,24 +49,24 @@ public class WorldMapTest {
     @Test
     public void viewFromKeySevenAndFromTheMenu() throws Exception {
         GameScreen game = field();
-        HeadlessGame.press('7');
+        tap('7');
         waitForMap(game, true);
         assertEquals(MapScreen.MODE_SINGLE, game.loader.mode);
         assertEquals(game.battleState, game.loader.selected);
-        HeadlessGame.press(HeadlessGame.LEFT); // all 17 points, wrapping
+        tap(HeadlessGame.LEFT); // all 17 points, wrapping
         assertEquals(16, game.loader.selected);
-        HeadlessGame.press(HeadlessGame.SOFT_RIGHT);
+        tap(HeadlessGame.SOFT_RIGHT);
         waitForMap(game, false);
         assertNull(game.loader);
-        HeadlessGame.press(HeadlessGame.SOFT_LEFT);
+        tap(HeadlessGame.SOFT_LEFT);
         HeadlessGame.waitForState(71);
-        HeadlessGame.press(HeadlessGame.LEFT); // the menu tab, its third line
-        HeadlessGame.press(HeadlessGame.FIRE);
-        HeadlessGame.press(HeadlessGame.DOWN);
-        HeadlessGame.press(HeadlessGame.DOWN);
-        HeadlessGame.press(HeadlessGame.FIRE);
+        tap(HeadlessGame.LEFT); // the menu tab, its third line
+        tap(HeadlessGame.FIRE);
+        tap(HeadlessGame.DOWN);
+        tap(HeadlessGame.DOWN);
+        tap(HeadlessGame.FIRE);
         waitForMap(game, true);
-        HeadlessGame.press(HeadlessGame.SOFT_RIGHT);
+        tap(HeadlessGame.SOFT_RIGHT);
         HeadlessGame.waitForState(71);
     }
 
@@ -60,10 +74,15 @@ public class WorldMapTest {
     public void cutSceneUnlocksAPointAndTravelGoesThere() throws Exception {
         final GameScreen game = field();
         place(game, 15, 15, 3); // 老烙: SPEAK, MAP_EVENT 1, OPEN_MAP 1
-        HeadlessGame.press(HeadlessGame.FIRE);
-        waitForMap(game, true);
-        assertEquals(1, game.loader.selected);
-        assertTrue("timed", game.loader.timer > 0);
+        tap(HeadlessGame.FIRE);
+        final MapScreen[] shown = new MapScreen[1];
+        HeadlessGame.waitFor("the cut-scene", new HeadlessGame.Condition() {
+            public boolean holds() {
+                return (shown[0] = game.loader) != null;
+            }
+        });
+        assertEquals(1, shown[0].selected);
+        assertTrue("it closes by itself", shown[0].timer != -1);
         HeadlessGame.waitFor("point 1 unlocked", new HeadlessGame.Condition() {
             public boolean holds() {
                 return game.flagList.contains("1") && game.consoleLog.contains("1050");
@@ -71,22 +90,26 @@ public class WorldMapTest {
         });
         waitForMap(game, false);
         place(game, 4, 15, 2); // 撒达: SPEAK, MAP_GOTO
-        HeadlessGame.press(HeadlessGame.FIRE);
+        tap(HeadlessGame.FIRE);
         waitForMap(game, true);
         assertEquals(MapScreen.MODE_LIST, game.loader.mode);
-        HeadlessGame.press(HeadlessGame.RIGHT);
+        tap(HeadlessGame.RIGHT);
         assertEquals(1, game.loader.selected);
-        HeadlessGame.press(HeadlessGame.RIGHT); // only the unlocked points 0 and 1
+        tap(HeadlessGame.RIGHT); // only the unlocked points 0 and 1
         assertEquals(0, game.loader.selected);
-        HeadlessGame.press(HeadlessGame.FIRE); // the current point just closes
+        tap(HeadlessGame.FIRE); // the current point just closes
         waitForMap(game, false);
         assertEquals(10, game.currentSceneId);
-        HeadlessGame.press(HeadlessGame.FIRE);
+        tap(HeadlessGame.FIRE);
         waitForMap(game, true);
-        HeadlessGame.press(HeadlessGame.RIGHT);
-        HeadlessGame.press(HeadlessGame.FIRE);
-        HeadlessGame.waitForState(8);
-        HeadlessGame.press(HeadlessGame.FIRE);
+        tap(HeadlessGame.RIGHT);
+        tap(HeadlessGame.FIRE);
+        HeadlessGame.waitFor("the question", new HeadlessGame.Condition() {
+            public boolean holds() {
+                return GameScreen.state == 8 && GameScreen.canHandleInput();
+            }
+        });
+        tap(HeadlessGame.FIRE);
         waitForMap(game, false);
         assertEquals(1, game.currentSceneId);
         assertEquals(1, game.battleState);
@@ -94,7 +117,7 @@ public class WorldMapTest {
         assertEquals(20 * 16, game.hero.posY);
         assertTrue("the camera shows the hero", game.hero.posX > game.cameraX && game.hero.posX < game.cameraX + game.canvas.getWidth()
                 && game.hero.posY > game.cameraY && game.hero.posY < game.cameraY + game.canvas.getHeight());
-        HeadlessGame.press(HeadlessGame.LEFT);
+        tap(HeadlessGame.LEFT);
         assertTrue("the field runs", game.hero.posX < 23 * 16);
     }
 }
