@@ -5093,8 +5093,8 @@ public class GameScreen implements Drawable {
 
 	/**
 	 * The dialog box grows by 3 per tick until size 5, then text is typed one character every 2
-	 * ticks. A charTimer of 85 to 98 shows the whole line and counts up by 3. At 99 the line is
-	 * full and the timer resets.
+	 * ticks. A charTimer of 85 (a key while typing) shows the whole line, and a full line waits
+	 * for a key. At 99 (a key on a full line) the next line or the end follows.
 	 */
 	void updateTyping()
 	{
@@ -5114,17 +5114,18 @@ public class GameScreen implements Drawable {
                 if(charTimer==99)
                 {
                     charIndex= j;
-                    charTimer= 0;
+                    charTimer= 100;
                     return;
                 }
 
                 if(charTimer>= 85)
                 {
                     charIndex= j;
-                    charTimer+= 3;
+                    charTimer= 0;
                     return;
                 }
             }
+            if(charIndex==j && charTimer<85) return;
 
 			charTimer++;
 			if(charTimer<2) return;
