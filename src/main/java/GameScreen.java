@@ -6231,6 +6231,7 @@ public class GameScreen implements Drawable {
         loadMap(mapId, width * tileWidth, height * tileHeight, col);
         hero.posX = cursorX;
         hero.posY = cursorY;
+        refreshView();
         queueText(currentMapName);
         releaseScreen(message);
         advanceQueue();
