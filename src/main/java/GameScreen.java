@@ -1657,6 +1657,10 @@ public class GameScreen implements Drawable {
 			return;
 		}
 		int count = eventList.size();
+		// The whole group runs before any of it is dispatched, so an action that ends at once
+		// cannot start the next line while its siblings are still to come.
+		for (int i = 0; i < count; i ++)
+			((Dialog)eventList.elementAt(i)).running = true;
 		for (int i = 0; i < count; i ++)
 		{
 			Dialog current = (Dialog)eventList.elementAt(i);
