@@ -1663,6 +1663,10 @@ public class GameScreen implements Drawable {
 			return;
 		}
 		int count = eventList.size();
+		// The whole group runs before any of it is dispatched, so an action that ends at once
+		// cannot start the next line while its siblings are still to come.
+		for (int i = 0; i < count; i ++)
+			((Dialog)eventList.elementAt(i)).running = true;
 		for (int i = 0; i < count; i ++)
 		{
 			Dialog current = (Dialog)eventList.elementAt(i);
@@ -5101,8 +5105,8 @@ public class GameScreen implements Drawable {
 
 	/**
 	 * The dialog box grows by 3 per tick until size 5, then text is typed one character every 2
-	 * ticks. A charTimer of 85 to 98 shows the whole line and counts up by 3. At 99 the line is
-	 * full and the timer resets.
+	 * ticks. A charTimer of 85 (a key while typing) shows the whole line, and a full line waits
+	 * for a key. At 99 (a key on a full line) the next line or the end follows.
 	 */
 	void updateTyping()
 	{
@@ -5122,17 +5126,18 @@ public class GameScreen implements Drawable {
                 if(charTimer==99)
                 {
                     charIndex= j;
-                    charTimer= 0;
+                    charTimer= 100;
                     return;
                 }
 
                 if(charTimer>= 85)
                 {
                     charIndex= j;
-                    charTimer+= 3;
+                    charTimer= 0;
                     return;
                 }
             }
+            if(charIndex==j && charTimer<85) return;
 
 			charTimer++;
 			if(charTimer<2) return;
@@ -6240,6 +6245,7 @@ public class GameScreen implements Drawable {
         loadMap(mapId, width * tileWidth, height * tileHeight, col);
         hero.posX = cursorX;
         hero.posY = cursorY;
+        refreshView();
         queueText(currentMapName);
         releaseScreen(message);
         advanceQueue();
