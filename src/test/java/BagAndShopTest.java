@@ -16,12 +16,8 @@ public class BagAndShopTest {
 
     /** A new game once the intro has given its 600 coins and the herb (item 0). */
     static GameScreen fresh() throws Exception {
-        g = NewGameTest.newGame();
-        waitFor("the intro's gifts", new HeadlessGame.Condition() {
-            public boolean holds() {
-                return g.coins == 600 && g.itemsC.size() == 1 && GameScreen.state == 2;
-            }
-        });
+        g = HeadlessGame.field(null);
+        assertTrue(g.coins == 600 && g.itemsC.size() == 1);
         return g;
     }
 
@@ -42,24 +38,12 @@ public class BagAndShopTest {
                 }
             });
             HeadlessGame.canvas.keyPressed(ks[i]);
-            frames(2);
+            HeadlessGame.frames(2);
             HeadlessGame.canvas.keyReleased(ks[i]);
-            frames(2);
+            HeadlessGame.frames(2);
         }
     }
 
-    static void frames(final int count) throws Exception {
-        final int[] seen = {GameScreen.frameCounter, 0};
-        waitFor(count + " frames", new HeadlessGame.Condition() {
-            public boolean holds() {
-                if (GameScreen.frameCounter != seen[0]) {
-                    seen[0] = GameScreen.frameCounter;
-                    seen[1]++;
-                }
-                return seen[1] >= count;
-            }
-        });
-    }
 
     static Vector list(int category) {
         return g.getItemList(category);

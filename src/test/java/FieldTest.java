@@ -10,37 +10,6 @@ import org.junit.Test;
 public class FieldTest {
     static GameScreen game;
 
-    /** A line of the dialog box is typed out and waits for a key. */
-    static boolean lineShown() {
-        String[] lines = game.dialogLines;
-        int line = game.lineIndex;
-        return GameScreen.state == 3 && lines != null && line < lines.length && game.charIndex == lines[line].length();
-    }
-
-    /**
-     * Starts a new game from the menu and pages its intro with key 5 until the intro has deleted
-     * itself. The field's state 2 lasts only until the intro starts, so it is not waited for.
-     */
-    static GameScreen field(final Vector states) throws Exception {
-        HeadlessGame.showScreen(73);
-        final MenuScreen menu = (MenuScreen) HeadlessGame.canvas.currentScene;
-        HeadlessGame.press(HeadlessGame.FIRE);
-        HeadlessGame.waitFor("the story text", () -> menu.lines != null);
-        HeadlessGame.press(HeadlessGame.FIRE);
-        HeadlessGame.waitFor("the new game", () -> HeadlessGame.canvas.currentScene instanceof GameScreen
-                && GameScreen.state != 77 && GameScreen.state != 15);
-        game = (GameScreen) HeadlessGame.canvas.currentScene;
-        HeadlessGame.waitFor("the intro to end", () -> {
-            Integer state = new Integer(GameScreen.state);
-            if (!states.contains(state))
-                states.addElement(state);
-            if (lineShown())
-                HeadlessGame.press(53);
-            return GameScreen.state == 2 && game.consoleLog.contains("1001");
-        });
-        return game;
-    }
-
     /** Holds the key until the condition holds, then lets it go. */
     static void walk(int key, HeadlessGame.Condition until) throws Exception {
         HeadlessGame.canvas.keyPressed(key);
@@ -54,14 +23,6 @@ public class FieldTest {
         Thread.sleep(50);
     }
 
-    /** Waits for the given number of frames. */
-    static void frames(int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            final int frame = GameScreen.frameCounter;
-            HeadlessGame.waitFor("a frame", () -> GameScreen.frameCounter != frame);
-        }
-    }
-
     /**
      * Steps with the key a frame or two at a time until the hero touches something key 5 would
      * start, so that he stops there (held on, he would slide around it).
@@ -69,9 +30,9 @@ public class FieldTest {
     static void approach(int key) throws Exception {
         for (int i = 0; i < 40 && game.eventQueue == null && game.currentBattle == null; i++) {
             HeadlessGame.canvas.keyPressed(key);
-            frames(2);
+            HeadlessGame.frames(2);
             HeadlessGame.canvas.keyReleased(key);
-            frames(2);
+            HeadlessGame.frames(2);
         }
         assertTrue("contact" + where(), game.eventQueue != null || game.currentBattle != null);
     }
@@ -83,10 +44,14 @@ public class FieldTest {
     /** Pages the dialog with key 5 until the field is back. */
     static void talk() throws Exception {
         HeadlessGame.waitFor("the field", () -> {
-            if (lineShown())
+            if (HeadlessGame.lineShown(game))
                 HeadlessGame.press(53);
             return GameScreen.state == 2 && game.messageLog.size() == 0;
         });
+    }
+
+    static GameScreen fieldOf(Vector states) throws Exception {
+        return game = HeadlessGame.field(states);
     }
 
     static int count(int item) {
@@ -97,7 +62,7 @@ public class FieldTest {
     @Test
     public void theIntroRunsEveryActionAndHandsBackTheField() throws Exception {
         Vector states = new Vector();
-        field(states);
+        fieldOf(states);
         // flash, dialog, NPC walk, letterbox on and off, notices
         for (int s : new int[] {10, 3, 1, 5, 7, 6})
             assertTrue("state " + s + " in " + states, states.contains(new Integer(s)));
@@ -112,25 +77,25 @@ public class FieldTest {
 
     @Test
     public void walkingTurnsStepsStopsAtWallsAndNpcsAndTheViewFollows() throws Exception {
-        field(new Vector());
+        fieldOf(new Vector());
         int camera = game.cameraX, column = game.mapOffsetX;
         walk(52, () -> game.hero.posX <= 16 + 4 * 8);
         assertEquals(2, game.hero.direction);
         assertTrue(game.cameraX < camera && game.mapOffsetX < column);
         walk(HeadlessGame.LEFT, () -> game.hero.posX == 16);
         HeadlessGame.canvas.keyPressed(HeadlessGame.LEFT);
-        frames(5);
+        HeadlessGame.frames(5);
         HeadlessGame.canvas.keyReleased(HeadlessGame.LEFT);
         assertEquals("the wall ring holds", 16, game.hero.posX);
         walk(54, () -> game.hero.posX >= 14 * 16);
         assertEquals(3, game.hero.direction);
         int x = game.hero.posX;
-        frames(5);
+        HeadlessGame.frames(5);
         assertEquals("let go, the hero stands", x, game.hero.posX);
         walk(56, () -> game.eventQueue != null); // down to the elder at (14,6)
         int y = game.hero.posY;
         HeadlessGame.canvas.keyPressed(HeadlessGame.DOWN);
-        for (int i = 0; i < 5; i++, frames(1))
+        for (int i = 0; i < 5; i++, HeadlessGame.frames(1))
             assertFalse("the elder blocks", game.hero.posX == x && game.hero.posY > y);
         HeadlessGame.canvas.keyReleased(HeadlessGame.DOWN);
         walk(50, () -> game.hero.posY <= y - 8);
@@ -139,20 +104,20 @@ public class FieldTest {
 
     @Test
     public void talkingShowsTheSpeakerTypesPagesAndCloses() throws Exception {
-        field(new Vector());
+        fieldOf(new Vector());
         walk(HeadlessGame.RIGHT, () -> game.hero.posX >= 14 * 16);
         walk(HeadlessGame.DOWN, () -> game.hero.posY >= 72);
         approach(HeadlessGame.DOWN); // the elder at (14,6)
         assertEquals(2, GameScreen.state); // the press-5 sign, no auto start
         HeadlessGame.press(53);
-        HeadlessGame.waitFor("the first line", FieldTest::lineShown);
+        HeadlessGame.waitFor("the first line", () -> HeadlessGame.lineShown(game));
         assertEquals("村长贝恩", game.getCharacterName(game.currentEvent.height));
         assertEquals(0, game.lineIndex);
         assertEquals("商店都在西边，旅店在东边。", game.dialogLines[0]);
-        frames(10);
-        assertTrue("a typed line waits for a key", lineShown() && game.lineIndex == 0);
+        HeadlessGame.frames(10);
+        assertTrue("a typed line waits for a key", HeadlessGame.lineShown(game) && game.lineIndex == 0);
         HeadlessGame.press(53);
-        HeadlessGame.waitFor("the second line", () -> game.lineIndex == 1 && lineShown());
+        HeadlessGame.waitFor("the second line", () -> game.lineIndex == 1 && HeadlessGame.lineShown(game));
         HeadlessGame.press(53);
         HeadlessGame.waitForState(2);
         assertTrue(game.eventList.contains("南边的门通往城外") || "南边的门通往城外".equals(game.currentText));
@@ -160,13 +125,13 @@ public class FieldTest {
 
     @Test
     public void aChoiceRunsTheChosenAnswer() throws Exception {
-        field(new Vector());
+        fieldOf(new Vector());
         walk(HeadlessGame.DOWN, () -> game.hero.posY >= 200);
         walk(HeadlessGame.LEFT, () -> game.hero.posX <= 140);
         approach(HeadlessGame.LEFT); // Mili at (6,13)
         HeadlessGame.press(53);
         HeadlessGame.waitFor("the choice", () -> {
-            if (lineShown())
+            if (HeadlessGame.lineShown(game))
                 HeadlessGame.press(53);
             return GameScreen.state == 12;
         });
@@ -176,14 +141,14 @@ public class FieldTest {
         HeadlessGame.press(HeadlessGame.UP);
         assertEquals(0, game.argIndex);
         HeadlessGame.press(HeadlessGame.FIRE);
-        HeadlessGame.waitFor("the blessing's words", FieldTest::lineShown);
+        HeadlessGame.waitFor("the blessing's words", () -> HeadlessGame.lineShown(game));
         assertEquals("力量与你同在！", game.dialogLines[0].trim());
         talk();
     }
 
     @Test
     public void doorsLoadTheSceneWithTheViewOnTheHeroAndATakenBoxStaysTaken() throws Exception {
-        field(new Vector());
+        fieldOf(new Vector());
         walk(HeadlessGame.DOWN, () -> game.hero.posY >= 260);
         walk(HeadlessGame.LEFT, () -> game.hero.posX <= 152);
         walk(HeadlessGame.DOWN, () -> game.currentSceneId == 11 && game.hero.posY < 6 * 16 && GameScreen.state == 2);
@@ -209,7 +174,7 @@ public class FieldTest {
 
     @Test
     public void anEnemysDropCanBePickedUpOrBlinksAndExpires() throws Exception {
-        field(new Vector());
+        fieldOf(new Vector());
         Actor foe = new ReadyState(game, game.hero.posX + 24, game.hero.posY + 8, 1, 1, 50, 101, 60, 8, 3, 3, 10);
         game.spawnEnemy(foe); // what updateUnit drops where an enemy falls
         Effect drop = (Effect) game.effects.lastElement();

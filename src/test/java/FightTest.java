@@ -9,61 +9,14 @@ import org.junit.Test;
 public class FightTest {
     static final int SOLDIER = 101, SWORDER = 50, SMALL = 103, MAGIC = 104, KING = 60;
 
-    /** Runs the job on the game thread between two frames, as GameCanvas runs one scene update. */
-    static void onGameThread(final Runnable job) throws Exception {
-        final Drawable scene = HeadlessGame.canvas.currentScene;
-        final boolean[] done = {false};
-        final Throwable[] failure = {null};
-        HeadlessGame.canvas.currentScene = new Drawable() {
-            public void paint(javax.microedition.lcdui.Graphics g) { scene.paint(g); }
-            public void update() {
-                HeadlessGame.canvas.currentScene = scene;
-                try {
-                    job.run();
-                } catch (Throwable t) {
-                    failure[0] = t;
-                }
-                done[0] = true;
-            }
-            public void keyPressed(int key) { scene.keyPressed(key); }
-            public void resetInput(int key) { scene.resetInput(key); }
-            public void releaseResources() {}
-            public void onStop() {}
-            public void onPause() {}
-            public void onStart() {}
-        };
-        HeadlessGame.waitFor("a frame of the game thread", new HeadlessGame.Condition() {
-            public boolean holds() { return done[0]; }
-        });
-        if (failure[0] instanceof Error)
-            throw (Error) failure[0];
-        if (failure[0] != null)
-            throw new AssertionError(failure[0]);
-    }
-
-    /** Presses the key until the condition holds (a press can fall between two slow frames). */
-    static void pressUntil(final int key, String what, final HeadlessGame.Condition c) throws Exception {
-        HeadlessGame.waitFor(what, new HeadlessGame.Condition() {
-            public boolean holds() throws Exception {
-                if (c.holds())
-                    return true;
-                HeadlessGame.press(key);
-                return c.holds();
-            }
-        });
-    }
-
     /**
      * A new game with its intro played through, then scene 11 loaded as STAGECHANGE and MapScreen
      * load a scene: the hero at tile 10,3 facing down, every enemy parked (state 0) until a test
      * wakes it.
      */
     static GameScreen outskirts() throws Exception {
-        final GameScreen g = NewGameTest.newGame();
-        pressUntil(HeadlessGame.FIRE, "the intro to end", new HeadlessGame.Condition() {
-            public boolean holds() { return GameScreen.state == 2 && g.eventQueue == null; }
-        });
-        onGameThread(new Runnable() {
+        final GameScreen g = HeadlessGame.field(null);
+        HeadlessGame.onGameThread(new Runnable() {
             public void run() {
                 g.loadMap(11, 10 * g.tileWidth, 3 * g.tileHeight, 1);
                 g.hero.posX = g.cursorX;
@@ -87,7 +40,7 @@ public class FightTest {
 
     /** Puts the enemy dy px below the hero, in the given state. */
     static void place(final GameScreen g, final Actor a, final int dy, final int state) throws Exception {
-        onGameThread(new Runnable() {
+        HeadlessGame.onGameThread(new Runnable() {
             public void run() {
                 a.posX = g.hero.posX;
                 a.posY = g.hero.posY + dy;
@@ -108,7 +61,7 @@ public class FightTest {
 
     /** Key 5 until the spell is out. */
     static Walker cast(final GameScreen g, final int group) throws Exception {
-        pressUntil(53, "spell " + group, new HeadlessGame.Condition() {
+        HeadlessGame.pressUntil(53, "spell " + group, new HeadlessGame.Condition() {
             public boolean holds() { return spell(g, group) != null; }
         });
         return spell(g, group);
@@ -148,14 +101,12 @@ public class FightTest {
         });
         assertFlies(g, spell(g, 105));
 
-        pressUntil(HeadlessGame.UP, "facing up", new HeadlessGame.Condition() {
-            public boolean holds() { return g.hero.direction == 0; }
-        });
+        g.hero.direction = 0; // turned up in place: a step up would reach the door back to scene 10
         Walker up = cast(g, 108);
         waitUntilOver(up);
         assertTrue("stopped by the wall ring", up.pauseTicks >= 0);
 
-        pressUntil(48, "the next school", new HeadlessGame.Condition() {
+        HeadlessGame.pressUntil(48, "the next school", new HeadlessGame.Condition() {
             public boolean holds() { return g.hero.spellIndex == 1; }
         });
         waitForText(g, "当前使用 冰魔法");
@@ -168,14 +119,14 @@ public class FightTest {
         soldier.frameCount = 100;
         g.hero.expAccum = g.hero.expToNextLevel - 1;
         place(g, soldier, 40, 0);
-        pressUntil(53, "the hit", new HeadlessGame.Condition() {
+        HeadlessGame.pressUntil(53, "the hit", new HeadlessGame.Condition() {
             public boolean holds() { return soldier.health < soldier.maxHealth; }
         });
         if (soldier.health > 0) { // the damage number and the hit reaction
             assertEquals(soldier.maxHealth - soldier.health, soldier.pendingState);
             assertTrue(soldier.hitTimer > 0);
         }
-        pressUntil(53, "the death whirl", new HeadlessGame.Condition() {
+        HeadlessGame.pressUntil(53, "the death whirl", new HeadlessGame.Condition() {
             public boolean holds() { return soldier.state == 6 || soldier.state == 7; }
         });
         assertEquals(2, g.hero.level);
@@ -257,7 +208,7 @@ public class FightTest {
             public boolean holds() { return GameScreen.canHandleInput(); }
         });
         final int sends = ShopActions.sendCounter;
-        pressUntil(HeadlessGame.FIRE, "the paid revive", new HeadlessGame.Condition() {
+        HeadlessGame.pressUntil(HeadlessGame.FIRE, "the paid revive", new HeadlessGame.Condition() {
             public boolean holds() { return ShopActions.sendCounter > sends; }
         });
         assertTrue("unpaid: no revive", g.hero.health <= 0);
@@ -267,7 +218,7 @@ public class FightTest {
         HeadlessGame.waitFor("the offer's fade", new HeadlessGame.Condition() {
             public boolean holds() { return GameScreen.canHandleInput(); }
         });
-        pressUntil(HeadlessGame.SOFT_RIGHT, "the decline", new HeadlessGame.Condition() {
+        HeadlessGame.pressUntil(HeadlessGame.SOFT_RIGHT, "the decline", new HeadlessGame.Condition() {
             public boolean holds() { return HeadlessGame.canvas.lastState == 82; }
         });
         HeadlessGame.waitFor("the ending text", new HeadlessGame.Condition() {
@@ -285,7 +236,7 @@ public class FightTest {
         final GameScreen g = outskirts();
         final Actor soldier = enemy(g, SOLDIER);
         final MagicPlayer hero = g.hero;
-        onGameThread(new Runnable() {
+        HeadlessGame.onGameThread(new Runnable() {
             public void run() {
                 hero.originX = 10;
                 hero.fireLevel = 2;
@@ -330,7 +281,7 @@ public class FightTest {
         final SearchEnemy king = (SearchEnemy) enemy(g, KING);
         place(g, soldier, 150, 0);
         place(g, sworder, 150, 0);
-        onGameThread(new Runnable() {
+        HeadlessGame.onGameThread(new Runnable() {
             void run(Actor a, int ticks, int state) {
                 for (int i = 0; i < ticks; i++)
                     a.update();

@@ -1,4 +1,5 @@
 import org.microemu.app.Headless;
+import java.util.Vector;
 
 /**
  * Test helper: runs GameMidlet in MicroEmulator's headless runner inside the test's JVM (once per
@@ -80,6 +81,100 @@ public class HeadlessGame {
         waitFor("the menu command", new Condition() {
             public boolean holds() {
                 return canvas.pendingCommand == -1;
+            }
+        });
+    }
+
+    /** A line of the dialog box is typed out and waits for a key. */
+    static boolean lineShown(GameScreen game) {
+        String[] lines = game.dialogLines;
+        int line = game.lineIndex;
+        return GameScreen.state == 3 && lines != null && line < lines.length && game.charIndex == lines[line].length();
+    }
+
+    /**
+     * Starts a new game from the menu and pages its intro with key 5 until the intro has deleted
+     * itself. The field's state 2 lasts only until the intro starts, so it is not waited for.
+     */
+    static GameScreen field(final Vector states) throws Exception {
+        showScreen(73);
+        final MenuScreen menu = (MenuScreen) canvas.currentScene;
+        press(FIRE);
+        waitFor("the story text", () -> menu.lines != null);
+        press(FIRE);
+        waitFor("the new game", () -> canvas.currentScene instanceof GameScreen
+                && GameScreen.state != 77 && GameScreen.state != 15);
+        final GameScreen game = (GameScreen) canvas.currentScene;
+        waitFor("the intro to end", () -> {
+            Integer state = new Integer(GameScreen.state);
+            if (states != null && !states.contains(state))
+                states.addElement(state);
+            if (lineShown(game))
+                press(53);
+            return GameScreen.state == 2 && game.consoleLog.contains("1001");
+        });
+        return game;
+    }
+
+    /** Waits for the given number of frames. */
+    static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            final int frame = GameScreen.frameCounter;
+            waitFor("a frame", () -> GameScreen.frameCounter != frame);
+        }
+    }
+
+    /** Runs the job on the game thread between two frames, as GameCanvas runs one scene update. */
+    static void onGameThread(final Runnable job) throws Exception {
+        final Drawable scene = canvas.currentScene;
+        final boolean[] done = {false};
+        final Throwable[] failure = {null};
+        canvas.currentScene = new Drawable() {
+            public void paint(javax.microedition.lcdui.Graphics g) { scene.paint(g); }
+            public void update() {
+                canvas.currentScene = scene;
+                try {
+                    job.run();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+                done[0] = true;
+            }
+            public void keyPressed(int key) { scene.keyPressed(key); }
+            public void resetInput(int key) { scene.resetInput(key); }
+            public void releaseResources() {}
+            public void onStop() {}
+            public void onPause() {}
+            public void onStart() {}
+        };
+        waitFor("a frame of the game thread", new Condition() {
+            public boolean holds() { return done[0]; }
+        });
+        if (failure[0] instanceof Error)
+            throw (Error) failure[0];
+        if (failure[0] != null)
+            throw new AssertionError(failure[0]);
+    }
+
+    /** Presses the key until the condition holds (a press can fall between two slow frames). */
+    static void pressUntil(final int key, String what, final Condition c) throws Exception {
+        waitFor(what, new Condition() {
+            public boolean holds() throws Exception {
+                if (c.holds())
+                    return true;
+                press(key);
+                return c.holds();
+            }
+        });
+    }
+
+    /** Waits for the condition, paging each dialog line with key 5 once it is typed out. */
+    static void talkUntil(String what, final Condition condition) throws Exception {
+        waitFor(what, new Condition() {
+            public boolean holds() throws Exception {
+                if (canvas.currentScene instanceof GameScreen && lineShown((GameScreen) canvas.currentScene))
+                    press(53);
+                return condition.holds();
             }
         });
     }

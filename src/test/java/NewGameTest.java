@@ -4,31 +4,16 @@ import org.junit.Test;
 
 /** Jobs: a new game from the menu reaches the field of scene 10; options opened in the game go back there. */
 public class NewGameTest {
-    static GameScreen newGame() throws Exception {
-        HeadlessGame.showScreen(73);
-        final MenuScreen menu = (MenuScreen) HeadlessGame.canvas.currentScene;
-        HeadlessGame.press(HeadlessGame.FIRE);
-        assertEquals(77, GameScreen.state);
-        HeadlessGame.waitFor("the story text", new HeadlessGame.Condition() {
-            public boolean holds() {
-                return menu.lines != null;
-            }
-        });
-        HeadlessGame.press(HeadlessGame.FIRE);
-        HeadlessGame.waitForState(2);
-        return (GameScreen) HeadlessGame.canvas.currentScene;
-    }
-
     @Test
     public void newGameSkipsTheStoryAndStandsOnSceneTen() throws Exception {
-        GameScreen game = newGame();
+        GameScreen game = HeadlessGame.field(null);
         assertEquals(10, game.currentSceneId);
         assertSame(game.hero, game.sprites[0]);
     }
 
     @Test
     public void optionsOpenedInTheGameMenuGoBackToIt() throws Exception {
-        GameScreen game = newGame();
+        GameScreen game = HeadlessGame.field(null);
         HeadlessGame.press(HeadlessGame.SOFT_LEFT);
         HeadlessGame.waitForState(71);
         HeadlessGame.press(HeadlessGame.LEFT);

@@ -5,7 +5,7 @@ import org.junit.Test;
 /** Jobs: quest 100 (阿东, the ring in scene 11), the SMS chest quest 103 (阿达); the quest rules per kind. */
 public class QuestTest {
     static void waitFor(String what, final GameScreen game, final int scene, final TableEntry quest, final boolean done) throws Exception {
-        HeadlessGame.waitFor(what, new HeadlessGame.Condition() {
+        HeadlessGame.talkUntil(what, new HeadlessGame.Condition() {
             public boolean holds() {
                 return GameScreen.state == 2 && game.currentSceneId == scene
                         && (quest == null || (done ? quest.dead : quest.active));
@@ -15,7 +15,7 @@ public class QuestTest {
 
     static TableEntry take(final GameScreen game, final int index) throws Exception {
         WorldMapTest.tap(HeadlessGame.FIRE);
-        HeadlessGame.waitFor("quest " + index, new HeadlessGame.Condition() {
+        HeadlessGame.talkUntil("quest " + index, new HeadlessGame.Condition() {
             public boolean holds() {
                 return game.findQuest(index) != null && GameScreen.state == 2;
             }
@@ -30,7 +30,7 @@ public class QuestTest {
 
     @Test
     public void ringQuestIsGivenFoundAndFinished() throws Exception {
-        GameScreen game = WorldMapTest.field();
+        GameScreen game = HeadlessGame.field(null);
         WorldMapTest.place(game, 12, 13, 3); // 阿东: GET_TASK 100
         TableEntry ring = take(game, 100);
         assertTrue(game.events.contains(ring));
@@ -55,10 +55,10 @@ public class QuestTest {
     /** 阿达's SEL, its first answer (SEND_SMS), and the field going on after the send. */
     static void sendSms(final int sends) throws Exception {
         WorldMapTest.tap(HeadlessGame.FIRE);
-        HeadlessGame.waitForState(12);
+        HeadlessGame.talkUntil("the choice", () -> GameScreen.state == 12);
         final int frame = GameScreen.frameCounter;
         WorldMapTest.tap(HeadlessGame.FIRE);
-        HeadlessGame.waitFor("the send, then the field", new HeadlessGame.Condition() {
+        HeadlessGame.talkUntil("the send, then the field", new HeadlessGame.Condition() {
             public boolean holds() {
                 return ShopActions.sendCounter == sends && GameScreen.state == 2 && GameScreen.frameCounter > frame + 10;
             }
@@ -67,7 +67,7 @@ public class QuestTest {
 
     @Test
     public void smsChestAnswersUnpaidAndAMissingQuestDoesNotStopTheGame() throws Exception {
-        GameScreen game = WorldMapTest.field();
+        GameScreen game = HeadlessGame.field(null);
         toSceneEleven(game);
         WorldMapTest.place(game, 5, 3, 2); // 阿达: GET_TASK 103, then SEL with SEND_SMS first
         TableEntry chest = take(game, 103);
@@ -88,7 +88,7 @@ public class QuestTest {
 
     @Test
     public void rulesPerKind() throws Exception {
-        GameScreen game = WorldMapTest.field();
+        GameScreen game = HeadlessGame.field(null);
         WorldMapTest.tap('7'); // the map screen holds the field still while the rules run here
         WorldMapTest.waitForMap(game, true);
         TableEntry level = give(game, 0), kill = give(game, 1), clear = give(game, 2), collect = give(game, 101);

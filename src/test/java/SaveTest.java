@@ -70,17 +70,6 @@ public class SaveTest {
         });
     }
 
-    /** A new game, past its opening talk. */
-    static GameScreen field() throws Exception {
-        final GameScreen game = NewGameTest.newGame();
-        pressUntil(HeadlessGame.FIRE, new HeadlessGame.Condition() {
-            public boolean holds() {
-                return game.isRemoved(1001) && GameScreen.state == 2;
-            }
-        });
-        return game;
-    }
-
     static int records() throws Exception {
         RecordStore store = RecordStore.openRecordStore("kingdom", true);
         int n = store.getNumRecords();
@@ -90,7 +79,7 @@ public class SaveTest {
 
     @Test
     public void saveWritesOneRecordOverThePreviousOne() throws Exception {
-        field();
+        HeadlessGame.field(null);
         save();
         assertEquals(1, records());
         save();
@@ -99,7 +88,7 @@ public class SaveTest {
 
     @Test
     public void quitGoesBackToTheMainMenu() throws Exception {
-        field();
+        HeadlessGame.field(null);
         quit();
         final int tick = ((MenuScreen) HeadlessGame.canvas.currentScene).tick;
         HeadlessGame.waitFor("the menu to run", new HeadlessGame.Condition() {
@@ -111,7 +100,7 @@ public class SaveTest {
 
     @Test
     public void continueResumesTheSavedGame() throws Exception {
-        GameScreen game = field();
+        GameScreen game = HeadlessGame.field(null);
         HeadlessGame.hold(HeadlessGame.LEFT, 300);
         MagicPlayer hero = game.hero;
         game.coins = 4321;

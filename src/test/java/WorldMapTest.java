@@ -4,17 +4,6 @@ import org.junit.Test;
 
 /** Jobs: the world map view (key '7', the menu's 世界地图), its cut-scene (MAP_EVENT) and travel (MAP_GOTO). */
 public class WorldMapTest {
-    /** A new game on scene 10, once its intro (event 1001) has played. */
-    static GameScreen field() throws Exception {
-        final GameScreen game = NewGameTest.newGame();
-        HeadlessGame.waitFor("the intro", new HeadlessGame.Condition() {
-            public boolean holds() {
-                return game.consoleLog.contains("1001") && GameScreen.state == 2;
-            }
-        });
-        return game;
-    }
-
     /** Puts the hero on a tile, facing dir (0 up, 1 down, 2 left, 3 right), as a walk would leave him. */
     static void place(GameScreen game, int x, int y, int dir) throws Exception {
         game.cursorX = game.hero.posX = x * game.tileWidth;
@@ -39,7 +28,7 @@ public class WorldMapTest {
     }
 
     static void waitForMap(final GameScreen game, final boolean open) throws Exception {
-        HeadlessGame.waitFor(open ? "the map" : "the field", new HeadlessGame.Condition() {
+        HeadlessGame.talkUntil(open ? "the map" : "the field", new HeadlessGame.Condition() {
             public boolean holds() {
                 return open ? GameScreen.state == 72 && game.loader != null : GameScreen.state == 2;
             }
@@ -48,7 +37,7 @@ public class WorldMapTest {
 
     @Test
     public void viewFromKeySevenAndFromTheMenu() throws Exception {
-        GameScreen game = field();
+        GameScreen game = HeadlessGame.field(null);
         tap('7');
         waitForMap(game, true);
         assertEquals(MapScreen.MODE_SINGLE, game.loader.mode);
@@ -72,18 +61,18 @@ public class WorldMapTest {
 
     @Test
     public void cutSceneUnlocksAPointAndTravelGoesThere() throws Exception {
-        final GameScreen game = field();
+        final GameScreen game = HeadlessGame.field(null);
         place(game, 15, 15, 3); // 老烙: SPEAK, MAP_EVENT 1, OPEN_MAP 1
         tap(HeadlessGame.FIRE);
         final MapScreen[] shown = new MapScreen[1];
-        HeadlessGame.waitFor("the cut-scene", new HeadlessGame.Condition() {
+        HeadlessGame.talkUntil("the cut-scene", new HeadlessGame.Condition() {
             public boolean holds() {
                 return (shown[0] = game.loader) != null;
             }
         });
         assertEquals(1, shown[0].selected);
         assertTrue("it closes by itself", shown[0].timer != -1);
-        HeadlessGame.waitFor("point 1 unlocked", new HeadlessGame.Condition() {
+        HeadlessGame.talkUntil("point 1 unlocked", new HeadlessGame.Condition() {
             public boolean holds() {
                 return game.flagList.contains("1") && game.consoleLog.contains("1050");
             }
