@@ -39,11 +39,7 @@ public class QuestTest {
         WorldMapTest.place(game, 17, 15, 1); // box 9002, ring 500, only while quest 100 is UnFinish
         WorldMapTest.tap(HeadlessGame.FIRE);
         waitFor("the ring", game, 11, ring, false);
-        // The door back (area 41, row 1) lies under the wall's reach: walking up stops 2 px short
-        // of it (issue 11's door), so the hero's footprint is put on it.
-        TextSprite door = (TextSprite) game.actionQueue.elementAt(0);
-        WorldMapTest.place(game, 9, 0, 0);
-        game.cursorY = door.posY - (game.getFrameHeight(game.hero) - game.computeFrameSize(game.hero)[1]);
+        WorldMapTest.place(game, 9, 2, 0); // on the door back (area 41, @auto) facing up
         waitFor("scene 10", game, 10, null, false);
         WorldMapTest.place(game, 12, 13, 3); // the Finish block: LOST_ITEM_ALL 500, ALL_FINISH_TASK 100, GET_MONEY 1000
         WorldMapTest.tap(HeadlessGame.FIRE);
