@@ -15,6 +15,9 @@ import javax.microedition.rms.RecordStore;
  */
 public class SaveManager {
 
+	/** The codes of the item lists, as GameScreen.getItemList takes them. */
+	static final int[] LISTS = {0, 2, 4, 6, 8, 10, 12, 14, 20, 50};
+
 	GameCanvas canvas;
 
 	public SaveManager(GameCanvas canvas) {
@@ -116,16 +119,9 @@ public class SaveManager {
 		writeStrings(game.flagList, out);
 		writeStrings(game.consoleLog, out);
 
-		writeItems(game.itemsC, out);
-		writeItems(game.dialogs, out);
-		writeItems(game.buffList, out);
-		writeItems(game.effectList, out);
-		writeItems(game.buttons, out);
-		writeItems(game.nameList, out);
-		writeItems(game.spriteList, out);
-		writeItems(game.reserveList, out);
-		writeItems(game.eventConditions, out);
-		writeItems(game.inventory, out);
+		for (int i = 0; i < LISTS.length; i++) {
+			writeItems(game.getItemList(LISTS[i]), out);
+		}
 
 		writeSlot(game, p.itemSlot1, out);
 		writeSlot(game, p.itemSlot2, out);
@@ -178,16 +174,9 @@ public class SaveManager {
 		readStrings(game.flagList, in);
 		readStrings(game.consoleLog, in);
 
-		readItems(game, game.itemsC, in);
-		readItems(game, game.dialogs, in);
-		readItems(game, game.buffList, in);
-		readItems(game, game.effectList, in);
-		readItems(game, game.buttons, in);
-		readItems(game, game.nameList, in);
-		readItems(game, game.spriteList, in);
-		readItems(game, game.reserveList, in);
-		readItems(game, game.eventConditions, in);
-		readItems(game, game.inventory, in);
+		for (int i = 0; i < LISTS.length; i++) {
+			readItems(game, game.getItemList(LISTS[i]), in);
+		}
 
 		p.itemSlot1 = readSlot(game, in);
 		p.itemSlot2 = readSlot(game, in);
