@@ -1720,7 +1720,7 @@ public class GameScreen implements Drawable {
 			startY += m;
 		}
 	
-		drawOverlay(g, true, true);
+		drawScrollArrows(g, true, true);
 		g.setColor(oldColor);
 	}
  
@@ -2416,7 +2416,7 @@ public class GameScreen implements Drawable {
         } else if (state == 39) {
             drawPlayerMarker(g);
         }
-        drawOverlay(g, true, false);
+        drawScrollArrows(g, true, false);
     }
 
     void drawPlayerMarker(Graphics g) {
@@ -10601,7 +10601,7 @@ public class GameScreen implements Drawable {
 		}
 	}
 
-	static void drawOverlay(Graphics paramGraphics,
+	static void drawScrollArrows(Graphics paramGraphics,
 			boolean paramBoolean1, boolean paramBoolean2) {
 		if (paramBoolean1)
 			GameMidlet.drawTiled(paramGraphics, buttonsImage, 0,

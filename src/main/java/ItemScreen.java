@@ -103,7 +103,7 @@ public class ItemScreen {
                 break;
         }
         // The overlay is drawn after the state-specific page so it always sits on top.
-        g.drawOverlay(gfx, true, true);
+        g.drawScrollArrows(gfx, true, true);
     }
 
     void paintMenu(Graphics gfx) {
@@ -466,7 +466,7 @@ public class ItemScreen {
         if (ch2 == 2) {
             paintActionMenu(gfx);
         }
-        g.drawOverlay(gfx, true, true);
+        g.drawScrollArrows(gfx, true, true);
         gfx.setColor(oldColor);
     }
 
@@ -587,7 +587,7 @@ public class ItemScreen {
         if (ch2 == 2) {
             paintActionMenu(gfx);
         }
-        g.drawOverlay(gfx, true, true);
+        g.drawScrollArrows(gfx, true, true);
         gfx.setColor(oldColor);
     }
 

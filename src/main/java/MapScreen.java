@@ -231,7 +231,7 @@ public class MapScreen {
       }
       // Restores the caller's colour before the overlay draws.
       g.setColor(oldColor);
-      game.drawOverlay(g,true,true);
+      game.drawScrollArrows(g,true,true);
    }
 
    /**

@@ -383,7 +383,7 @@ public class MenuScreen implements Drawable {
 				canvas.pendingCommand = 1;
 				canvas.lastState = 73;
 			}
-			GameScreen.drawOverlay(gch, true, true);
+			GameScreen.drawScrollArrows(gch, true, true);
 			gch.setColor(color);
 		}
 	}
@@ -439,7 +439,7 @@ public class MenuScreen implements Drawable {
 				this.lines = null;
 				this.canvas.pendingCommand = 0;
 			}
-			GameScreen.drawOverlay(gch, true, true);
+			GameScreen.drawScrollArrows(gch, true, true);
 			gch.setColor(color);
 		}
 	}
@@ -505,7 +505,7 @@ public class MenuScreen implements Drawable {
 				GameScreen.drawRichText(gch, lines[lineOffset + i], offsetX + 5, offsetY + 3 + i * lineHeight + totalHeight / 2);
 			}
 		}
-		GameScreen.drawOverlay(gch, true, true);
+		GameScreen.drawScrollArrows(gch, true, true);
 	}
 
 	public void paint(Graphics gch) {
@@ -673,7 +673,7 @@ public class MenuScreen implements Drawable {
 		gch.drawImage(GameScreen.cursorImage2, boxX + 3 + GameScreen.frameCounter / 5 % 2, boxY + 5 + (textHeight - GameScreen.cursorImage2
 		              .getHeight() >> 1) + optionIndex * textHeight, Graphics.TOP | Graphics.LEFT);
 
-		GameScreen.drawOverlay(gch, true, true);
+		GameScreen.drawScrollArrows(gch, true, true);
 
 		gch.setColor(oldColor);
 

@@ -367,7 +367,7 @@ public class ShopActions {
         final int y = GameScreen.canvas.getHeight() - h >> 1;
         rm.drawDialog(g, menuItems, x, y, w, h, ShopActions.menuIndex);
         final String titleText2 = null;
-        GameScreen.drawOverlay(g, true, true);
+        GameScreen.drawScrollArrows(g, true, true);
     }
 
     public static void markShopOpened(final GameScreen rm) {

@@ -133,7 +133,7 @@ public class ShopPanel {
         int containerX = GameScreen.canvas.getWidth() - containerWidth >> 1;
         int containerY = GameScreen.canvas.getHeight() - containerHeight >> 1;
         drawMenuList(g, options, containerX, containerY, containerWidth, containerHeight, tabIndex);
-        game.drawOverlay(g, true, true);
+        game.drawScrollArrows(g, true, true);
     }
 
     void drawMenuList(Graphics g, String[] options, int startX, int startY, int containerWidth, int containerHeight, int selectedIndex) {
@@ -501,7 +501,7 @@ public class ShopPanel {
             }
         }
         drawItemVector(g, game.getItemList(itemIds[itemIndex]), game.hero, offsetX + 5, startY + 5, screen.getWidth() - 10, gridHeight - 10, subIndex, mode == 1, itemW, itemH);
-        game.drawOverlay(g, true, true);
+        game.drawScrollArrows(g, true, true);
         g.setColor(savedColor);
     }
 
@@ -602,7 +602,7 @@ public class ShopPanel {
             }
         }
         drawItemIds(g, ActorUtil.getShopItems(itemIds[itemIndex]), game.hero, offsetX + 5, startY + 5, screen.getWidth() - 10, gridHeight - 10, subIndex, mode == 1, itemW, itemH);
-        game.drawOverlay(g, true, true);
+        game.drawScrollArrows(g, true, true);
         g.setColor(savedColor);
     }
 
