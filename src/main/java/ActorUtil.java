@@ -59,7 +59,7 @@ public class ActorUtil {
    // Picks random frame ids from the set until one belongs to the wanted group.
    static int randomItemId(int set, int group, Random random, GameScreen game) {
       int result = 0;
-      int[] ids = getShopItems(set);
+      int[] ids = buildFrameIds(set);
       if(ids == null) {
          return 0;
       } else {
@@ -170,7 +170,7 @@ public class ActorUtil {
     * Each id is set*10 plus k; for example set 14 gives 140..163. Ids from larger sets run into
     * the ranges of later sets, since set 20 gives 200..227. Any unlisted set returns null.
     */
-   static int[] getShopItems(int set) {
+   static int[] buildFrameIds(int set) {
       int[] ids = null;
       switch(set) {
       case 0:

@@ -236,7 +236,7 @@ public class ShopPanel {
                 if (mode != 1) break;
                 // A category with no shop item list leaves mode 1 unchanged and does nothing on
                 // confirm.
-                int[] ids = ActorUtil.getShopItems(itemIds[itemIndex]);
+                int[] ids = ActorUtil.buildFrameIds(itemIds[itemIndex]);
                 if (ids == null) {
                     break;
                 }
@@ -298,7 +298,7 @@ public class ShopPanel {
                 // Changing the selected item invalidates the wrapped description, so it is cleared
                 // before the index moves.
                 pageLines = null;
-                int[] ids = ActorUtil.getShopItems(itemIds[itemIndex]);
+                int[] ids = ActorUtil.buildFrameIds(itemIds[itemIndex]);
                 if (ids == null) {
                     break;
                 }
@@ -311,7 +311,7 @@ public class ShopPanel {
             case -2: {
                 if (mode != 1) break;
                 pageLines = null;
-                int[] ids = ActorUtil.getShopItems(itemIds[itemIndex]);
+                int[] ids = ActorUtil.buildFrameIds(itemIds[itemIndex]);
                 if (ids == null) {
                     break;
                 }
@@ -460,7 +460,7 @@ public class ShopPanel {
         } else {
             if (pageLines == null) {
                 // the description is taken from the shop's item list of the selected category
-                String liveText = ActorUtil.getLabel(ActorUtil.getShopItems(itemIds[itemIndex])[subIndex], game);
+                String liveText = ActorUtil.getLabel(ActorUtil.buildFrameIds(itemIds[itemIndex])[subIndex], game);
                 pageLines = GameScreen.wrapText(liveText, pageWidth - 10);
                 lineIndex = 0;
             }
@@ -568,7 +568,7 @@ public class ShopPanel {
             g.drawString(itemName, nameX, nameY, 0);
         } else {
             if (pageLines == null) {
-                String liveText = ActorUtil.getLabel(ActorUtil.getShopItems(itemIds[itemIndex])[subIndex], game);
+                String liveText = ActorUtil.getLabel(ActorUtil.buildFrameIds(itemIds[itemIndex])[subIndex], game);
                 pageLines = GameScreen.wrapText(liveText, pageWidth - 10);
                 lineIndex = 0;
             }
@@ -601,7 +601,7 @@ public class ShopPanel {
                 itemH = 24;
             }
         }
-        drawItemIds(g, ActorUtil.getShopItems(itemIds[itemIndex]), game.hero, offsetX + 5, startY + 5, screen.getWidth() - 10, gridHeight - 10, subIndex, mode == 1, itemW, itemH);
+        drawItemIds(g, ActorUtil.buildFrameIds(itemIds[itemIndex]), game.hero, offsetX + 5, startY + 5, screen.getWidth() - 10, gridHeight - 10, subIndex, mode == 1, itemW, itemH);
         game.drawScrollArrows(g, true, true);
         g.setColor(savedColor);
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * all the data lives in static tables that are filled once when the class loads; an instance
  * keeps only the GameScreen, for the icon sheet and for using items.
  *
- * An item id is set*10+k for the sets of ActorUtil.getShopItems (0 consumables, 2 staffs,
+ * An item id is set*10+k for the sets of ActorUtil.buildFrameIds (0 consumables, 2 staffs,
  * 4 robes, 6 hats, 8 shoes, 10 necklaces, 12 rings, 14 scrolls, 20 materials) and 500+k for the
  * quest items (list 50). The set is also the list code of GameScreen.getItemList.
  */

@@ -317,7 +317,7 @@ public class BagAndShopTest {
     public void theCategoryOfAnIdIsItsShopSetOrFiftyForQuestItems() {
         int[] sets = {0, 2, 4, 6, 8, 10, 12, 14, 20};
         for (int s = 0; s < sets.length; s++) {
-            int[] ids = ActorUtil.getShopItems(sets[s]);
+            int[] ids = ActorUtil.buildFrameIds(sets[s]);
             for (int k = 0; k < ids.length; k++) {
                 assertEquals(sets[s], ActorUtil.getCategory(ids[k], null));
                 assertEquals(sets[s] >= 2 && sets[s] <= 12, ActorUtil.isEquippable(ids[k], null));
