@@ -1833,12 +1833,12 @@ public class GameScreen implements Drawable {
 		if(hero != null)
 			drawRegion(g, imageState, baseX + 1, baseY + 11, 51, 24, hero.actionCount, 14);
 		drawRegion(g, imageState, baseX, baseY, 0, 24, 51, 27);
-		// low health makes the bar blink
-		if(hero.health < hero.maxHealth / 3)
+		// low health makes the bar blink; with no hero yet no bar is drawn
+		if(hero != null && hero.health < hero.maxHealth / 3)
 		{
 			if(frameCounter / 3 % 2 == 0)
 				drawBar(g, baseX + 4, baseY + 10, hero.health, hero.maxHealth);
-		} else
+		} else if(hero != null)
 		{
 			drawBar(g, baseX + 4, baseY + 10, hero.health, hero.maxHealth);
 		}
@@ -2088,13 +2088,15 @@ public class GameScreen implements Drawable {
             mapX2 = mapX + 1;
             mapY2 = mapY;
         }
-        // An unaligned y adds both lower cells. An unaligned x with an aligned y checks only the
-        // right neighbour, and an aligned x with an unaligned y still checks the lower-right cell.
+        // An unaligned y adds the cell below, and the lower-right cell too when x is unaligned as
+        // well. An unaligned x with an aligned y checks only the right neighbour.
         if (y % tileHeight > 0) {
             mapX3 = mapX;
             mapY3 = mapY + 1;
-            mapX4 = mapX + 1;
-            mapY4 = mapY + 1;
+            if (x % tileWidth > 0) {
+                mapX4 = mapX + 1;
+                mapY4 = mapY + 1;
+            }
         }
         if ((mapX == -999 && mapY == -999) || (mapX >= 0 && mapX < this.mapCols && mapY >= 0 && mapY < this.mapRows)) {
             if ((mapX2 == -999 && mapY2 == -999) || (mapX2 >= 0 && mapX2 < this.mapCols && mapY2 >= 0 && mapY2 < this.mapRows)) {
@@ -2289,7 +2291,7 @@ public class GameScreen implements Drawable {
     /**
      * Splits s into lines no wider than w pixels. "<" starts a 3-character code that is copied
      * without being measured, and "&" forces a line break. A string that yields no lines gives
-     * null, not an empty array. The "<" branch assumes at least 3 characters remain.
+     * an empty array. The "<" branch assumes at least 3 characters remain.
      */
     static String[] wrapText(String s, int w) {
         GameCanvas gameCanvas = canvas;
@@ -2332,7 +2334,7 @@ public class GameScreen implements Drawable {
                 vector.addElement(linestr);
             }
         } while (s.length() > 0);
-        String[] lineptr = null;
+        String[] lineptr = new String[0];
         int len = vector.size();
         if (len > 0) {
             lineptr = new String[len];
@@ -5050,8 +5052,9 @@ public class GameScreen implements Drawable {
             	}
             }
         }
-        // After a finished effect is removed, the loop restarts from index 0, so no element is
-        // skipped by the shift. The method returns once the list is empty.
+        // After a finished effect is removed, the same index is visited again, so the element
+        // shifted into it is neither skipped nor ticked twice. The method returns once the list is
+        // empty.
         if(effects!=null){
 			int j=effects.size();
 			for(int i=0; i<j;i++){
@@ -5061,7 +5064,7 @@ public class GameScreen implements Drawable {
 					effects.removeElement(effect);
 					j--;
                     if(j<=0) return;
-					i=-1;
+					i--;
 				}
                 else effect.tickLifetime();
 				effect= null;
@@ -5181,7 +5184,7 @@ public class GameScreen implements Drawable {
 		else
         {
             String data= ((String)messageLog.elementAt(messageLog.size()-1));
-            messageLog.removeElement(data);
+            messageLog.removeElementAt(messageLog.size()-1);
 
             // 记录格式为 "状态@标记"
             int i=data.indexOf("@",0);
@@ -7619,7 +7622,7 @@ public class GameScreen implements Drawable {
 		// dispatchPendingState; -1 means nothing follows.
 		selectedIndex = pendingState;
 		animFrame = 0;
-		backImage = null;
+		frontImage = null;
 		backImage = null;
 		System.gc();
 		// One of the two map transition states is chosen at random, each with a one-in-two chance.
@@ -9375,11 +9378,13 @@ public class GameScreen implements Drawable {
     /**
      * Returns the sheet image for a type and caches it on first load. It calls getPositions first,
      * so the frame table and the image are loaded together. State 5 picks the fight sheet for the
-     * types that have one. A null sprite falls through to the normal sheet.
+     * types that have one. A null sprite falls through to the normal sheet, and its frame table
+     * is not loaded, since getPositions reads the sprite's state.
      */
     Image getSpriteImage(int type, Sprite sprite) {
         // The return value is discarded. The call only warms the position cache.
-        this.getPositions(type, sprite);
+        if (sprite != null)
+            this.getPositions(type, sprite);
         switch (type) {
             case 50: {
                 if (sprite != null) {
@@ -10482,9 +10487,9 @@ public class GameScreen implements Drawable {
 			break;
 		case 51:
 			this.frameImage10 = ((Image) null);
-			this.blockedCells = ((int[][]) null);
-			this.frameImage09 = ((Image) null);
-			this.frameTable10 = ((int[][]) null);
+			this.tileMap = ((int[][]) null);
+			this.frameImage11 = ((Image) null);
+			this.frameTable12 = ((int[][]) null);
 			break;
 		case 52:
 			this.frameImage12 = ((Image) null);

@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
@@ -121,6 +123,23 @@ public class FieldTest {
         HeadlessGame.press(53);
         HeadlessGame.waitForState(2);
         assertTrue(game.eventList.contains("南边的门通往城外") || "南边的门通往城外".equals(game.currentText));
+    }
+
+    /** A script's hint with no text (an empty @str) paints as an empty box and passes on. */
+    @Test
+    public void aHintWithNoTextPaintsAndPassesOn() throws Exception {
+        fieldOf(new Vector());
+        final Graphics g = Image.createImage(HeadlessGame.canvas.getWidth(), HeadlessGame.canvas.getHeight()).getGraphics();
+        HeadlessGame.waitFor("the scene's hints to pass", () -> game.eventList == null && GameScreen.currentText == null);
+        HeadlessGame.onGameThread(() -> {
+            game.eventQueue = game.parseEventBody("@beid=9\r\n@eid=AUTO_HINT_INGAME_EVENT|@str=\r\n", game.hero, 9);
+            game.startPendingTurn();
+            game.updateText();
+            game.paint(g);
+            assertEquals(0, GameScreen.hintLabels.length);
+        });
+        HeadlessGame.waitFor("the hint to pass", () -> game.eventList == null && GameScreen.currentText == null);
+        assertEquals(2, GameScreen.state);
     }
 
     @Test
