@@ -1355,6 +1355,7 @@ public class ItemScreen {
                     ch2 = 0;
                 } else {
                     ch3 = 0;
+                    tl1 = null;
                 }
             } else {
                 ch2 = 1;

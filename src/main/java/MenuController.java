@@ -74,8 +74,9 @@ public class MenuController implements CommandListener{
    }
 
    public void commandAction(Command c, Displayable d){
-      // Only the name screen reacts to commands here.
+      // The sound and name screens both react to their commands.
       switch(this.midlet.screenType){
+         case 4:
          case 9:
             handleCommand(c,d);
          break;
@@ -83,8 +84,11 @@ public class MenuController implements CommandListener{
 	}
 
    void handleCommand(Command c, Displayable d){
-      // Both OK and back close the form and return to the canvas.
-      if(c.equals(okCommand)){
+      // Both OK and back close the form and return to the canvas; OK on the sound form applies
+      // its choice, where buildSoundForm read it.
+      if(c.equals(okCommand) && this.midlet.screenType == 4){
+         this.midlet.midlet.running = soundGroup.getSelectedIndex() == 0;
+      } else if(c.equals(okCommand)){
          String name = nameField.getString().trim();
       }
       close();

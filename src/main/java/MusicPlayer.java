@@ -55,12 +55,16 @@ public class MusicPlayer {
 
       // Any failure while loading leaves pl null, and the callers check for null.
       if (player == null) {
+         InputStream stream = canvas.midlet.getClass().getResourceAsStream(filename);
          try {
-            InputStream stream = canvas.midlet.getClass().getResourceAsStream(filename);
             pl = Manager.createPlayer(stream, "audio/midi");
             stream.close();
          }
          catch (Exception e) {
+            try {
+               stream.close();
+            }
+            catch (Exception closeError) {}
             return pl;
          }
          return pl;
@@ -109,10 +113,12 @@ public class MusicPlayer {
          if ((track == -1 || track == currentTrack) && currentTrack != -1) {
             player.start();
          } else {
-            // The old player is stopped and closed before the replacement is created.
+            // The old player is stopped and closed before the replacement is created, and is
+            // dropped, so a failed replacement leaves no closed player behind.
             if (player != null) {
                player.stop();
                player.close();
+               player = null;
             }
             
             if (track != -1) {
@@ -137,13 +143,17 @@ public class MusicPlayer {
             }
 
             InputStream stream = canvas.midlet.getClass().getResourceAsStream(filename);
-            player = Manager.createPlayer(stream, "audio/midi");
-            if (player != null) {
-               player.setLoopCount(-1);
-               player.realize();
-               player.prefetch();
+            try {
+               player = Manager.createPlayer(stream, "audio/midi");
+               if (player != null) {
+                  player.setLoopCount(-1);
+                  player.realize();
+                  player.prefetch();
+               }
             }
-            stream.close();
+            finally {
+               stream.close();
+            }
             player.start();
          }
       } catch (Exception e) {}

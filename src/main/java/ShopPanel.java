@@ -459,8 +459,8 @@ public class ShopPanel {
             g.drawString(itemName, nameX, nameY, 0);
         } else {
             if (pageLines == null) {
-                // the description is taken from the shop's item list of the selected category
-                String liveText = ActorUtil.getLabel(ActorUtil.buildFrameIds(itemIds[itemIndex])[subIndex], game);
+                // the description is the owned item's, in the player's list of the selected category
+                String liveText = ActorUtil.getLabel(((ActorUtil) game.getItemList(itemIds[itemIndex]).elementAt(subIndex)).col, game);
                 pageLines = GameScreen.wrapText(liveText, pageWidth - 10);
                 lineIndex = 0;
             }
@@ -907,10 +907,13 @@ public class ShopPanel {
                 game.actionLocked = false;
                 game.coins += sellPrice;
                 items.removeElement(record);
-                // After a removal the cursor steps back one row; if that leaves no valid row, the
-                // view returns to category mode and only then is the gold message shown.
+                // After a removal the cursor steps back one row, staying on row 0 while rows are
+                // left; once none is left, the view returns to category mode and only then is the
+                // gold message shown.
                 --subIndex;
-                if (subIndex < 0) {
+                if (subIndex < 0 && items.size() > 0) {
+                    subIndex = 0;
+                } else if (subIndex < 0) {
                     mode = 0;
                     subIndex = 0;
                     game.showMessageBox("金币增加 " + sellPrice + " !", (Dialog) null);

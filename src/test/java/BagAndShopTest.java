@@ -206,10 +206,13 @@ public class BagAndShopTest {
         buy();
         buy();
         assertEquals(500, g.coins);
-        keys(BACK, BACK, DOWN, FIRE); // sell: the herb is in the seventh tab
-        for (int i = 0; i < 6; i++)
+        keys(BACK, BACK, DOWN, FIRE); // sell: the materials are in the eighth tab, the herb in the seventh
+        for (int i = 0; i < 7; i++)
             keys(RIGHT);
-        keys(FIRE, FIRE, FIRE);
+        keys(FIRE, DOWN); // the second row tells of the owned iron ore, not of the shop's second material
+        waitFor("the description", () -> g.shopPanel.pageLines != null);
+        assertArrayEquals(GameScreen.wrapText(ActorUtil.getLabel(200, g), HeadlessGame.canvas.getWidth() - 10), g.shopPanel.pageLines);
+        keys(BACK, HeadlessGame.LEFT, FIRE, FIRE, FIRE);
         assertEquals(510, g.coins);
         assertEquals(0, list(0).size());
         HeadlessGame.waitForState(74);
