@@ -142,17 +142,13 @@ public class MusicPlayer {
                   break;
             }
 
-            InputStream stream = canvas.midlet.getClass().getResourceAsStream(filename);
-            try {
-               player = Manager.createPlayer(stream, "audio/midi");
-               if (player != null) {
-                  player.setLoopCount(-1);
-                  player.realize();
-                  player.prefetch();
-               }
-            }
-            finally {
-               stream.close();
+            // The old player is dropped above, so createPlayer loads the new track and closes its
+            // stream, also when loading fails.
+            player = createPlayer(filename);
+            if (player != null) {
+               player.setLoopCount(-1);
+               player.realize();
+               player.prefetch();
             }
             player.start();
          }
