@@ -174,6 +174,7 @@ public class GameCanvas extends Canvas implements Runnable {
       running = true;
    }
 
+   /** Ends the frame loop, which then quits the MIDlet: the menu's Exit calls it. */
    public void pause() {
       running = false;
    }

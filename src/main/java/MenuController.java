@@ -89,6 +89,7 @@ public class MenuController implements CommandListener{
       if(c.equals(okCommand) && this.midlet.screenType == 4){
          this.midlet.midlet.running = soundGroup.getSelectedIndex() == 0;
       } else if(c.equals(okCommand)){
+         // Nothing keeps the name: the hero's is fixed (GameScreen.getCharacterName).
          String name = nameField.getString().trim();
       }
       close();
