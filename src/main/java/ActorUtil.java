@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static helpers, each building a new npc2bImage to answer one lookup.
+ * Static helpers, each building a new ItemTable to answer one lookup.
  */
 public class ActorUtil {
    GameScreen owner;
@@ -27,38 +27,27 @@ public class ActorUtil {
    }
 
    static Image getImage(int id, GameScreen game) {
-      Image image = (new npc2bImage(game)).imageOf(id);
-      npc2bImage released = null;
-      return image;
+      return new ItemTable(game).imageOf(id);
    }
 
    static int[] getFrames(int id, GameScreen game) {
-      int[] frames = (new npc2bImage(game)).framesOf(id);
-      npc2bImage released = null;
-      return frames;
+      return new ItemTable(game).framesOf(id);
    }
 
    static int getValue(int id, GameScreen game) {
-      int value = (new npc2bImage(game)).valueOf(id);
-      npc2bImage released = null;
-      return value;
+      return new ItemTable(game).valueOf(id);
    }
 
    static String getName(int id, GameScreen game) {
-      String name = (new npc2bImage(game)).nameOf(id);
-      npc2bImage released = null;
-      return name;
+      return new ItemTable(game).nameOf(id);
    }
 
    static String getLabel(int id, GameScreen game) {
-      String label = (new npc2bImage(game)).labelOf(id);
-      npc2bImage released = null;
-      return label;
+      return new ItemTable(game).labelOf(id);
    }
 
    // Picks random frame ids from the set until one belongs to the wanted group.
    static int randomItemId(int set, int group, Random random, GameScreen game) {
-      int result = 0;
       int[] ids = buildFrameIds(set);
       if(ids == null) {
          return 0;
@@ -74,50 +63,37 @@ public class ActorUtil {
    }
 
    static boolean isUsable(int id, GameScreen game) {
-      boolean enabled = (new npc2bImage(game)).isEnabled(id);
-      npc2bImage released = null;
-      return enabled;
+      return new ItemTable(game).isEnabled(id);
    }
 
    static int getIconFrame(int id, GameScreen game) {
-      int index = (new npc2bImage(game)).indexOf(id);
-      npc2bImage released = null;
-      return index;
+      return new ItemTable(game).indexOf(id);
    }
 
    static void useItem(ActorUtil actor, GameScreen game) {
-      (new npc2bImage(game)).refresh(actor, game);
-      npc2bImage released = null;
+      new ItemTable(game).refresh(actor, game);
    }
 
    static void notifyScreen(ActorUtil actor, GameScreen game) {
-      (new npc2bImage(game)).release(actor, game);
-      npc2bImage released = null;
+      new ItemTable(game).release(actor, game);
    }
 
    static boolean isTimed(int id, GameScreen game) {
-      boolean active = (new npc2bImage(game)).active(id);
-      npc2bImage released = null;
-      return active;
+      return new ItemTable(game).active(id);
    }
 
    static int getPrice(int id, GameScreen game) {
-      int priority = (new npc2bImage(game)).priority(id);
-      npc2bImage released = null;
-      return priority;
+      return new ItemTable(game).priority(id);
    }
 
    static int getSpeed(int id, GameScreen game) {
-      int speed = (new npc2bImage(game)).speed(id);
-      npc2bImage released = null;
-      return speed;
+      return new ItemTable(game).speed(id);
    }
 
    // Returns column 4 of the first entry whose ids in columns 0..3 (-1 = any) are all in the given set.
    static int findRecipe(int[] ids, GameScreen game) {
       // An entry with -1 in all four id columns matches any set.
-      int[][] entries = (new npc2bImage(game)).getEntries();
-      npc2bImage released = null;
+      int[][] entries = new ItemTable(game).getEntries();
 
       for(int row = 0; row < entries.length; ++row) {
          for(int column = 0; column < 4; ++column) {
@@ -149,21 +125,15 @@ public class ActorUtil {
    }
 
    static int getGroup(int id, GameScreen game) {
-      int group = (new npc2bImage(game)).group(id);
-      npc2bImage released = null;
-      return group;
+      return new ItemTable(game).group(id);
    }
 
    static int[][] getCraftFormulas(GameScreen game) {
-      int[][] entries = (new npc2bImage(game)).getEntries();
-      npc2bImage released = null;
-      return entries;
+      return new ItemTable(game).getEntries();
    }
 
    static int getSize(int id, GameScreen game) {
-      int size = (new npc2bImage(game)).size(id);
-      npc2bImage released = null;
-      return size;
+      return new ItemTable(game).size(id);
    }
 
    /**
@@ -236,7 +206,7 @@ public class ActorUtil {
     * for 2 to 12, the equipment slot. Not the random-pick tier of getGroup.
     */
    static int getCategory(int id, GameScreen game) {
-      return npc2bImage.categoryOf(id);
+      return ItemTable.categoryOf(id);
    }
 
    // Only the six equipment sets have a slot.

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * 4 robes, 6 hats, 8 shoes, 10 necklaces, 12 rings, 14 scrolls, 20 materials) and 500+k for the
  * quest items (list 50). The set is also the list code of GameScreen.getItemList.
  */
-public class npc2bImage {
+public class ItemTable {
    GameScreen game;
 
    // Sets in table order, with the number of ids in each; quest items are set 50 (ids 500..503).
@@ -192,7 +192,7 @@ public class npc2bImage {
       TIMED[i] = timed;
    }
 
-   public npc2bImage(GameScreen game) {
+   public ItemTable(GameScreen game) {
       this.game = game;
    }
 
