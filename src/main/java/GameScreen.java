@@ -15,8 +15,8 @@ public class GameScreen implements Drawable {
    * Builds a fresh screen for every game and makes it the shared instance, so a new game or a
    * loaded one keeps nothing (coins, lists, player) from a game played before it.
    */
-  public static GameScreen create(GameCanvas paramCanvas) {
-    instance = new GameScreen(paramCanvas);
+  public static GameScreen create(GameCanvas gameCanvas) {
+    instance = new GameScreen(gameCanvas);
     return instance;
   }
 
@@ -24,8 +24,8 @@ public class GameScreen implements Drawable {
    * The canvas goes into a static field, so every instance built here shares and overwrites the
    * same canvas.
    */
-  public GameScreen(GameCanvas paramCanvas) {
-    canvas = paramCanvas;
+  public GameScreen(GameCanvas gameCanvas) {
+    canvas = gameCanvas;
   }
 
   public void onStart() {
@@ -287,10 +287,9 @@ public class GameScreen implements Drawable {
    * The id returned by randomItemId replaces the requested one before the owner lookup, so the owner
    * always matches the role actually created.
    */
-  ActorUtil spawnRole(int paramInt1, int paramInt2) {
-    paramInt1 = ActorUtil.randomItemId(paramInt1, paramInt2, random, this);
-    ActorUtil actor = new ActorUtil(this, paramInt1, ActorUtil.getSize(paramInt1, this));
-    return actor;
+  ActorUtil spawnRole(int set, int group) {
+    int id = ActorUtil.randomItemId(set, group, random, this);
+    return new ActorUtil(this, id, ActorUtil.getSize(id, this));
   }
 
   static void loadArrowImages() {
@@ -398,13 +397,13 @@ public class GameScreen implements Drawable {
    * Drops the old scene's images, tiles and sprites before System.gc, so they can be reclaimed
    * before the new scene's data is read.
    */
-  void loadMap(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+  void loadMap(int sceneId, int startX, int startY, int facing) {
     this.frontImage = null;
     this.backImage = null;
     this.bannerImage = null;
-    this.frontTiles = (byte[][]) null;
+    this.frontTiles = null;
     this.firstFrame = true;
-    currentSceneId = paramInt1;
+    currentSceneId = sceneId;
     releaseImages();
 
     // The message state is reset only when an event list exists. A scene without one keeps the
@@ -434,57 +433,57 @@ public class GameScreen implements Drawable {
     showProgress(5, false);
     // The role script is parsed before the event script, and both are parsed before the map data
     // is loaded.
-    loadRoleScript(paramInt1);
+    loadRoleScript(sceneId);
     showProgress(5, false);
-    loadEventScript(paramInt1);
+    loadEventScript(sceneId);
     showProgress(5, false);
     // Scene 10, for example, reads /script/map10.dat.
-    loadMap("/script/map" + paramInt1 + ".dat", paramInt1, paramInt2, paramInt3);
+    loadMap("/script/map" + sceneId + ".dat", sceneId, startX, startY);
     showProgress(5, false);
     this.messageLog.removeAllElements();
     showProgress(5, true);
     // Facing is applied after the map load, so it is not overwritten by anything the scripts set.
-    hero.direction = paramInt4;
+    hero.direction = facing;
     playSceneMusic();
   }
 
-  void loadEventScript(int paramInt) {
-    String str = getTextByUTF("/script/scene" + paramInt + "Event.txt");
+  void loadEventScript(int sceneId) {
+    String str = getTextByUTF("/script/scene" + sceneId + "Event.txt");
     parseScript(str);
     str = null;
   }
 
-  void loadRoleScript(int paramInt) {
-    String str = getTextByUTF("/script/scene" + paramInt + "Role.txt");
+  void loadRoleScript(int sceneId) {
+    String str = getTextByUTF("/script/scene" + sceneId + "Role.txt");
     parseScript(str);
     str = null;
   }
 
   /**
-   * Wraps the given dialogs into one Vector and appends it to paramVector as a single group. The
+   * Wraps the given dialogs into one Vector and appends it to queue as a single group. The
    * lone dialog is used only when no array is given.
    */
-  void addActionGroup(Dialog paramDialog1, Dialog[] paramArray, Vector paramVector) {
+  void addActionGroup(Dialog action, Dialog[] actions, Vector queue) {
     Vector vector = new Vector();
-    if (paramDialog1 != null && paramArray == null) {
-      vector.addElement(paramDialog1);
+    if (action != null && actions == null) {
+      vector.addElement(action);
     } else {
-      for (int b = 0; b < paramArray.length; b++)
-        vector.addElement(paramArray[b]);
+      for (int b = 0; b < actions.length; b++)
+        vector.addElement(actions[b]);
     }
-    paramVector.addElement(vector);
+    queue.addElement(vector);
     vector = null;
   }
 
-  public void keyPressed(int paramInt) {
-    this.lastCommand = paramInt;
+  public void keyPressed(int keyCode) {
+    this.lastCommand = keyCode;
   }
 
   /**
    * Handles keys while a selection menu is open. Every key is passed to resetInput afterwards.
    */
-  void handleMenuKey(int paramInt) {
-    switch (paramInt) {
+  void handleMenuKey(int keyCode) {
+    switch (keyCode) {
       // With no selection screen this key pops the state. Otherwise the chosen item's sub-options
       // become the new event queue.
       case -7:
@@ -525,14 +524,14 @@ public class GameScreen implements Drawable {
           argIndex = 0;
         break;
     }
-    resetInput(paramInt);
+    resetInput(keyCode);
   }
 
   /**
    * Only key -7 has a release action. It sets animFrame to 105.
    */
-  void handleMenuRelease(int paramInt) {
-    switch (paramInt) {
+  void handleMenuRelease(int keyCode) {
+    switch (keyCode) {
       case -7:
         this.animFrame = 105;
     }
@@ -541,10 +540,10 @@ public class GameScreen implements Drawable {
   /**
    * Nothing happens while canHandleInput reports false.
    */
-  void handleActionKey(int paramInt) {
+  void handleActionKey(int keyCode) {
     if (!canHandleInput())
       return;
-    switch (paramInt) {
+    switch (keyCode) {
       case -7:
         // Both branches first restore the state saved in lastCommand2.
         state = lastCommand2;
@@ -577,18 +576,18 @@ public class GameScreen implements Drawable {
         // Otherwise the key is routed to the panel that matches the restored state.
         switch (lastCommand2) {
           case 71:
-            this.menuScreen.handleKey(paramInt);
+            this.menuScreen.handleKey(keyCode);
             return;
           case 72:
-            this.loader.handleKey(paramInt);
+            this.loader.handleKey(keyCode);
             return;
           case 74:
           case 75:
           case 76:
-            this.shopPanel.dispatchKey(paramInt);
+            this.shopPanel.dispatchKey(keyCode);
             return;
           case 84:
-            ShopActions.handleMenuKey(paramInt, this);
+            ShopActions.handleMenuKey(keyCode, this);
             resetInput(0);
             return;
         }
@@ -599,47 +598,47 @@ public class GameScreen implements Drawable {
   /**
    * Routes a key according to the global state. States 2 and 16 do not call resetInput here.
    */
-  void handleInput(int paramInt) {
+  void handleInput(int keyCode) {
     switch (state) {
       case 2:
-        handleKey(paramInt);
+        handleKey(keyCode);
         break;
       case 3:
-        checkDialogEnd(paramInt);
-        resetInput(paramInt);
+        checkDialogEnd(keyCode);
+        resetInput(keyCode);
         break;
       case 8:
-        handleActionKey(paramInt);
-        resetInput(paramInt);
+        handleActionKey(keyCode);
+        resetInput(keyCode);
         break;
       case 12:
-        handleMenuKey(paramInt);
-        resetInput(paramInt);
+        handleMenuKey(keyCode);
+        resetInput(keyCode);
         break;
       case 16:
-        handleMenuRelease(paramInt);
+        handleMenuRelease(keyCode);
         break;
       case 71:
-        this.menuScreen.handleKey(paramInt);
-        resetInput(paramInt);
+        this.menuScreen.handleKey(keyCode);
+        resetInput(keyCode);
         break;
       case 72:
-        this.loader.handleKey(paramInt);
-        resetInput(paramInt);
+        this.loader.handleKey(keyCode);
+        resetInput(keyCode);
         break;
       case 74:
       case 75:
       case 76:
-        this.shopPanel.dispatchKey(paramInt);
-        resetInput(paramInt);
+        this.shopPanel.dispatchKey(keyCode);
+        resetInput(keyCode);
         break;
       case 80:
-        MenuScreen.handleKeyOptions(paramInt);
-        resetInput(paramInt);
+        MenuScreen.handleKeyOptions(keyCode);
+        resetInput(keyCode);
         break;
       case 84:
-        ShopActions.handleMenuKey(paramInt, this);
-        resetInput(paramInt);
+        ShopActions.handleMenuKey(keyCode, this);
+        resetInput(keyCode);
         break;
     }
   }
@@ -648,7 +647,7 @@ public class GameScreen implements Drawable {
    * The first press only raises dialogSize to 5. After that, charTimer becomes 85 while the line
    * is still being revealed and 99 once all its characters are shown.
    */
-  void checkDialogEnd(int paramInt) {
+  void checkDialogEnd(int keyCode) {
     if (this.dialogSize < 5) {
       this.dialogSize = 5;
       return;
@@ -662,14 +661,14 @@ public class GameScreen implements Drawable {
   }
 
   /**
-   * Moves the cursor left by paramInt pixels and scrolls the tile view when the cursor gets close
+   * Moves the cursor left by distance pixels and scrolls the tile view when the cursor gets close
    * to its edge.
    */
-  void scrollX(int paramInt) {
-    this.cursorX -= paramInt;
+  void scrollX(int distance) {
+    this.cursorX -= distance;
     // A move past pixel 0 is undone completely rather than clamped.
     if (this.cursorX < 0) {
-      this.cursorX += paramInt;
+      this.cursorX += distance;
       return;
     }
     // The minus is evaluated before the shift, so the bound is tileWidth + ((mapCellsX*tileWidth -
@@ -688,7 +687,7 @@ public class GameScreen implements Drawable {
     // No scrolling happens within one tile of either map edge.
     if (i >= mapCols * tileWidth - mapCellsX * tileWidth - tileWidth)
       return;
-    int j = this.offsetX + paramInt;
+    int j = this.offsetX + distance;
     if (j > (this.canvas.getWidth() - mapCellsX * tileWidth) / 2) {
       int k = this.mapOffsetX - 1;
       if (k < 0)
@@ -706,10 +705,10 @@ public class GameScreen implements Drawable {
    * This is the vertical counterpart of scrollX. Half the visible rows is 9 / 2 = 4, which is 64
    * pixels.
    */
-  void scrollY(int paramInt) {
-    this.cursorY -= paramInt;
+  void scrollY(int distance) {
+    this.cursorY -= distance;
     if (this.cursorY < 0) {
-      this.cursorY += paramInt;
+      this.cursorY += distance;
       return;
     }
     if (this.cursorY < tileHeight + (mapCellsY * tileHeight - this.canvas.getHeight() >> 1)) {
@@ -723,7 +722,7 @@ public class GameScreen implements Drawable {
       return;
     if (i >= mapRows * tileHeight - mapCellsY * tileHeight - tileHeight)
       return;
-    int j = this.offsetY + paramInt;
+    int j = this.offsetY + distance;
     if (j > (this.canvas.getHeight() - mapCellsY * tileHeight) / 2) {
       int k = this.mapOffsetY - 1;
       if (k < 0)
@@ -740,10 +739,10 @@ public class GameScreen implements Drawable {
    * Moves the cursor right. A move past the last tile column is undone, and near the right edge
    * the cursor is clamped, leaving halfTile of room.
    */
-  void moveRight(int paramInt) {
-    this.cursorX += paramInt;
+  void moveRight(int distance) {
+    this.cursorX += distance;
     if (this.cursorX > mapCols * tileWidth - tileWidth) {
-      this.cursorX -= paramInt;
+      this.cursorX -= distance;
       return;
     }
     if (this.cursorX + halfTile > mapCols * tileWidth - tileWidth - (
@@ -759,7 +758,7 @@ public class GameScreen implements Drawable {
       return;
     if (i > mapCols * tileWidth - mapCellsX * tileWidth - tileWidth)
       return;
-    int j = this.offsetX - paramInt;
+    int j = this.offsetX - distance;
     // The window shifts right only while mapOffsetX + viewCols still fits within mapCols.
     if (j + viewCols * tileWidth < this.canvas.getWidth() - (this.canvas.getWidth() - mapCellsX * tileWidth) / 2) {
       int k = this.mapOffsetX + 1;
@@ -775,10 +774,10 @@ public class GameScreen implements Drawable {
   /**
    * Moves the cursor down. The edge clamp leaves rectHeight (24 pixels) of room at the bottom.
    */
-  void moveDown(int paramInt) {
-    this.cursorY += paramInt;
+  void moveDown(int distance) {
+    this.cursorY += distance;
     if (this.cursorY > mapRows * tileHeight - tileHeight) {
-      this.cursorY -= paramInt;
+      this.cursorY -= distance;
       return;
     }
     if (this.cursorY + rectHeight > mapRows * tileHeight - tileHeight - (
@@ -794,7 +793,7 @@ public class GameScreen implements Drawable {
       return;
     if (i > mapRows * tileHeight - mapCellsY * tileHeight - tileHeight)
       return;
-    int j = this.offsetY - paramInt;
+    int j = this.offsetY - distance;
     if (j + viewRows * tileHeight < this.canvas.getHeight() - (this.canvas.getHeight() - mapCellsY * tileHeight) / 2) {
       int k = this.mapOffsetY + 1;
       if (k + viewRows > mapRows)
@@ -809,14 +808,14 @@ public class GameScreen implements Drawable {
   }
 
   /**
-   * Counts the elements whose col equals paramInt. Every element must be an ActorUtil. An empty
+   * Counts the elements whose col equals id. Every element must be an ActorUtil. An empty
    * vector gives 0.
    */
-  int countByType(int paramInt, Vector paramVector) {
+  int countByType(int id, Vector list) {
     int b = 0;
-    int i = paramVector.size();
+    int i = list.size();
     for (int b1 = 0; b1 < i; b1++) {
-      if ((((ActorUtil) paramVector.elementAt(b1)).col) == paramInt)
+      if ((((ActorUtil) list.elementAt(b1)).col) == id)
         b++;
     }
     return b;
@@ -826,9 +825,9 @@ public class GameScreen implements Drawable {
    * Ids below 100 are looked up in activeQuests, and all others in events. Only the first entry
    * with a matching index decides the result, and an id that is not found gives false.
    */
-  boolean hasFlag(int paramInt, boolean paramBoolean1, boolean paramBoolean2) {
+  boolean hasFlag(int id, boolean active, boolean dead) {
     Vector vector = null;
-    if (paramInt < 100) {
+    if (id < 100) {
       vector = this.activeQuests;
     } else {
       vector = this.events;
@@ -836,8 +835,8 @@ public class GameScreen implements Drawable {
     int b = 0;
     for (int i = vector.size(); b < i; b++) {
       TableEntry flagEntry = (TableEntry) vector.elementAt(b);
-      if (flagEntry.index == paramInt) {
-        if (flagEntry.active == paramBoolean1 && flagEntry.dead == paramBoolean2)
+      if (flagEntry.index == id) {
+        if (flagEntry.active == active && flagEntry.dead == dead)
           return true;
         return false;
       }
@@ -849,9 +848,9 @@ public class GameScreen implements Drawable {
    * Drops an object at the defeated actor's position. The scene-specific drops are checked in
    * order, and the first one that matches wins.
    */
-  void spawnEnemy(Actor paramActor) {
-    int i = paramActor.posX;
-    int j = paramActor.posY;
+  void spawnDrop(Actor actor) {
+    int i = actor.posX;
+    int j = actor.posY;
     // The base value is nextRandom(random, 100) plus 200. It is used only by the general branch.
     int k = GameMidlet.nextRandom(random, 100) + 200;
     Effect effect = null;
@@ -873,17 +872,17 @@ public class GameScreen implements Drawable {
    * Subtracts the damage. At zero or below, a drop is rolled against frameCount, experience is
    * granted, and the quests are updated. Otherwise a hit is shown.
    */
-  void updateUnit(Actor paramActor, int paramInt) {
-    paramActor.health -= paramInt;
-    if (paramActor.health <= 0) {
-      paramActor.resetAttack();
-      if ((GameMidlet.nextRandom(random, 100) <= paramActor.frameCount))
-        spawnEnemy(paramActor);
-      int i = calcAttackPower(paramActor);
+  void updateUnit(Actor actor, int damage) {
+    actor.health -= damage;
+    if (actor.health <= 0) {
+      actor.resetAttack();
+      if ((GameMidlet.nextRandom(random, 100) <= actor.frameCount))
+        spawnDrop(actor);
+      int i = calcAttackPower(actor);
       this.hero.gainExp(i);
       updateQuests(true, false, false);
     } else {
-      paramActor.startHit(paramInt);
+      actor.startHit(damage);
     }
   }
 
@@ -891,33 +890,33 @@ public class GameScreen implements Drawable {
    * A group value of 100 or more means the sprite is read as a Walker, and a lower value means it
    * is read as a Mover. Any tile code in the list returns 1, and any other code returns 0.
    */
-  int checkMoveBlocked(int paramInt1, int[][] paramArrayOfint, int paramInt2, Sprite paramSprite) {
+  int checkMoveBlocked(int tileId, int[][] cells, int cellIndex, Sprite mover) {
 
     int i = 0;
-    if (paramSprite.group >= 100) {
-      i = ((Walker) paramSprite).direction;
+    if (mover.group >= 100) {
+      i = ((Walker) mover).direction;
     } else {
-      i = ((Mover) paramSprite).direction;
+      i = ((Mover) mover).direction;
     }
-    if (paramInt1 == 10 || paramInt1 == 11 || paramInt1 == 13 || paramInt1 == 22 ||
-        paramInt1 == 23 || paramInt1 == 25 || paramInt1 == 33 || paramInt1 == 34 ||
-        paramInt1 == 35 || paramInt1 == 37 || paramInt1 == 38 || paramInt1 == 39 ||
-        paramInt1 == 43 || paramInt1 == 44 || paramInt1 == 46 || paramInt1 == 47 ||
-        paramInt1 == 50 || paramInt1 == 51 || paramInt1 == 52 || paramInt1 == 54 ||
-        paramInt1 == 55 || paramInt1 == 58 || paramInt1 == 59 || paramInt1 == 62 ||
-        paramInt1 == 63 || paramInt1 == 64 || paramInt1 == 66 || paramInt1 == 67 ||
-        paramInt1 == 68 || paramInt1 == 69 || paramInt1 == 57 || paramInt1 == 45)
+    if (tileId == 10 || tileId == 11 || tileId == 13 || tileId == 22 ||
+        tileId == 23 || tileId == 25 || tileId == 33 || tileId == 34 ||
+        tileId == 35 || tileId == 37 || tileId == 38 || tileId == 39 ||
+        tileId == 43 || tileId == 44 || tileId == 46 || tileId == 47 ||
+        tileId == 50 || tileId == 51 || tileId == 52 || tileId == 54 ||
+        tileId == 55 || tileId == 58 || tileId == 59 || tileId == 62 ||
+        tileId == 63 || tileId == 64 || tileId == 66 || tileId == 67 ||
+        tileId == 68 || tileId == 69 || tileId == 57 || tileId == 45)
 
       return 1;
-    if (paramInt1 == 57 || paramInt1 == 45) {
-      int m = paramArrayOfint[paramInt2][0];
-      int n = paramArrayOfint[paramInt2][1];
+    if (tileId == 57 || tileId == 45) {
+      int m = cells[cellIndex][0];
+      int n = cells[cellIndex][1];
       int i1 = m - 1;
       int i2 = m + 1;
-      for (int b = 0; b < paramArrayOfint.length; b++) {
-        if (paramArrayOfint[b][0] == i1 && paramArrayOfint[b][1] == n && i == 2)
+      for (int b = 0; b < cells.length; b++) {
+        if (cells[b][0] == i1 && cells[b][1] == n && i == 2)
           return 99;
-        if (paramArrayOfint[b][0] == i1 && paramArrayOfint[b][1] == n && i == 3)
+        if (cells[b][0] == i1 && cells[b][1] == n && i == 3)
           return 99;
       }
     }
@@ -927,13 +926,13 @@ public class GameScreen implements Drawable {
   /**
    * Returns false for every code listed and true for everything else, including unknown codes.
    */
-  boolean isFreeKey(int paramInt) {
-    if (paramInt == 3 || paramInt == 7 || paramInt == 8 || paramInt == 9 || paramInt == 12 || paramInt == 13 ||
-        paramInt == 14 || paramInt == 15 || paramInt == 16 || paramInt == 17 || paramInt == 18 || paramInt == 19 ||
-        paramInt == 20 ||
-        paramInt == 21 || paramInt == 22 || paramInt == 23 || paramInt == 24 || paramInt == 25 || paramInt == 26 ||
-        paramInt == 27 || paramInt == 30 || paramInt == 33 || paramInt == 36 || paramInt == 39 || paramInt == 40 ||
-        paramInt == 41)
+  boolean isFreeTile(int tileId) {
+    if (tileId == 3 || tileId == 7 || tileId == 8 || tileId == 9 || tileId == 12 || tileId == 13 ||
+        tileId == 14 || tileId == 15 || tileId == 16 || tileId == 17 || tileId == 18 || tileId == 19 ||
+        tileId == 20 ||
+        tileId == 21 || tileId == 22 || tileId == 23 || tileId == 24 || tileId == 25 || tileId == 26 ||
+        tileId == 27 || tileId == 30 || tileId == 33 || tileId == 36 || tileId == 39 || tileId == 40 ||
+        tileId == 41)
       return false;
     return true;
   }
@@ -941,10 +940,10 @@ public class GameScreen implements Drawable {
   /**
    * Returns false for every code listed and true for everything else.
    */
-  boolean isWalkKey(int paramInt) {
-    if (paramInt == 5 || paramInt == 6 || paramInt == 7 || paramInt == 13 || paramInt == 14 ||
-        paramInt == 15 || paramInt == 21 || paramInt == 22 || paramInt == 23 || paramInt == 24 ||
-        paramInt == 25 || paramInt == 29 || paramInt == 30 || paramInt == 31)
+  boolean isWalkTile(int tileId) {
+    if (tileId == 5 || tileId == 6 || tileId == 7 || tileId == 13 || tileId == 14 ||
+        tileId == 15 || tileId == 21 || tileId == 22 || tileId == 23 || tileId == 24 ||
+        tileId == 25 || tileId == 29 || tileId == 30 || tileId == 31)
       return false;
     return true;
   }
@@ -952,12 +951,12 @@ public class GameScreen implements Drawable {
   /**
    * Returns false for every code listed and true for everything else.
    */
-  boolean isNavKey(int paramInt) {
-    if (paramInt == 0 || paramInt == 1 || paramInt == 2 || paramInt == 3 || paramInt == 7 || paramInt == 10 ||
-        paramInt == 14 || paramInt == 17 || paramInt == 21 || paramInt == 22 || paramInt == 23 || paramInt == 24 ||
-        paramInt == 28 || paramInt == 29 || paramInt == 30 || paramInt == 31 || paramInt == 35 ||
-        paramInt == 36 || paramInt == 37 || paramInt == 38 || paramInt == 42 || paramInt == 43 ||
-        paramInt == 44 || paramInt == 45)
+  boolean isNavTile(int tileId) {
+    if (tileId == 0 || tileId == 1 || tileId == 2 || tileId == 3 || tileId == 7 || tileId == 10 ||
+        tileId == 14 || tileId == 17 || tileId == 21 || tileId == 22 || tileId == 23 || tileId == 24 ||
+        tileId == 28 || tileId == 29 || tileId == 30 || tileId == 31 || tileId == 35 ||
+        tileId == 36 || tileId == 37 || tileId == 38 || tileId == 42 || tileId == 43 ||
+        tileId == 44 || tileId == 45)
       return false;
     return true;
   }
@@ -966,28 +965,28 @@ public class GameScreen implements Drawable {
    * This uses the same Walker or Mover split as checkMoveBlocked. The listed tile codes return 1,
    * and any other code returns 0.
    */
-  int checkFallBlocked(int paramInt1, int[][] paramArrayOfint, int paramInt2, Sprite paramSprite) {
+  int checkFallBlocked(int tileId, int[][] cells, int cellIndex, Sprite mover) {
 
     int i = 0;
-    if (paramSprite.group >= 100) {
-      i = ((Walker) paramSprite).direction;
+    if (mover.group >= 100) {
+      i = ((Walker) mover).direction;
     } else {
-      i = ((Mover) paramSprite).direction;
+      i = ((Mover) mover).direction;
     }
-    if (paramInt1 == 0 || paramInt1 == 1 || paramInt1 == 4 || paramInt1 == 5 ||
-        paramInt1 == 8 || paramInt1 == 14 || paramInt1 == 15 || paramInt1 == 19 || paramInt1 == 20 ||
-        paramInt1 == 21) {
+    if (tileId == 0 || tileId == 1 || tileId == 4 || tileId == 5 ||
+        tileId == 8 || tileId == 14 || tileId == 15 || tileId == 19 || tileId == 20 ||
+        tileId == 21) {
       return 1;
     }
-    if (paramInt1 == 20 || paramInt1 == 21) {
-      int m = paramArrayOfint[paramInt2][0];
-      int n = paramArrayOfint[paramInt2][1];
+    if (tileId == 20 || tileId == 21) {
+      int m = cells[cellIndex][0];
+      int n = cells[cellIndex][1];
       int i1 = m - 1;
       int i2 = m + 1;
-      for (int b = 0; b < paramArrayOfint.length; b++) {
-        if (paramArrayOfint[b][0] == i1 && paramArrayOfint[b][1] == n && i == 2)
+      for (int b = 0; b < cells.length; b++) {
+        if (cells[b][0] == i1 && cells[b][1] == n && i == 2)
           return 99;
-        if (paramArrayOfint[b][0] == i1 && paramArrayOfint[b][1] == n && i == 3)
+        if (cells[b][0] == i1 && cells[b][1] == n && i == 3)
           return 99;
       }
     }
@@ -1197,12 +1196,12 @@ public class GameScreen implements Drawable {
 					break;
 
 				case 5: // '\005'
-					if(!isFreeKey(tileId))
+					if(!isFreeTile(tileId))
 						return 1;
 					break;
 
 				case 4: // '\004'
-					if(!isWalkKey(tileId))
+					if(!isWalkTile(tileId))
 						return 1;
 					break;
 
@@ -1215,7 +1214,7 @@ public class GameScreen implements Drawable {
 				}
 
 				case 2: // '\002'
-					if(!isNavKey(tileId))
+					if(!isNavTile(tileId))
 						return 1;
 					break;
 

@@ -195,7 +195,7 @@ public class FieldTest {
     public void anEnemysDropCanBePickedUpOrBlinksAndExpires() throws Exception {
         fieldOf(new Vector());
         Actor foe = new ReadyState(game, game.hero.posX + 24, game.hero.posY + 8, 1, 1, 50, 101, 60, 8, 3, 3, 10);
-        game.spawnEnemy(foe); // what updateUnit drops where an enemy falls
+        game.spawnDrop(foe); // what updateUnit drops where an enemy falls
         Effect drop = (Effect) game.effects.lastElement();
         int item = drop.target.col, before = count(item);
         approach(HeadlessGame.RIGHT);
@@ -203,7 +203,7 @@ public class FieldTest {
         HeadlessGame.press(53);
         HeadlessGame.waitFor("the drop in the bag", () -> count(item) == before + 1);
         assertFalse(game.effects.contains(drop));
-        game.spawnEnemy(foe);
+        game.spawnDrop(foe);
         Effect left = (Effect) game.effects.lastElement();
         HeadlessGame.waitFor("the drop to blink", () -> left.lifetime < 100);
         assertTrue(game.effects.contains(left));
