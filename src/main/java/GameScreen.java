@@ -10106,280 +10106,280 @@ public class GameScreen implements Drawable {
 	Image imageBn = (Image) null;
 
 	// Four-frame fight cycle per facing, stepped by the sprite's timer.
-	int[] getKingFightFrame(Sprite paramSprite) {
-		int[] arrayOfInt1 = null;
-		int i = ((Mover) paramSprite).direction;
-		int j = ((Mover) paramSprite).tickCounter;
+	int[] getKingFightFrame(Sprite sprite) {
+		int[] frame = null;
+		int i = ((Mover) sprite).direction;
+		int j = ((Mover) sprite).tickCounter;
 		if (this.collisionMap == null)
 			this.collisionMap = loadPositions("/kingfight.pos");
 		switch (i) {
 		case 0:
-			arrayOfInt1 = this.collisionMap[4 + ((SearchEnemy) paramSprite).timer / 3 % 4];
+			frame = this.collisionMap[4 + ((SearchEnemy) sprite).timer / 3 % 4];
 			break;
 		case 1:
-			arrayOfInt1 = this.collisionMap[0 + ((SearchEnemy) paramSprite).timer / 3 % 4];
+			frame = this.collisionMap[0 + ((SearchEnemy) sprite).timer / 3 % 4];
 			break;
 		case 2:
-			arrayOfInt1 = this.collisionMap[8 + ((SearchEnemy) paramSprite).timer / 3 % 4];
+			frame = this.collisionMap[8 + ((SearchEnemy) sprite).timer / 3 % 4];
 			break;
 		case 3:
-			arrayOfInt1 = this.collisionMap[8 + ((SearchEnemy) paramSprite).timer / 3 % 4];
+			frame = this.collisionMap[8 + ((SearchEnemy) sprite).timer / 3 % 4];
 		}
-		return arrayOfInt1;
+		return frame;
 	}
 
-	int[] getMainManAttackFrame(Sprite paramSprite) {
-		int[] arrayOfInt = null;
-		int i = ((Mover) paramSprite).direction;
-		int j = ((Mover) paramSprite).blockedCount;
+	int[] getMainManAttackFrame(Sprite sprite) {
+		int[] frame = null;
+		int i = ((Mover) sprite).direction;
+		int j = ((Mover) sprite).blockedCount;
 		if (this.lastPath == null)
 			this.lastPath = loadPositions("/mainmanattack.pos");
 		// First frame of the swing for the first six ticks, then the second.
-		int k = ((Actor) paramSprite).stateTimer < 6 ? 0 : 1;
+		int k = ((Actor) sprite).stateTimer < 6 ? 0 : 1;
 		switch (i) {
 		case 0:
-			arrayOfInt = this.lastPath[2 + k];
+			frame = this.lastPath[2 + k];
 			break;
 		case 1:
-			arrayOfInt = this.lastPath[0 + k];
+			frame = this.lastPath[0 + k];
 			break;
 		case 2:
-			arrayOfInt = this.lastPath[6 + k];
+			frame = this.lastPath[6 + k];
 			break;
 		case 3:
-			arrayOfInt = this.lastPath[4 + k];
+			frame = this.lastPath[4 + k];
 		}
-		return arrayOfInt;
+		return frame;
 	}
 
-	int[] getKingFrame(Sprite paramSprite, String paramString,
-			int[][] paramArrayOfInt) {
-		int[] arrayOfInt = null;
-		int i = ((Mover) paramSprite).direction;
-		int j = ((SearchEnemy) paramSprite).blockedCount;
-		if (paramArrayOfInt == null) {
-			this.frameTable20 = getPositions(paramSprite.width,
-					paramSprite);
-			paramArrayOfInt = this.frameTable20;
-		}
-		switch (i) {
-		case 0:
-			if (j == 0)
-				arrayOfInt = paramArrayOfInt[3];
-			else if (j / 5 % 2 == 0)
-				arrayOfInt = paramArrayOfInt[4];
-			else
-				arrayOfInt = paramArrayOfInt[5];
-			break;
-		case 1:
-			if (j == 0)
-				arrayOfInt = paramArrayOfInt[0];
-			else if (j / 5 % 2 == 0)
-				arrayOfInt = paramArrayOfInt[1];
-			else
-				arrayOfInt = paramArrayOfInt[2];
-			break;
-		case 2:
-		case 3:
-			if (j == 0)
-				arrayOfInt = paramArrayOfInt[6];
-			else if (j / 5 % 3 == 0)
-				arrayOfInt = paramArrayOfInt[7];
-			else if (j / 5 % 3 == 1)
-				arrayOfInt = paramArrayOfInt[6];
-			else if (j / 5 % 3 == 2)
-				arrayOfInt = paramArrayOfInt[8];
-			break;
-		}
-		return arrayOfInt;
-	}
-
-	int[] getSoldierFrame(Sprite paramSprite, String paramString,
-			int[][] paramArrayOfInt) {
-		int[] arrayOfInt = null;
-		int i = ((Mover) paramSprite).direction;
-		int j = ((Mover) paramSprite).blockedCount;
-		if (paramArrayOfInt == null) {
-			paramArrayOfInt = getPositions(paramSprite.width, paramSprite);
+	int[] getKingFrame(Sprite sprite, String name,
+			int[][] positions) {
+		int[] frame = null;
+		int i = ((Mover) sprite).direction;
+		int j = ((SearchEnemy) sprite).blockedCount;
+		if (positions == null) {
+			this.frameTable20 = getPositions(sprite.width,
+					sprite);
+			positions = this.frameTable20;
 		}
 		switch (i) {
 		case 0:
 			if (j == 0)
-				arrayOfInt = paramArrayOfInt[3];
+				frame = positions[3];
 			else if (j / 5 % 2 == 0)
-				arrayOfInt = paramArrayOfInt[4];
+				frame = positions[4];
 			else
-				arrayOfInt = paramArrayOfInt[5];
+				frame = positions[5];
 			break;
 		case 1:
 			if (j == 0)
-				arrayOfInt = paramArrayOfInt[0];
+				frame = positions[0];
 			else if (j / 5 % 2 == 0)
-				arrayOfInt = paramArrayOfInt[1];
+				frame = positions[1];
 			else
-				arrayOfInt = paramArrayOfInt[2];
+				frame = positions[2];
+			break;
+		case 2:
+		case 3:
+			if (j == 0)
+				frame = positions[6];
+			else if (j / 5 % 3 == 0)
+				frame = positions[7];
+			else if (j / 5 % 3 == 1)
+				frame = positions[6];
+			else if (j / 5 % 3 == 2)
+				frame = positions[8];
+			break;
+		}
+		return frame;
+	}
+
+	int[] getSoldierFrame(Sprite sprite, String name,
+			int[][] positions) {
+		int[] frame = null;
+		int i = ((Mover) sprite).direction;
+		int j = ((Mover) sprite).blockedCount;
+		if (positions == null) {
+			positions = getPositions(sprite.width, sprite);
+		}
+		switch (i) {
+		case 0:
+			if (j == 0)
+				frame = positions[3];
+			else if (j / 5 % 2 == 0)
+				frame = positions[4];
+			else
+				frame = positions[5];
+			break;
+		case 1:
+			if (j == 0)
+				frame = positions[0];
+			else if (j / 5 % 2 == 0)
+				frame = positions[1];
+			else
+				frame = positions[2];
 			break;
 		case 2:
 			if (j == 0)
-				arrayOfInt = paramArrayOfInt[9];
+				frame = positions[9];
 			else if (j / 5 % 3 == 0)
-				arrayOfInt = paramArrayOfInt[10];
+				frame = positions[10];
 			else if (j / 5 % 3 == 1)
-				arrayOfInt = paramArrayOfInt[9];
+				frame = positions[9];
 			else if (j / 5 % 3 == 2)
-				arrayOfInt = paramArrayOfInt[11];
+				frame = positions[11];
 			break;
 		case 3:
 			if (j == 0)
-				arrayOfInt = paramArrayOfInt[6];
+				frame = positions[6];
 			else if (j / 5 % 3 == 0)
-				arrayOfInt = paramArrayOfInt[7];
+				frame = positions[7];
 			else if (j / 5 % 3 == 1)
-				arrayOfInt = paramArrayOfInt[6];
+				frame = positions[6];
 			else if (j / 5 % 3 == 2)
-				arrayOfInt = paramArrayOfInt[8];
+				frame = positions[8];
 			break;
 		}
-		return arrayOfInt;
+		return frame;
 	}
 
-	int[] getFrameRegion(int paramInt, Sprite paramSprite) {
-		int[] arrayOfInt = null;
-		switch (paramInt) {
+	int[] getFrameRegion(int type, Sprite sprite) {
+		int[] frame = null;
+		switch (type) {
 		case 0:
-			arrayOfInt = null;
+			frame = null;
 			break;
 		case 1:
-			if (paramSprite != null) {
-				switch (((Mover) paramSprite).state) {
+			if (sprite != null) {
+				switch (((Mover) sprite).state) {
 				case 5:
-					arrayOfInt = getMainManAttackFrame(paramSprite);
+					frame = getMainManAttackFrame(sprite);
 					break;
 				default:
-					arrayOfInt = getSoldierFrame(paramSprite,
+					frame = getSoldierFrame(sprite,
 							"/mainman.pos", this.mainManPositions);
 					break;
 				}
 			} else
-				arrayOfInt = getSoldierFrame(paramSprite,
+				frame = getSoldierFrame(sprite,
 						"/mainman.pos", this.mainManPositions);
 			break;
 		case 2:
-			arrayOfInt = getHurtFrame(paramSprite, "/mainwoman.pos",
+			frame = getHurtFrame(sprite, "/mainwoman.pos",
 					this.frameTable01);
 			break;
 		case 3:
-			arrayOfInt = getHurtFrame(paramSprite, "/npc1.pos", this.frameTable02);
+			frame = getHurtFrame(sprite, "/npc1.pos", this.frameTable02);
 			break;
 		case 4:
-			arrayOfInt = getHurtFrame(paramSprite, "/npc2.pos", this.frameTable03);
+			frame = getHurtFrame(sprite, "/npc2.pos", this.frameTable03);
 			break;
 		case 5:
-			arrayOfInt = getHurtFrame(paramSprite, "/npc2.pos", this.frameTable04);
+			frame = getHurtFrame(sprite, "/npc2.pos", this.frameTable04);
 			break;
 		case 6:
-			arrayOfInt = getHurtFrame(paramSprite, "/npc4.pos", this.frameTable05);
+			frame = getHurtFrame(sprite, "/npc4.pos", this.frameTable05);
 			break;
 		case 7:
-			arrayOfInt = getHurtFrame(paramSprite, "/npc4.pos", this.frameTable06);
+			frame = getHurtFrame(sprite, "/npc4.pos", this.frameTable06);
 			break;
 		case 8:
-			arrayOfInt = getHurtFrame(paramSprite, "/npc6.pos", this.frameTable07);
+			frame = getHurtFrame(sprite, "/npc6.pos", this.frameTable07);
 			break;
 		case 10:
-			arrayOfInt = getHurtFrame(paramSprite, "/dog.pos", this.dogPositions);
+			frame = getHurtFrame(sprite, "/dog.pos", this.dogPositions);
 			break;
 		case 50:
-			if (paramSprite != null) {
-				switch (((Mover) paramSprite).state) {
+			if (sprite != null) {
+				switch (((Mover) sprite).state) {
 				case 5:
-					arrayOfInt = getFrameByDirection((ReadyState) paramSprite,
+					frame = getFrameByDirection((ReadyState) sprite,
 							"/soldierfight.pos", this.frameTable10,
-							((ReadyState) paramSprite).timer);
+							((ReadyState) sprite).timer);
 					break;
 				default:
-					arrayOfInt = getSpecialFrame(paramSprite, "/soldier.pos",
+					frame = getSpecialFrame(sprite, "/soldier.pos",
 							this.blockedCells);
 					break;
 				}
 			} else
-				arrayOfInt = getSpecialFrame(paramSprite, "/soldier.pos",
+				frame = getSpecialFrame(sprite, "/soldier.pos",
 						this.blockedCells);
 			break;
 		case 51:
-			if (paramSprite != null) {
-				switch (((Mover) paramSprite).state) {
+			if (sprite != null) {
+				switch (((Mover) sprite).state) {
 				case 5:
-					arrayOfInt = getFrameByDirection((Mover) paramSprite,
+					frame = getFrameByDirection((Mover) sprite,
 							"/sworderfight.pos", this.frameTable12,
-							((ChaseEnemy) paramSprite).timer);
+							((ChaseEnemy) sprite).timer);
 					break;
 				default:
-					arrayOfInt = getSoldierFrame(paramSprite,
+					frame = getSoldierFrame(sprite,
 							"/sworder.pos", this.tileMap);
 					break;
 				}
 			} else
-				arrayOfInt = getSpecialFrame(paramSprite, "/sworder.pos",
+				frame = getSpecialFrame(sprite, "/sworder.pos",
 						this.tileMap);
 			break;
 		case 52:
-			if (paramSprite != null) {
-				switch (((Mover) paramSprite).state) {
+			if (sprite != null) {
+				switch (((Mover) sprite).state) {
 				case 5:
-					arrayOfInt = getDirectionalFrame((Mover) paramSprite,
+					frame = getDirectionalFrame((Mover) sprite,
 							"/magicfight.pos", this.frameTable14,
-							((Enemy) paramSprite).tickCounter);
+							((Enemy) sprite).tickCounter);
 					break;
 				default:
-					arrayOfInt = getHurtFrame(paramSprite, "/npc2.pos",
+					frame = getHurtFrame(sprite, "/npc2.pos",
 							this.frameTable13);
 					break;
 				}
 			} else
-				arrayOfInt = getHurtFrame(paramSprite, "/npc2.pos", this.frameTable13);
+				frame = getHurtFrame(sprite, "/npc2.pos", this.frameTable13);
 			break;
 		case 53:
-			arrayOfInt = pickAlternateFrame(paramSprite, "/mushroom.pos",
+			frame = pickAlternateFrame(sprite, "/mushroom.pos",
 					this.frameTable15);
 			break;
 		case 54:
-			arrayOfInt = pickAlternateFrame(paramSprite, "/monster.pos",
+			frame = pickAlternateFrame(sprite, "/monster.pos",
 					this.frameTable16);
 			break;
 		case 55:
-			arrayOfInt = pickAlternateFrame(paramSprite, "/ball.pos",
+			frame = pickAlternateFrame(sprite, "/ball.pos",
 					this.ballPositions);
 			break;
 		case 56:
-			arrayOfInt = pickAlternateFrame(paramSprite, "/fire.pos",
+			frame = pickAlternateFrame(sprite, "/fire.pos",
 					this.firePositions);
 			break;
 		case 57:
-			arrayOfInt = pickAlternateFrame(paramSprite, "/bigball.pos",
+			frame = pickAlternateFrame(sprite, "/bigball.pos",
 					this.bigBallPositions);
 			break;
 		case 58:
-			arrayOfInt = getAttackFrame(paramSprite, "/evil.pos",
+			frame = getAttackFrame(sprite, "/evil.pos",
 					this.evilPositions);
 			break;
 		case 59:
-			arrayOfInt = getFrameForState(paramSprite, "/faery.pos",
+			frame = getFrameForState(sprite, "/faery.pos",
 					this.faeryPositions);
 			break;
 		case 60:
-			if (paramSprite != null) {
-				switch (((Mover) paramSprite).state) {
+			if (sprite != null) {
+				switch (((Mover) sprite).state) {
 				case 5:
-					arrayOfInt = getKingFightFrame(paramSprite);
+					frame = getKingFightFrame(sprite);
 					break;
 				default:
-					arrayOfInt = getKingFrame(paramSprite,
+					frame = getKingFrame(sprite,
 							"/king.pos", this.frameTable20);
 					break;
 				}
 			} else
-				arrayOfInt = getKingFrame(paramSprite, "/king.pos",
+				frame = getKingFrame(sprite, "/king.pos",
 						this.frameTable20);
 			break;
 		case 100:
@@ -10389,26 +10389,26 @@ public class GameScreen implements Drawable {
 		case 104:
 		case 107:
 		case 109:
-			if (paramSprite != null)
-				arrayOfInt = ((SpriteAnimation) paramSprite).currentFrames();
+			if (sprite != null)
+				frame = ((SpriteAnimation) sprite).currentFrames();
 			break;
 		case 105:
-			if (paramSprite != null)
-				arrayOfInt = ((IdleSprite) paramSprite).getFrameIndices();
+			if (sprite != null)
+				frame = ((IdleSprite) sprite).getFrameIndices();
 			break;
 		case 106:
-			if (paramSprite != null)
-				arrayOfInt = ((AnimatedEnemy) paramSprite).selectFrames();
+			if (sprite != null)
+				frame = ((AnimatedEnemy) sprite).selectFrames();
 			break;
 		case 108:
-			if (paramSprite != null)
-				arrayOfInt = ((WalkSprite) paramSprite).getFrameIndices();
+			if (sprite != null)
+				frame = ((WalkSprite) sprite).getFrameIndices();
 		}
-		return arrayOfInt;
+		return frame;
 	}
 
 	// Scrolling two-colour checkerboard background.
-	void drawCheckerboard(Graphics paramGraphics) {
+	void drawCheckerboard(Graphics g) {
 		int i = 30;
 		int j = 30;
 		int k = canvas.getWidth() / i;
@@ -10428,8 +10428,8 @@ public class GameScreen implements Drawable {
 			else
 				i4 = 8470576;
 			for (int i5 = 0; i5 < k; i5++) {
-				paramGraphics.setColor(i4);
-				paramGraphics.fillRect(i2 + i5 * i, i2 + i3 * j, i, j);
+				g.setColor(i4);
+				g.fillRect(i2 + i5 * i, i2 + i3 * j, i, j);
 				if (i4 == 8470576)
 					i4 = 4859164;
 				else
@@ -10574,88 +10574,88 @@ public class GameScreen implements Drawable {
 	}
 
 	// Each cloud is {x, y, width, height, speed, variant}.
-	void initClouds(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+	void initClouds(int x, int y, int width, int height) {
 		this.sprites2 = new Vector();
-		int i = paramInt4 / 10;
+		int i = height / 10;
 		for (int j = 1; j < i; j++) {
-			int[] arrayOfInt = new int[6];
-			arrayOfInt[0] = (paramInt1 + GameMidlet.nextRandom(this.random,
-					paramInt3));
-			arrayOfInt[1] = (j * 10 + paramInt2);
-			arrayOfInt[2] = (GameMidlet.nextRandom(this.random, 20) + 10);
-			arrayOfInt[3] = (2 + GameMidlet.nextRandom(this.random, 2));
-			arrayOfInt[4] = (10 + GameMidlet.nextRandom(this.random, 10));
-			arrayOfInt[5] = GameMidlet.nextRandom(this.random, 2);
-			this.sprites2.addElement(arrayOfInt);
+			int[] cloud = new int[6];
+			cloud[0] = (x + GameMidlet.nextRandom(this.random,
+					width));
+			cloud[1] = (j * 10 + y);
+			cloud[2] = (GameMidlet.nextRandom(this.random, 20) + 10);
+			cloud[3] = (2 + GameMidlet.nextRandom(this.random, 2));
+			cloud[4] = (10 + GameMidlet.nextRandom(this.random, 10));
+			cloud[5] = GameMidlet.nextRandom(this.random, 2);
+			this.sprites2.addElement(cloud);
 		}
 	}
 
 	void updateClouds() {
 		int i = this.sprites2.size();
 		for (int j = 0; j < i; j++) {
-			int[] arrayOfInt = (int[]) this.sprites2.elementAt(j);
-			arrayOfInt[0] -= arrayOfInt[4];
-			if (arrayOfInt[0] + arrayOfInt[2] < 0) {
-				arrayOfInt[0] = canvas.getWidth();
-				arrayOfInt[2] = (GameMidlet.nextRandom(this.random, 20) + 10);
-				arrayOfInt[3] = (2 + GameMidlet.nextRandom(this.random, 2));
-				arrayOfInt[4] = (10 + GameMidlet.nextRandom(this.random, 10));
-				arrayOfInt[5] = GameMidlet.nextRandom(this.random, 2);
+			int[] cloud = (int[]) this.sprites2.elementAt(j);
+			cloud[0] -= cloud[4];
+			if (cloud[0] + cloud[2] < 0) {
+				cloud[0] = canvas.getWidth();
+				cloud[2] = (GameMidlet.nextRandom(this.random, 20) + 10);
+				cloud[3] = (2 + GameMidlet.nextRandom(this.random, 2));
+				cloud[4] = (10 + GameMidlet.nextRandom(this.random, 10));
+				cloud[5] = GameMidlet.nextRandom(this.random, 2);
 			}
 		}
 	}
 
-	static void drawScrollArrows(Graphics paramGraphics,
-			boolean paramBoolean1, boolean paramBoolean2) {
-		if (paramBoolean1)
-			GameMidlet.drawTiled(paramGraphics, buttonsImage, 0,
+	static void drawScrollArrows(Graphics g,
+			boolean left, boolean right) {
+		if (left)
+			GameMidlet.drawTiled(g, buttonsImage, 0,
 					canvas.getHeight() - 8, 10, 8, 1);
-		if (paramBoolean2)
-			GameMidlet.drawTiled(paramGraphics, buttonsImage,
+		if (right)
+			GameMidlet.drawTiled(g, buttonsImage,
 					canvas.getWidth() - 10, canvas.getHeight() - 8, 10, 8, 0);
 		if (state == 2)
-			GameMidlet.drawTiled(paramGraphics, buttonsImage,
+			GameMidlet.drawTiled(g, buttonsImage,
 					canvas.getWidth() - 10 - frameCounter / 3 % 2 * 2,
 					canvas.getHeight() - 8, 10, 8, 2);
 	}
 
-	void drawLoadingScreen(Graphics paramGraphics) {
-		int i = paramGraphics.getColor();
-		paramGraphics.setColor(0, 0, 0);
-		paramGraphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+	void drawLoadingScreen(Graphics g) {
+		int i = g.getColor();
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 		int j = 30;
 		int k = canvas.getWidth() - 6;
-		drawFramedBox(paramGraphics, 3,
+		drawFramedBox(g, 3,
 				(canvas.getHeight() - j >> 1) - 30, k, j, 100, 0, 0, 250, -1,
 				-1, 5, 2, true);
 		int l = canvas.getWidth() - 20;
 		int i1 = 10;
 		int i2 = 10;
 		int i3 = (canvas.getHeight() - i2 >> 1) - 30;
-		drawPanel(paramGraphics, i1, i3, l, i2, 0);
-		paramGraphics.setColor(255, 255, 0);
+		drawPanel(g, i1, i3, l, i2, 0);
+		g.setColor(255, 255, 0);
 		// Progress bar filled in proportion to moveCounter / moveDelay.
-		paramGraphics.fillRect(i1 + 3, i3 + 3, (int) ((long) ((l - 6) * 100) * this.moveCounter / this.moveDelay / 100L), i2 - 4);
-		paramGraphics.setColor(i);
+		g.fillRect(i1 + 3, i3 + 3, (int) ((long) ((l - 6) * 100) * this.moveCounter / this.moveDelay / 100L), i2 - 4);
+		g.setColor(i);
 	}
 
-	void drawPanel(Graphics paramGraphics, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4, int paramInt5) {
-		int i = paramGraphics.getColor();
-		paramGraphics.setColor(0, 0, 0);
-		paramGraphics.drawRect(paramInt1, paramInt2, paramInt3, paramInt4);
-		paramGraphics.setColor(0xFFFFFF);
-		paramGraphics.drawRect(++paramInt1, ++paramInt2, paramInt3 -= 2, paramInt4 -= 2);
-		paramGraphics.setColor(paramInt5);
-		paramGraphics.fillRect(++paramInt1, ++paramInt2, --paramInt3, --paramInt4);
-		paramGraphics.setColor(i);
+	void drawPanel(Graphics g, int x, int y,
+			int width, int height, int color) {
+		int i = g.getColor();
+		g.setColor(0, 0, 0);
+		g.drawRect(x, y, width, height);
+		g.setColor(0xFFFFFF);
+		g.drawRect(++x, ++y, width -= 2, height -= 2);
+		g.setColor(color);
+		g.fillRect(++x, ++y, --width, --height);
+		g.setColor(i);
 	}
 
-	void showProgress(int paramInt, boolean paramBoolean) {
+	void showProgress(int step, boolean done) {
 		if (state != 15)
 			beginFade();
-		this.moveCounter += paramInt;
-		if (paramBoolean)
+		this.moveCounter += step;
+		if (done)
 			this.moveCounter = this.moveDelay;
 		if (this.moveCounter > this.moveDelay)
 			this.moveCounter = this.moveDelay;
@@ -10671,34 +10671,34 @@ public class GameScreen implements Drawable {
 		canvas.serviceRepaints();
 	}
 
-	int distanceOutsideX(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4) {
+	int distanceOutsideX(int x1, int y1, int x2,
+			int y2) {
 		int i = 0;
-		if ((paramInt1 < paramInt3) || (paramInt1 > paramInt3))
-			i += Math.abs(paramInt1 - paramInt3);
+		if ((x1 < x2) || (x1 > x2))
+			i += Math.abs(x1 - x2);
 		return i;
 	}
 
-	int distanceOutsideY(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4) {
+	int distanceOutsideY(int x1, int y1, int x2,
+			int y2) {
 		int i = 0;
-		if ((paramInt2 < paramInt4) || (paramInt2 > paramInt4))
-			i += Math.abs(paramInt2 - paramInt4);
+		if ((y1 < y2) || (y1 > y2))
+			i += Math.abs(y1 - y2);
 		return i;
 	}
 
-	boolean isInRange(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4, int paramInt5) {
-		return (distanceOutsideX(paramInt2, paramInt3, paramInt4, paramInt5) <= paramInt1)
-				&& (distanceOutsideY(paramInt2, paramInt3, paramInt4, paramInt5) <= paramInt1);
+	boolean isInRange(int range, int x1, int y1,
+			int x2, int y2) {
+		return (distanceOutsideX(x1, y1, x2, y2) <= range)
+				&& (distanceOutsideY(x1, y1, x2, y2) <= range);
 	}
 
 	void onIdle(int paramInt) {
 	}
 
-	String getPlaceName(int paramInt) {
+	String getPlaceName(int place) {
 		String str = "";
-		switch (paramInt) {
+		switch (place) {
 		case 0:
 			str = "落霞港";
 			break;
@@ -10754,17 +10754,17 @@ public class GameScreen implements Drawable {
 		return str;
 	}
 
-	void showConfirm(String paramString) {
+	void showConfirm(String message) {
 		setFadeColor(200, 0, 0);
 		lastCommand2 = state;
 		state = 8;
 		labels = ((String[]) null);
 		this.actionLocked = false;
-		currentMessage = paramString;
+		currentMessage = message;
 	}
 
-	Vector getItemList(int paramInt) {
-		switch (paramInt) {
+	Vector getItemList(int code) {
+		switch (code) {
 		case 0:
 			return this.itemsC;
 		case 2:
@@ -10790,17 +10790,17 @@ public class GameScreen implements Drawable {
 		}
 	}
 
-	boolean hasEntryWithId(Vector paramVector, int paramInt) {
-		if (paramVector == null)
+	boolean hasEntryWithId(Vector list, int id) {
+		if (list == null)
 			return false;
-		int i = paramVector.size();
+		int i = list.size();
 		for (int j = 0; j < i; j++)
-			if (((ActorUtil) paramVector.elementAt(j)).col == paramInt)
+			if (((ActorUtil) list.elementAt(j)).col == id)
 				return true;
 		return false;
 	}
 
-	void switchScene(int paramInt) {
+	void switchScene(int sceneId) {
 		if (eventList != null) {
 			eventList.removeAllElements();
 			currentText = null;
@@ -10818,8 +10818,8 @@ public class GameScreen implements Drawable {
 		this.sprites = addObject(this.sprites, this.hero);
 		this.actionQueue.removeAllElements();
 		this.messageLog.removeAllElements();
-		loadRoleScript(paramInt);
-		loadEventScript(paramInt);
+		loadRoleScript(sceneId);
+		loadEventScript(sceneId);
 	}
 
   // ---- members from GameScreen.14.java ----
