@@ -993,7 +993,6 @@ public class GameScreen implements Drawable {
     return 0;
   }
 
-  // ---- members from GameScreen.2.java ----
 	static int WHITE_COLOR = 0xFFFFFF;
 	MagicPlayer hero = null;
 	Vector effects = new Vector(); 
@@ -1149,31 +1148,31 @@ public class GameScreen implements Drawable {
 			byte tileId = backTiles[cells[i][0]][cells[i][1]];
 			switch (collisionMode)
 			{
-				case 0: // '\0'
+				case 0:
 				default:
 					break;
 
-				case 5: // '\005'
+				case 5:
 					if(tileId < 6)
 						return 1;
 					break;
 
-				case 3: // '\003'
+				case 3:
 					if(tileId < 30)
 						return 1;
 					break;
 
-				case 4: // '\004'
+				case 4:
 					if(tileId < 27 && tileId != 23 && tileId != 17 && tileId != 11 && tileId != 13)
 						return 1;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					if(tileId < 16)
 						return 1;
 					break;
 
-				case 1: // '\001'
+				case 1:
 					if(tileId < 38 && tileId != 19 && tileId != 9 && tileId != 31)
 						return 1;
 					break;
@@ -1191,21 +1190,21 @@ public class GameScreen implements Drawable {
 			byte tileId = frontTiles[cells[i][0]][cells[i][1]];
 			switch (collisionMode)
 			{
-				case 0: // '\0'
+				case 0:
 				default:
 					break;
 
-				case 5: // '\005'
+				case 5:
 					if(!isFreeTile(tileId))
 						return 1;
 					break;
 
-				case 4: // '\004'
+				case 4:
 					if(!isWalkTile(tileId))
 						return 1;
 					break;
 
-				case 1: // '\001'
+				case 1:
 				{
 					int result = checkMoveBlocked(tileId, cells, i, mover);
 					if(result != 0)
@@ -1213,12 +1212,12 @@ public class GameScreen implements Drawable {
 					break;
 				}
 
-				case 2: // '\002'
+				case 2:
 					if(!isNavTile(tileId))
 						return 1;
 					break;
 
-				case 3: // '\003'
+				case 3:
 				{
 					int result = checkFallBlocked(tileId, cells, i, mover);
 					if(result != 0)
@@ -1242,19 +1241,19 @@ public class GameScreen implements Drawable {
 		int cursorY = y;
 		switch(dir)
 		{
-			case 0: // '\0'
+			case 0:
 				cursorY -= speed;
 				break;
 
-			case 1: // '\001'
+			case 1:
 				cursorY += speed;
 				break;
 
-			case 2: // '\002'
+			case 2:
 				cursorX -= speed;
 				break;
 
-			case 3: // '\003'
+			case 3:
 				cursorX += speed;
 				break;
 		}
@@ -1298,7 +1297,7 @@ public class GameScreen implements Drawable {
 		switch(key)
 		{
 		
-		case -1: // '\377'
+		case -1:
 		case 50: // '2'
 			hero.direction = 0;
 			result = tryMove(0, 4, hero.posX, hero.posY, hero);
@@ -1350,7 +1349,7 @@ public class GameScreen implements Drawable {
 				hero.blockedCount = 0;
 			break;
 
-		case -2: // '\376'
+		case -2:
 		case 56: // '8'
 			hero.direction = 1;
 			result = tryMove(1, 4, hero.posX, hero.posY, hero);
@@ -1393,7 +1392,7 @@ public class GameScreen implements Drawable {
 				hero.blockedCount = 0;
 			break;
 
-		case -3: // '\375'
+		case -3:
 		case 52: // '4'
 		{
 			hero.direction = 2;
@@ -1441,7 +1440,7 @@ public class GameScreen implements Drawable {
 			break;
 		}
 
-		case -4: // '\374'
+		case -4:
 		case 54: // '6'
 		{
 			hero.direction = 3;
@@ -1487,7 +1486,7 @@ public class GameScreen implements Drawable {
 			break;
 		}
 		
-		case -5: // '\373'
+		case -5:
 		case 53: // '5'
 			// eventQueue is set when the field is created and is never cleared here, so the reward
 			// and casting branches are reached only if it is set to null elsewhere.
@@ -1507,12 +1506,12 @@ public class GameScreen implements Drawable {
 			}
 			break;
 
-		case -6: // '\372'
+		case -6:
 			enterMinigame();
 			resetInput(key);
 			break;
 
-		case -7: // '\371'
+		case -7:
 			ShopActions.markShopOpened(this);
 			resetInput(0);
 			break;
@@ -1906,7 +1905,6 @@ public class GameScreen implements Drawable {
 
 	}
 
-  // ---- members from GameScreen.3.java ----
 /**
  * Renders the game view; paint picks a painter from the static state code, and most screen
  * state (text, dialog lines, phase) is static, so only one instance is meant to be live at a time.
@@ -2549,7 +2547,6 @@ public class GameScreen implements Drawable {
         }
     }
 
-  // ---- members from GameScreen.4.java ----
 // GameScreen: game view drawing (effect animations, letterbox bars, target indicator).
 	int drawX;
 	Image imageBuffer = null;
@@ -3188,7 +3185,6 @@ public class GameScreen implements Drawable {
 		}
 	}
 
-  // ---- members from GameScreen.5.java ----
 	byte[] mapBlobData;
 	Image mapTileImage3 = null;
 	Image mapTileImage4 = null;
@@ -3776,7 +3772,6 @@ public class GameScreen implements Drawable {
 		this.frameTable22 = (int[][]) null;
 	}
 
-  // ---- members from GameScreen.6.java ----
     int skipFrames = 0;
     Image mapImage = null;
     static Vector entries = null;
@@ -4721,7 +4716,6 @@ public class GameScreen implements Drawable {
         loader = new MapScreen(this, name, 0, timeout);
     }
 
-  // ---- members from GameScreen.7.java ----
 
 	final static int SCREEN_IDLE=2;
 	final static int SCREEN_ENTER_MAP=3;
@@ -5555,7 +5549,6 @@ public class GameScreen implements Drawable {
 		graphics.setColor(oldColor);
 	}
 
-  // ---- members from GameScreen.8.java ----
 
     /**
      * Fills a vertical gradient as horizontal bands of lineHeight pixels, stepping each channel by
@@ -6684,7 +6677,6 @@ public class GameScreen implements Drawable {
         exitPause((Dialog) null);
     }
 
-  // ---- members from GameScreen.9.java ----
 
 	static final int STATE_CHANGE_EFFECT = 2;
 	static final int STATE_TITLE = 10;
@@ -7786,7 +7778,6 @@ public class GameScreen implements Drawable {
 		state = STATE_CHANGE_EFFECT + 9;
 	}
 
-  // ---- members from GameScreen.10.java ----
 	static String[] fields = null;
 	boolean differCode = true;
 	static Random rand = new Random();
@@ -8409,7 +8400,6 @@ public class GameScreen implements Drawable {
 		return entry;
 	}
 
-  // ---- members from GameScreen.11.java ----
     static String[] favorNames = null;
     int screenId = -1;
 
@@ -8976,7 +8966,6 @@ public class GameScreen implements Drawable {
         return xOverlap && yOverlap;
     }
 
-  // ---- members from GameScreen.12.java ----
 /**
  * Draws sprites from lazily loaded sprite sheets. Each sheet is paired with a frame table; every
  * frame row is four values, where index 2 is the width and index 3 the height.
@@ -10102,7 +10091,6 @@ public class GameScreen implements Drawable {
         return frame;
     }
 
-  // ---- members from GameScreen.13.java ----
 	Image imageBn = (Image) null;
 
 	// Four-frame fight cycle per facing, stepped by the sprite's timer.
@@ -10822,7 +10810,6 @@ public class GameScreen implements Drawable {
 		loadEventScript(sceneId);
 	}
 
-  // ---- members from GameScreen.14.java ----
     int killCount = 0;
     static int textColor = 0xffffff;
 
