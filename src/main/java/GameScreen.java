@@ -178,7 +178,7 @@ public class GameScreen implements Drawable {
   Image imageByte = null;
   int mainManPositions[][] = (int[][]) null;
   Image cursorImage = null;
-  int lastPath[][] = (int[][]) null;
+  int mainManAttackFrames[][] = (int[][]) null;
   Image frameImage21 = null;
   int frameTable01[][] = (int[][]) null;
   Image frameImage01 = null;
@@ -196,21 +196,21 @@ public class GameScreen implements Drawable {
   Image dogImage = null;
   int dogPositions[][] = (int[][]) null;
   Image frameImage08 = null;
-  int blockedCells[][] = (int[][]) null;
+  int soldierFrames[][] = (int[][]) null;
   Image frameImage09 = null;
-  int frameTable10[][] = (int[][]) null;
+  int soldierFightFrames[][] = (int[][]) null;
   Image frameImage10 = null;
-  int tileMap[][] = (int[][]) null;
+  int sworderFrames[][] = (int[][]) null;
   Image frameImage11 = null;
-  int frameTable12[][] = (int[][]) null;
+  int sworderFightFrames[][] = (int[][]) null;
   Image frameImage12 = null;
   int frameTable13[][] = (int[][]) null;
   Image frameImage13 = null;
-  int frameTable14[][] = (int[][]) null;
+  int magicFightFrames[][] = (int[][]) null;
   Image frameImage14 = null;
-  int frameTable15[][] = (int[][]) null;
+  int mushroomFrames[][] = (int[][]) null;
   Image frameImage15 = null;
-  int frameTable16[][] = (int[][]) null;
+  int monsterFrames[][] = (int[][]) null;
   Image ballImage = null;
   int ballPositions[][] = (int[][]) null;
   Image evilImage = null;
@@ -218,9 +218,9 @@ public class GameScreen implements Drawable {
   Image faeryImage = null;
   int faeryPositions[][] = (int[][]) null;
   Image frameImage19 = null;
-  int frameTable20[][] = (int[][]) null;
+  int kingFrames[][] = (int[][]) null;
   Image frameImage20 = null;
-  int collisionMap[][] = (int[][]) null;
+  int kingFightFrames[][] = (int[][]) null;
   Image fireImage = null;
   int firePositions[][] = (int[][]) null;
   Image bigBallImage = null;
@@ -3763,7 +3763,7 @@ public class GameScreen implements Drawable {
 		this.faeryImage = null;
 		this.roverCoords4 = (int[][]) null;
 		this.frameImage19 = null;
-		this.frameTable20 = (int[][]) null;
+		this.kingFrames = (int[][]) null;
 		this.frameImage20 = null;
 		this.roverCoords6 = (int[][]) null;
 		this.frameImage21 = null;
@@ -3805,21 +3805,21 @@ public class GameScreen implements Drawable {
         dogImage = null;
         dogPositions = (int[][]) null;
         frameImage08 = null;
-        blockedCells = (int[][]) null;
+        soldierFrames = (int[][]) null;
         frameImage09 = null;
-        frameTable10 = (int[][]) null;
+        soldierFightFrames = (int[][]) null;
         frameImage10 = null;
-        tileMap = (int[][]) null;
+        sworderFrames = (int[][]) null;
         frameImage11 = null;
-        frameTable12 = (int[][]) null;
+        sworderFightFrames = (int[][]) null;
         frameImage12 = null;
         frameTable13 = (int[][]) null;
         frameImage13 = null;
-        frameTable14 = (int[][]) null;
+        magicFightFrames = (int[][]) null;
         frameImage14 = null;
-        frameTable15 = (int[][]) null;
+        mushroomFrames = (int[][]) null;
         frameImage15 = null;
-        frameTable16 = (int[][]) null;
+        monsterFrames = (int[][]) null;
         ballImage = null;
         ballPositions = (int[][]) null;
         evilImage = null;
@@ -3827,9 +3827,9 @@ public class GameScreen implements Drawable {
         faeryImage = null;
         faeryPositions = (int[][]) null;
         frameImage19 = null;
-        frameTable20 = (int[][]) null;
+        kingFrames = (int[][]) null;
         frameImage20 = null;
-        collisionMap = (int[][]) null;
+        kingFightFrames = (int[][]) null;
         fireImage = null;
         firePositions = (int[][]) null;
         bigBallImage = null;
@@ -3912,7 +3912,7 @@ public class GameScreen implements Drawable {
         imageByte = null;
         mainManPositions = (int[][]) null;
         cursorImage = null;
-        lastPath = (int[][]) null;
+        mainManAttackFrames = (int[][]) null;
         clearFrameTables();
         bulletImage = null;
         fireMagicPositions = (int[][]) null;
@@ -10098,20 +10098,20 @@ public class GameScreen implements Drawable {
 		int[] frame = null;
 		int i = ((Mover) sprite).direction;
 		int j = ((Mover) sprite).tickCounter;
-		if (this.collisionMap == null)
-			this.collisionMap = loadPositions("/kingfight.pos");
+		if (this.kingFightFrames == null)
+			this.kingFightFrames = loadPositions("/kingfight.pos");
 		switch (i) {
 		case 0:
-			frame = this.collisionMap[4 + ((SearchEnemy) sprite).timer / 3 % 4];
+			frame = this.kingFightFrames[4 + ((SearchEnemy) sprite).timer / 3 % 4];
 			break;
 		case 1:
-			frame = this.collisionMap[0 + ((SearchEnemy) sprite).timer / 3 % 4];
+			frame = this.kingFightFrames[0 + ((SearchEnemy) sprite).timer / 3 % 4];
 			break;
 		case 2:
-			frame = this.collisionMap[8 + ((SearchEnemy) sprite).timer / 3 % 4];
+			frame = this.kingFightFrames[8 + ((SearchEnemy) sprite).timer / 3 % 4];
 			break;
 		case 3:
-			frame = this.collisionMap[8 + ((SearchEnemy) sprite).timer / 3 % 4];
+			frame = this.kingFightFrames[8 + ((SearchEnemy) sprite).timer / 3 % 4];
 		}
 		return frame;
 	}
@@ -10120,22 +10120,22 @@ public class GameScreen implements Drawable {
 		int[] frame = null;
 		int i = ((Mover) sprite).direction;
 		int j = ((Mover) sprite).blockedCount;
-		if (this.lastPath == null)
-			this.lastPath = loadPositions("/mainmanattack.pos");
+		if (this.mainManAttackFrames == null)
+			this.mainManAttackFrames = loadPositions("/mainmanattack.pos");
 		// First frame of the swing for the first six ticks, then the second.
 		int k = ((Actor) sprite).stateTimer < 6 ? 0 : 1;
 		switch (i) {
 		case 0:
-			frame = this.lastPath[2 + k];
+			frame = this.mainManAttackFrames[2 + k];
 			break;
 		case 1:
-			frame = this.lastPath[0 + k];
+			frame = this.mainManAttackFrames[0 + k];
 			break;
 		case 2:
-			frame = this.lastPath[6 + k];
+			frame = this.mainManAttackFrames[6 + k];
 			break;
 		case 3:
-			frame = this.lastPath[4 + k];
+			frame = this.mainManAttackFrames[4 + k];
 		}
 		return frame;
 	}
@@ -10146,9 +10146,9 @@ public class GameScreen implements Drawable {
 		int i = ((Mover) sprite).direction;
 		int j = ((SearchEnemy) sprite).blockedCount;
 		if (positions == null) {
-			this.frameTable20 = getPositions(sprite.width,
+			this.kingFrames = getPositions(sprite.width,
 					sprite);
-			positions = this.frameTable20;
+			positions = this.kingFrames;
 		}
 		switch (i) {
 		case 0:
@@ -10282,41 +10282,41 @@ public class GameScreen implements Drawable {
 				switch (((Mover) sprite).state) {
 				case 5:
 					frame = getFrameByDirection((ReadyState) sprite,
-							"/soldierfight.pos", this.frameTable10,
+							"/soldierfight.pos", this.soldierFightFrames,
 							((ReadyState) sprite).timer);
 					break;
 				default:
 					frame = getSpecialFrame(sprite, "/soldier.pos",
-							this.blockedCells);
+							this.soldierFrames);
 					break;
 				}
 			} else
 				frame = getSpecialFrame(sprite, "/soldier.pos",
-						this.blockedCells);
+						this.soldierFrames);
 			break;
 		case 51:
 			if (sprite != null) {
 				switch (((Mover) sprite).state) {
 				case 5:
 					frame = getFrameByDirection((Mover) sprite,
-							"/sworderfight.pos", this.frameTable12,
+							"/sworderfight.pos", this.sworderFightFrames,
 							((ChaseEnemy) sprite).timer);
 					break;
 				default:
 					frame = getSoldierFrame(sprite,
-							"/sworder.pos", this.tileMap);
+							"/sworder.pos", this.sworderFrames);
 					break;
 				}
 			} else
 				frame = getSpecialFrame(sprite, "/sworder.pos",
-						this.tileMap);
+						this.sworderFrames);
 			break;
 		case 52:
 			if (sprite != null) {
 				switch (((Mover) sprite).state) {
 				case 5:
 					frame = getDirectionalFrame((Mover) sprite,
-							"/magicfight.pos", this.frameTable14,
+							"/magicfight.pos", this.magicFightFrames,
 							((Enemy) sprite).tickCounter);
 					break;
 				default:
@@ -10329,11 +10329,11 @@ public class GameScreen implements Drawable {
 			break;
 		case 53:
 			frame = pickAlternateFrame(sprite, "/mushroom.pos",
-					this.frameTable15);
+					this.mushroomFrames);
 			break;
 		case 54:
 			frame = pickAlternateFrame(sprite, "/monster.pos",
-					this.frameTable16);
+					this.monsterFrames);
 			break;
 		case 55:
 			frame = pickAlternateFrame(sprite, "/ball.pos",
@@ -10363,12 +10363,12 @@ public class GameScreen implements Drawable {
 					break;
 				default:
 					frame = getKingFrame(sprite,
-							"/king.pos", this.frameTable20);
+							"/king.pos", this.kingFrames);
 					break;
 				}
 			} else
 				frame = getKingFrame(sprite, "/king.pos",
-						this.frameTable20);
+						this.kingFrames);
 			break;
 		case 100:
 		case 101:
@@ -10432,7 +10432,7 @@ public class GameScreen implements Drawable {
 			this.imageByte = ((Image) null);
 			this.mainManPositions = ((int[][]) null);
 			this.cursorImage = ((Image) null);
-			this.lastPath = ((int[][]) null);
+			this.mainManAttackFrames = ((int[][]) null);
 			break;
 		case 2:
 			this.frameImage21 = ((Image) null);
@@ -10468,29 +10468,29 @@ public class GameScreen implements Drawable {
 			break;
 		case 50:
 			this.frameImage08 = ((Image) null);
-			this.blockedCells = ((int[][]) null);
+			this.soldierFrames = ((int[][]) null);
 			this.frameImage09 = ((Image) null);
-			this.frameTable10 = ((int[][]) null);
+			this.soldierFightFrames = ((int[][]) null);
 			break;
 		case 51:
 			this.frameImage10 = ((Image) null);
-			this.tileMap = ((int[][]) null);
+			this.sworderFrames = ((int[][]) null);
 			this.frameImage11 = ((Image) null);
-			this.frameTable12 = ((int[][]) null);
+			this.sworderFightFrames = ((int[][]) null);
 			break;
 		case 52:
 			this.frameImage12 = ((Image) null);
 			this.frameImage13 = ((Image) null);
 			this.frameTable13 = ((int[][]) null);
-			this.frameTable14 = ((int[][]) null);
+			this.magicFightFrames = ((int[][]) null);
 			break;
 		case 53:
 			this.frameImage14 = ((Image) null);
-			this.frameTable15 = ((int[][]) null);
+			this.mushroomFrames = ((int[][]) null);
 			break;
 		case 54:
 			this.frameImage15 = ((Image) null);
-			this.frameTable16 = ((int[][]) null);
+			this.monsterFrames = ((int[][]) null);
 			break;
 		case 55:
 			this.ballImage = ((Image) null);
@@ -10514,9 +10514,9 @@ public class GameScreen implements Drawable {
 			break;
 		case 60:
 			this.frameImage19 = ((Image) null);
-			this.frameTable20 = ((int[][]) null);
+			this.kingFrames = ((int[][]) null);
 			this.frameImage20 = ((Image) null);
-			this.collisionMap = ((int[][]) null);
+			this.kingFightFrames = ((int[][]) null);
 			break;
 		case 100:
 			this.bulletImage = ((Image) null);
