@@ -22,11 +22,11 @@ public interface Drawable {
    public void releaseResources();
 
    /** The scene has just been made the current one. */
-   public void onStop();
+   public void onEnter();
 
    /** The canvas was shown (showNotify). */
-   public void onPause();
+   public void onShow();
 
    /** The canvas was hidden (hideNotify). */
-   public void onStart();
+   public void onHide();
 }

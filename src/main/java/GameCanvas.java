@@ -19,7 +19,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
    private void initScreen() {
       currentScene = SplashScene.create(this);
-      currentScene.onStop();
+      currentScene.onEnter();
    }
 
    public GameCanvas(GameMidlet midlet) {
@@ -142,7 +142,7 @@ public class GameCanvas extends Canvas implements Runnable {
             break;
       }
 
-      currentScene.onStop();
+      currentScene.onEnter();
    }
 
    protected void keyPressed(int key) {
@@ -162,10 +162,10 @@ public class GameCanvas extends Canvas implements Runnable {
       screenType = SHOW_GAME;
       currentScene = GameScreen.create(this);
 
-      // Only SHOW_GAME calls onStop here; NEW_GAME leaves the new scene as created.
+      // Only SHOW_GAME calls onEnter here; NEW_GAME leaves the new scene as created.
       switch (pendingCommand) {
          case SHOW_GAME:
-            currentScene.onStop();
+            currentScene.onEnter();
             break;
       }
    }
@@ -211,10 +211,10 @@ public class GameCanvas extends Canvas implements Runnable {
             NEW_GAME = 10;
 
    public void showNotify() {
-      currentScene.onPause();
+      currentScene.onShow();
    }
 
    public void hideNotify() {
-      currentScene.onStart();
+      currentScene.onHide();
    }
 }

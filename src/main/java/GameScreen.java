@@ -28,7 +28,7 @@ public class GameScreen implements Drawable {
     canvas = gameCanvas;
   }
 
-  public void onStart() {
+  public void onHide() {
   }
 
   static GameScreen instance = null;
@@ -300,7 +300,7 @@ public class GameScreen implements Drawable {
   }
 
   void loadImages() {
-    loadImages2();
+    loadSharedImages();
     cornerImage = GameMidlet.loadImage(cornerImage, "/keypress.png");
     iconImage = GameMidlet.loadImage(iconImage, "/bhead.png");
     imageEmotion = GameMidlet.loadImage(imageEmotion, "/emotion.png");
@@ -367,11 +367,11 @@ public class GameScreen implements Drawable {
   }
 
   /**
-   * The canvas makes a scene current with onStop; for the game screen that happens only on
+   * The canvas makes a scene current with onEnter; for the game screen that happens only on
    * SHOW_GAME, the new game after the story, so it starts the new game. Continue (NEW_GAME)
    * skips it and loads the save instead.
    */
-  public void onStop() {
+  public void onEnter() {
     startNewGame();
   }
 
@@ -3991,7 +3991,7 @@ public class GameScreen implements Drawable {
         System.gc();
     }
 
-    public void onPause() {
+    public void onShow() {
     }
 
     void restoreSavedState() {
@@ -5592,7 +5592,7 @@ public class GameScreen implements Drawable {
         g.setColor(oldColor);
     }
 
-    static void loadImages2()
+    static void loadSharedImages()
     {
         arrowSide = GameMidlet.loadImage(arrowSide, "/small.png");
         arrowTop = GameMidlet.loadImage(arrowTop, "/middle.png");

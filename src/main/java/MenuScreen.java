@@ -59,11 +59,11 @@ public class MenuScreen implements Drawable {
 	lineOffset,             //索引用
 	wipeWidth;              //特殊效果用
 
-	public void onStop() {
+	public void onEnter() {
 
 	}
 
-	public void onStart() {
+	public void onHide() {
 
 	}
 
@@ -563,7 +563,7 @@ public class MenuScreen implements Drawable {
 		System.gc();
 	}
 
-	public void onPause() {
+	public void onShow() {
 
 	}
 

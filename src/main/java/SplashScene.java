@@ -12,7 +12,7 @@ public class SplashScene implements Drawable {
 
    GameCanvas canvas;
 
-   /** Time the scene became current (onStop). */
+   /** Time the scene became current (onEnter). */
    long startTime = 0;
 
    boolean loaded = false;
@@ -25,7 +25,7 @@ public class SplashScene implements Drawable {
       this.canvas = canvas;
    }
 
-   public void onStop() {
+   public void onEnter() {
       startTime = System.currentTimeMillis();
    }
 
@@ -34,7 +34,7 @@ public class SplashScene implements Drawable {
       // GameMidlet; the soft-key buttons and the finger cursor are needed by the options and
       // the text boxes before any game has loaded them.
       if (!loaded) {
-         GameScreen.loadImages2();
+         GameScreen.loadSharedImages();
          loaded = true;
       }
       if (System.currentTimeMillis() - startTime >= SHOW_TIME) {
@@ -60,9 +60,9 @@ public class SplashScene implements Drawable {
    public void releaseResources() {
    }
 
-   public void onPause() {
+   public void onShow() {
    }
 
-   public void onStart() {
+   public void onHide() {
    }
 }

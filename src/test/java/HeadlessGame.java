@@ -143,9 +143,9 @@ public class HeadlessGame {
             public void keyPressed(int key) { scene.keyPressed(key); }
             public void resetInput(int key) { scene.resetInput(key); }
             public void releaseResources() {}
-            public void onStop() {}
-            public void onPause() {}
-            public void onStart() {}
+            public void onEnter() {}
+            public void onShow() {}
+            public void onHide() {}
         };
         waitFor("a frame of the game thread", new Condition() {
             public boolean holds() { return done[0]; }
