@@ -31,11 +31,11 @@ public class ActorUtil {
    }
 
    static int[] getFrames(int id, GameScreen game) {
-      return new ItemTable(game).framesOf(id);
+      return new ItemTable(game).bonusesOf(id);
    }
 
    static int getValue(int id, GameScreen game) {
-      return new ItemTable(game).valueOf(id);
+      return new ItemTable(game).iconOf(id);
    }
 
    static String getName(int id, GameScreen game) {
@@ -63,37 +63,37 @@ public class ActorUtil {
    }
 
    static boolean isUsable(int id, GameScreen game) {
-      return new ItemTable(game).isEnabled(id);
+      return new ItemTable(game).isUsable(id);
    }
 
    static int getIconFrame(int id, GameScreen game) {
-      return new ItemTable(game).indexOf(id);
+      return new ItemTable(game).iconOfList(id);
    }
 
    static void useItem(ActorUtil actor, GameScreen game) {
-      new ItemTable(game).refresh(actor, game);
+      new ItemTable(game).use(actor, game);
    }
 
    static void notifyScreen(ActorUtil actor, GameScreen game) {
-      new ItemTable(game).release(actor, game);
+      new ItemTable(game).finishScroll(actor, game);
    }
 
    static boolean isTimed(int id, GameScreen game) {
-      return new ItemTable(game).active(id);
+      return new ItemTable(game).isTimed(id);
    }
 
    static int getPrice(int id, GameScreen game) {
-      return new ItemTable(game).priority(id);
+      return new ItemTable(game).priceOf(id);
    }
 
    static int getSpeed(int id, GameScreen game) {
-      return new ItemTable(game).speed(id);
+      return new ItemTable(game).speedOf(id);
    }
 
    // Returns column 4 of the first entry whose ids in columns 0..3 (-1 = any) are all in the given set.
    static int findRecipe(int[] ids, GameScreen game) {
       // An entry with -1 in all four id columns matches any set.
-      int[][] entries = new ItemTable(game).getEntries();
+      int[][] entries = new ItemTable(game).recipes();
 
       for(int row = 0; row < entries.length; ++row) {
          for(int column = 0; column < 4; ++column) {
@@ -125,15 +125,15 @@ public class ActorUtil {
    }
 
    static int getGroup(int id, GameScreen game) {
-      return new ItemTable(game).group(id);
+      return new ItemTable(game).tierOf(id);
    }
 
    static int[][] getCraftFormulas(GameScreen game) {
-      return new ItemTable(game).getEntries();
+      return new ItemTable(game).recipes();
    }
 
    static int getSize(int id, GameScreen game) {
-      return new ItemTable(game).size(id);
+      return new ItemTable(game).sizeOf(id);
    }
 
    /**

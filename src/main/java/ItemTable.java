@@ -234,13 +234,13 @@ public class ItemTable {
       return game.frameImage;
    }
 
-   int[] framesOf(int id) {
+   int[] bonusesOf(int id) {
       int i = slot(id);
       return i < 0 ? new int[4] : BONUSES[i];
    }
 
-   int valueOf(int id) {
-      return indexOf(categoryOf(id));
+   int iconOf(int id) {
+      return iconOfList(categoryOf(id));
    }
 
    String nameOf(int id) {
@@ -256,7 +256,7 @@ public class ItemTable {
    /**
     * Only consumables and scrolls can be used.
     */
-   boolean isEnabled(int id) {
+   boolean isUsable(int id) {
       int category = categoryOf(id);
       return slot(id) >= 0 && (category == 0 || category == 14);
    }
@@ -264,7 +264,7 @@ public class ItemTable {
    /**
     * Icon frame of a list code (the tabs of the bag and the shop).
     */
-   int indexOf(int category) {
+   int iconOfList(int category) {
       for(int s = 0; s < SETS.length; ++s) {
          if(SETS[s] == category) {
             return SET_ICONS[s];
@@ -276,10 +276,10 @@ public class ItemTable {
 
    /**
     * Uses an owned item. A consumable heals the hero at once and spends one use. A scroll becomes
-    * the backpack item and starts its effect scene; the scene's exit calls release, which spends
+    * the backpack item and starts its effect scene; the scene's exit calls finishScroll, which spends
     * the use.
     */
-   void refresh(ActorUtil actor, GameScreen game) {
+   void use(ActorUtil actor, GameScreen game) {
       int i = slot(actor.col);
       if(i < 0) {
          return;
@@ -315,7 +315,7 @@ public class ItemTable {
     * screen. Sleep deals none and dazes them instead; the buffs (speed, defence, attack) are only
     * their scene, since the hero has no timed bonus to raise.
     */
-   void release(ActorUtil actor, GameScreen game) {
+   void finishScroll(ActorUtil actor, GameScreen game) {
       game.backpackItem = null;
       int i = slot(actor.col);
       int effect = EFFECTS[i];
@@ -346,7 +346,7 @@ public class ItemTable {
       }
    }
 
-   boolean active(int id) {
+   boolean isTimed(int id) {
       int i = slot(id);
       return i >= 0 && TIMED[i];
    }
@@ -354,7 +354,7 @@ public class ItemTable {
    /**
     * Shop price.
     */
-   int priority(int id) {
+   int priceOf(int id) {
       int i = slot(id);
       return i < 0 ? 1 : PRICES[i];
    }
@@ -362,20 +362,20 @@ public class ItemTable {
    /**
     * Speed bonus of an equipped item.
     */
-   int speed(int id) {
-      return framesOf(id)[3];
+   int speedOf(int id) {
+      return bonusesOf(id)[3];
    }
 
-   int[][] getEntries() {
+   int[][] recipes() {
       return RECIPES;
    }
 
-   int group(int id) {
+   int tierOf(int id) {
       int i = slot(id);
       return i < 0 ? 0 : TIERS[i];
    }
 
-   int size(int id) {
+   int sizeOf(int id) {
       int i = slot(id);
       return i < 0 ? 1 : SIZES[i];
    }
