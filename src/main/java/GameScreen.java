@@ -136,7 +136,7 @@ public class GameScreen implements Drawable {
   Image imageMoney = null;
   static Image buttonsImage = null;
   Image imageState = null;
-  Image cursorImage3 = null;
+  Image powerImage = null;
   Image imageMagic = null;
   Image imageCloud = null;
   Image alertImage = null;
@@ -307,7 +307,7 @@ public class GameScreen implements Drawable {
     digitsImage = GameMidlet.loadImage(digitsImage, "/lchars.png");
     imageMoney = GameMidlet.loadImage(imageMoney, "/money.png");
     imageState = GameMidlet.loadImage(imageState, "/state.png");
-    cursorImage3 = GameMidlet.loadImage(cursorImage3, "/power.png");
+    powerImage = GameMidlet.loadImage(powerImage, "/power.png");
     imageMagic = GameMidlet.loadImage(imageMagic, "/magicicon.png");
     imageSelectBox = GameMidlet.loadImage(imageSelectBox, "/select.png");
     imageGameOver = GameMidlet.loadImage(imageGameOver, "/monsterover.png");
@@ -3421,7 +3421,7 @@ public class GameScreen implements Drawable {
 		// whenever state is between 18 and 39. It alternates between two 25-pixel frames every
 		// 3 ticks.
 		if ((myhero1.state == 5 || GameScreen.state == 18 || GameScreen.state == 19 || GameScreen.state == 20 || GameScreen.state == 21 || GameScreen.state == 22 || GameScreen.state == 23 || GameScreen.state == 24 || GameScreen.state == 25 || GameScreen.state == 26 || GameScreen.state == 27 || GameScreen.state == 28 || GameScreen.state == 29 || GameScreen.state == 30 || GameScreen.state == 31 || GameScreen.state == 32 || GameScreen.state == 33 || GameScreen.state == 34 || GameScreen.state == 35 || GameScreen.state == 36 || GameScreen.state == 37 || GameScreen.state == 38 || GameScreen.state == 39) && (myhero1.actionCount > 10 || GameScreen.state == 18 || GameScreen.state == 19 || GameScreen.state == 20 || GameScreen.state == 21 || GameScreen.state == 22 || GameScreen.state == 23 || GameScreen.state == 24 || GameScreen.state == 25 || GameScreen.state == 26 || GameScreen.state == 27 || GameScreen.state == 28 || GameScreen.state == 29 || GameScreen.state == 30 || GameScreen.state == 31 || GameScreen.state == 32 || GameScreen.state == 33 || GameScreen.state == 34 || GameScreen.state == 35 || GameScreen.state == 36 || GameScreen.state == 37 || GameScreen.state == 38 || GameScreen.state == 39))
-			drawRegion(g, this.cursorImage3, x - (25 - width) / 2, y + 10, GameScreen.frameCounter / 3 % 2 == 0 ? 0 : 25, 0, 25, 23);
+			drawRegion(g, this.powerImage, x - (25 - width) / 2, y + 10, GameScreen.frameCounter / 3 % 2 == 0 ? 0 : 25, 0, 25, 23);
 		int k3 = 0;
 		if (myhero1.direction == 2)
         {
@@ -3436,9 +3436,9 @@ public class GameScreen implements Drawable {
 		// frameCounter modulo height. height must therefore be non-zero.
 		if (myhero1.actionCount >= 45 || GameScreen.state == 18 || GameScreen.state == 19 || GameScreen.state == 20 || GameScreen.state == 21 || GameScreen.state == 22 || GameScreen.state == 23 || GameScreen.state == 24 || GameScreen.state == 25 || GameScreen.state == 26 || GameScreen.state == 27 || GameScreen.state == 28 || GameScreen.state == 29 || GameScreen.state == 30 || GameScreen.state == 31 || GameScreen.state == 32 || GameScreen.state == 33 || GameScreen.state == 34 || GameScreen.state == 35 || GameScreen.state == 36 || GameScreen.state == 37 || GameScreen.state == 38 || GameScreen.state == 39)
         {
-			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y + GameScreen.frameCounter % height, 50, 0, 23, 7);
-			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y - 5 + GameScreen.frameCounter % height, 50, 0, 23, 7);
-			drawRegion(g, this.cursorImage3, x - (23 - width) / 2, y - 10 + GameScreen.frameCounter % height, 50, 0, 23, 7);
+			drawRegion(g, this.powerImage, x - (23 - width) / 2, y + GameScreen.frameCounter % height, 50, 0, 23, 7);
+			drawRegion(g, this.powerImage, x - (23 - width) / 2, y - 5 + GameScreen.frameCounter % height, 50, 0, 23, 7);
+			drawRegion(g, this.powerImage, x - (23 - width) / 2, y - 10 + GameScreen.frameCounter % height, 50, 0, 23, 7);
 		}
 	}
 	void drawFlipped(Graphics g, Image image, int x, int y, int type, int srcX, int srcY, int width, int height, MovingSprite MS)
@@ -3865,7 +3865,7 @@ public class GameScreen implements Drawable {
         digitsImage = null;
         imageMoney = null;
         imageState = null;
-        cursorImage3 = null;
+        powerImage = null;
         imageMagic = null;
         imageCloud = null;
         alertImage = null;

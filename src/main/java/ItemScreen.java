@@ -13,8 +13,8 @@ public class ItemScreen {
 
     Image imgTxt;
     Image imgTimeA;
-    Image imgMoney1;
-    Image imgMoney2;
+    Image expImage;
+    Image letterImage;
     /** 状态 */
     int state = 0;
     int frame = 0;
@@ -73,8 +73,8 @@ public class ItemScreen {
         // 初始化资源
         imgTxt = GameMidlet.loadImage(imgTxt, "/topbar.png");
         imgTimeA = GameMidlet.loadImage(imgTimeA, "/manstate.png");
-        imgMoney1 = GameMidlet.loadImage(imgMoney1, "/exp.png");
-        imgMoney2 = GameMidlet.loadImage(imgMoney2, "/letter.png");
+        expImage = GameMidlet.loadImage(expImage, "/exp.png");
+        letterImage = GameMidlet.loadImage(letterImage, "/letter.png");
         // 初始化界面
         state = STATE_STATUS;
         tl1 = null;
@@ -800,8 +800,8 @@ public class ItemScreen {
      */
     int paintStat(Graphics gfx, int x, int y, int value, int value2) {
         int w = 0;
-        gfx.drawImage(imgMoney1, x, y, Graphics.TOP | Graphics.LEFT);
-        w += (imgMoney1.getWidth() + 2);
+        gfx.drawImage(expImage, x, y, Graphics.TOP | Graphics.LEFT);
+        w += (expImage.getWidth() + 2);
         int w2 = g.drawNumber(gfx, value, x + w, y);
         w += w2;
         GameMidlet.drawTiled(gfx, g.digitsImage, x + w, y, 6, 9, 10);
@@ -1664,12 +1664,12 @@ public class ItemScreen {
     void releaseResources() {
         imgTxt = null;
         imgTimeA = null;
-        imgMoney1 = null;
+        expImage = null;
         tm = null;
         tj = null;
         units = null;
         tl1 = null;
-        // imgMoney2 is not cleared here, so it stays referenced until this screen is dropped.
+        // letterImage is not cleared here, so it stays referenced until this screen is dropped.
         System.gc();
     }
 
@@ -1686,7 +1686,7 @@ public class ItemScreen {
 
     int paintMoneyStat(Graphics gfx, int x, int y, int value, int value2) {
         int w = 0;
-        GameMidlet.drawTiled(gfx, imgMoney2, x, y, 26, 13, 0 + 0);
+        GameMidlet.drawTiled(gfx, letterImage, x, y, 26, 13, 0);
         w += 30;
         int w2 = g.drawNumber(gfx, value, x + w, y + 2);
         w += w2;
@@ -1699,7 +1699,7 @@ public class ItemScreen {
 
     int paintStatIcon(Graphics gfx, int x, int y, int value, int index) {
         int w = 0;
-        GameMidlet.drawTiled(gfx, imgMoney2, x, y, 26, 13, index);
+        GameMidlet.drawTiled(gfx, letterImage, x, y, 26, 13, index);
         w += 30;
         int w2 = g.drawNumber(gfx, value, x + w, y + 2);
         w += w2;
